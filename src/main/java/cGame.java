@@ -230,6 +230,7 @@ final class cGame extends Canvas implements Runnable
 		 * Makes this canvas the current screen.
 		 */
 		public final void start() {
+			s_setCurrDisplay = true;
 			Display.getDisplay(s_midlet).setCurrent(this);
 		}
 

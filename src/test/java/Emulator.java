@@ -38,8 +38,6 @@ final class Emulator
 		for (int i = 0; i < 250 && emulator.canvas() == null; i++) {
 			Thread.sleep(20);
 		}
-		// The headless runner shows the canvas without telling it, as a phone does.
-		emulator.call(emulator.canvas(), "showNotify");
 		return emulator;
 	}
 
