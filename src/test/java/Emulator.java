@@ -17,11 +17,13 @@ final class Emulator
 
 	final MIDlet midlet;
 	final Class<?> game;
+	private final DisplayAccess display;
 
 	private Emulator(MIDlet midlet) throws Exception
 	{
 		this.midlet = midlet;
 		this.game = midlet.getClass().getClassLoader().loadClass("cGame");
+		this.display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
 	/** Starts GloftSHKP from the build's classes and descriptor; extra emulator options may come first. */
@@ -48,7 +50,7 @@ final class Emulator
 
 	DisplayAccess display()
 	{
-		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		return display;
 	}
 
 	Object get(String name) throws Exception
@@ -98,6 +100,44 @@ final class Emulator
 		Thread.sleep(200);
 		display().keyReleased(key);
 		Thread.sleep(200);
+	}
+
+	int[] menu() throws Exception
+	{
+		return (int[]) get("s_menu");
+	}
+
+	int menuItem() throws Exception
+	{
+		return menu()[((Integer) get("s_menuIndex")).intValue()];
+	}
+
+	/** Moves down the current menu to the item with this string id and confirms it. */
+	void select(int item) throws Exception
+	{
+		for (int i = 0; i < 20 && menuItem() != item; i++) {
+			press(DOWN);
+		}
+		if (menuItem() != item) {
+			throw new AssertionError("no menu item " + item);
+		}
+		press(FIRE);
+	}
+
+	/** From the start: answers the sound question, leaves the title and waits for the main menu. */
+	void toMainMenu(boolean sound) throws Exception
+	{
+		if (!waitState(19, 20000)) {
+			throw new AssertionError("no sound question, state " + state());
+		}
+		select(sound ? 13 : 16);
+		if (!waitState(3, 10000)) {
+			throw new AssertionError("no title, state " + state());
+		}
+		press(FIRE);
+		if (!waitState(6, 10000)) {
+			throw new AssertionError("no main menu, state " + state());
+		}
 	}
 
 	void tap(int x, int y) throws Exception
