@@ -37,6 +37,18 @@ public class MakeData {
 		byte[] any = sprite(4, FRAME0, null, box(16, 16, -8, -16, 0x40A040, 0));
 		byte[][] archive2 = new byte[56][];
 		Arrays.fill(archive2, any);
+		// level sprites: 3 player (anims 0..255 of 8 ticks, so punches land and anims 7 and 40 end), 4 coin
+		// (global, frame 3 on the HUD), 5 enemy, 6 checkpoint (anims 0 idle, 1 activating, 2 active), 7 rare
+		// piece, 8 life, 9 rock, 10 the other kinds
+		archive2[3] = sprite(8, FRAME0, null, box(26, 63, -13, -63, 0x30C030, 0));
+		archive2[4] = sprite(4, FRAME0, null, box(12, 12, -6, -14, 0xFFE000, 0));
+		archive2[5] = sprite(8, FRAME0, null, box(30, 50, -15, -50, 0xE03030, 0));
+		archive2[6] = sprite(8, new int[] {0, 1, 2}, null, box(12, 48, -6, -48, 0x909090, 0, 0),
+				box(12, 48, -6, -48, 0xFFFF60, 0, 1), box(12, 48, -6, -48, 0x40FF40, 0, 2));
+		archive2[7] = sprite(8, FRAME0, null, box(14, 14, -7, -16, 0xFF8000, 0));
+		archive2[8] = sprite(8, FRAME0, null, box(16, 16, -8, -16, 0xFF60C0, 0));
+		archive2[9] = sprite(8, FRAME0, null, box(20, 20, -10, -20, 0xA0A0A0, 0));
+		archive2[10] = sprite(8, FRAME0, null, box(24, 24, -12, -24, 0x8040C0, 0));
 		// buttons: arrows left/right (anims 0..3), menu item back (frames 4, 5), up/down arrows (anims 4, 5), soft keys (8, 9, 14, 15)
 		archive2[0] = sprite(4, new int[] {0, 0, 2, 2, 6, 7}, null, box(12, 12, -6, -6, 0xFFD040, 0),
 				box(10, 14, -11, 2, 0xFFD040, 0, 0), box(10, 14, 1, 2, 0xFFD040, 0, 2),
@@ -51,6 +63,11 @@ public class MakeData {
 		Arrays.fill(archive4, any);
 		write(dir, "4", pack(archive4));
 		write(dir, "5", pack(sprite(2, FRAME0, null, box(16, 16, -8, -8, 0xFFD040, 0)))); // menu select marker, anims 3 and 4
+		byte[] tiles = sprite(0, FRAME0, null, tileBoxes());
+		write(dir, "31", pack(tiles, tiles, tiles, tiles, tiles, tiles, tiles, tiles, tiles));
+		for (int l = 0; l < 12; l++)
+			write(dir, Integer.toString(7 + l), level(l));
+
 		write(dir, "6", pack(any, any, any, any));
 
 		byte[][] texts = new byte[14][];
@@ -80,8 +97,9 @@ public class MakeData {
 		for (int i = 0; i < 14; i++)
 			one.add((88 + i) + " Tip " + i);
 		texts[1] = textPack(strings(160, "1:", one.toArray(new String[0])));
-		for (int l = 0; l < 12; l++)
-			texts[2 + l] = textPack(strings(8, (2 + l) + ":"));
+		for (int l = 0; l < 12; l++) // level l's dialog l: one string of two lines
+			texts[2 + l] = textPack(strings(1, (2 + l) + ":", "0 Level " + l + (l == 6 ? " start-up" : l == 10 ? " ending" : "")
+					+ " dialog,\nline 2. Fire: next"));
 		write(dir, "20", pack(texts));
 
 		// game sound i plays sound entry i, a silent WAV (a MIDI player prints errors where there is no sound
@@ -111,6 +129,224 @@ public class MakeData {
 		int2(o, tutorAnims);
 		int2(o, tutorTexts);
 		write(dir, "a0", bytes.toByteArray());
+
+		bytes.reset();
+		// /a1 in LoadArray(2) order. Player anim per MC state 0..18 (exactly 19: the effects table has 19)
+		int1(o, 0, 3, 3, 10, 13, 4, 5, 18, 15, 9, 10, 25, 12, 33, 33, 16, 3, 0, 0);
+		// the 13 enemy AI tables alike, states 0..9: in states 2 (stand) and 3 (patrol) a punch (0x800) runs
+		// action 28 (hit, dies on the last); a stomp, pound or thrown object (0x22008) kills (state 1); a side or
+		// below touch (0x14) runs action 4 (1 damage to the player, or the enemy dies to a dash or roll)
+		int[][] ai = new int[10][0];
+		for (int st = 2; st < 4; st++)
+			ai[st] = new int[] {0x800700 | st, 0, 0x22008001, 0, 0x14100 | st, 0x100};
+		for (int t = 0; t < 13; t++)
+			int2(o, ai);
+		int[][] aiAnims = new int[11][]; // per behaviour: the death anim (state 1), -1 keeps the anim
+		int[] death = {3, 8, 2, 2, 8, 8, 8, 8, 8, 7, 14};
+		for (int b = 0; b < 11; b++) {
+			aiAnims[b] = new int[10];
+			Arrays.fill(aiAnims[b], -1);
+			aiAnims[b][1] = death[b];
+		}
+		int2(o, aiAnims);
+		objectProperties(o);
+		int[][] contexts = new int[4][]; // dialog boxes: font 0, palettes, x, y, width, -, lines, anchor
+		Arrays.fill(contexts, new int[] {0, 0, 10, 120, 250, 220, 0, 3, 0x1000011});
+		int2(o, contexts);
+		int1(o, 4, 4, 4, 4, 4, 2, 2, 2, 2, 0, 2, 2, 4, 4, 0, 6, 4, 4, 2, 2, 6, 2, 0, 4, 2, 0, 2, 0, 0, 0); // bytes of commands 100..129
+		int[] sin = new int[91];
+		for (int d = 0; d <= 90; d++)
+			sin[d] = (int) Math.round(16384 * Math.sin(Math.toRadians(d)));
+		int1(o, sin);
+		int1(o, -1, -1, -1); // dialog author 0: no portrait
+		int[][] dialogs = new int[12][]; // dialog l: string 0 of level l's text pack
+		for (int l = 0; l < 12; l++)
+			dialogs[l] = new int[] {(2 + l) << 16, 0, -1};
+		int2(o, dialogs);
+		short2(o, new int[] {16, 120}, new int[] {16, 120}); // projectile rows (delay, x) for chasers
+		short1(o);
+		short1(o);
+		short1(o);
+		write(dir, "a1", bytes.toByteArray());
+	}
+
+	/** Tileset frames: 0 sky, then one flat 24x24 colour per map character of TILES from index 1. */
+	static int[][] tileBoxes() {
+		int[] rgb = {0x70A0E0, 0x806040, 0xC0A060, 0xC0F0FF, 0x3060E0, 0xD0B060, 0xA07030, 0x202020, 0xFF2020, 0xFF8000};
+		int[][] b = new int[rgb.length][];
+		for (int i = 0; i < b.length; i++)
+			b[i] = box(24, 24, 0, 0, rgb[i], 0, i);
+		return b;
+	}
+
+	/** Map characters: air, solid, jump-through, ice, water, quicksand, ladder, pit, kill, hurt; PHYS their layer-4 values. */
+	static final String TILES = ".#=~wsHpkh";
+	static final int[] PHYS = {0xFFFF, 6, 22, 23, 9, 20, 21, 15, 16, 17};
+	static final int W = 58, H = 13, FLOOR = 240;
+
+	/**
+	 * Level pack l: 58x13 tiles, ground rows 10..12 (feet at y 240). Left of the start (x 396) a side part:
+	 * hurt, pit, water, quicksand, kill; to the right coin, rock, bag, enemy, checkpoint, ice, ladder up to a
+	 * jump-through ledge, rare collectible, rare piece, life and the end zone. Level 11 is an unused slot.
+	 */
+	static byte[] level(int l) {
+		char[][] m = new char[H][W];
+		for (char[] r : m)
+			Arrays.fill(r, '.');
+		fill(m, 0, 10, W, 3, '#');
+		fill(m, 14, 10, 1, 1, 'h');
+		fill(m, 11, 10, 2, 3, 'p');
+		fill(m, 7, 10, 3, 2, 'w');
+		fill(m, 4, 10, 2, 2, 's');
+		fill(m, 1, 10, 2, 1, 'k');
+		fill(m, 33, 10, 4, 1, '~');
+		fill(m, 39, 4, 1, 4, 'H'); // hangs from the ledge: walking under it (middle row 8) does not grab it
+		fill(m, 40, 5, 4, 1, '=');
+		byte[] cells = new byte[W * H];
+		for (int i = 0; i < cells.length; i++)
+			cells[i] = (byte) TILES.indexOf(m[i / W][i % W]);
+		int[] frames = new int[PHYS.length];
+		for (int i = 0; i < frames.length; i++)
+			frames[i] = i == 0 ? 0xFFFF : i;
+		byte[][] e = new byte[18][];
+		layer(e, 0, 10, 11, new byte[110], 0);
+		if (l < 11) {
+			layer(e, 1, 1, 1, new byte[1], 0xFFFF);
+			layer(e, 2, W, H, cells, frames);
+			layer(e, 3, 1, 1, new byte[1], 0xFFFF);
+		}
+		layer(e, 4, W, H, cells, PHYS);
+		int piece = l < 3 ? l : l - 1; // one rare piece on every level but the bonus level 3: pieces 0..9
+		LE o = new LE();
+		record(o, 0, 1, 396, FLOOR, -1, 0, 0xB0, -1, -1, -1, -1, l == 6 ? 4 : -1); // player; x4: start-up cinematic
+		record(o, 2, 2, 468, FLOOR, -1, 0, 0xA0, 1, 0, 4); // coin (kind 0, sprite 4)
+		record(o, 13, 3, 516, FLOOR, -1, 0, 0xA0, 3, 0, 0); // rock to pick up and throw
+		record(o, 2, 4, 564, FLOOR, -1, 0, 0xA0, 1, 8, 4); // bag of ten coins (kind 8)
+		record(o, 41, 5, 636, FLOOR, -1, 0, 0xA0, 0, 64, 64, -32, -64); // enemy standing, 3 hits
+		record(o, 26, 6, 732, FLOOR, -1, 0, 0xA0); // checkpoint
+		record(o, 2, 7, 1020, FLOOR, -1, 0, 0xA0, 0, 4, 4); // rare collectible (kind 4)
+		record(o, 2, 8, 996, 120, -1, 0, 0xA0, 1, 0, 4); // coin on the ledge
+		if (l != 3)
+			record(o, 6, 9, 1092, FLOOR, -1, piece, 0xA0, 1, 0, 0); // rare piece
+		record(o, 19, 10, 1164, FLOOR, -1, 0, 0xA0, 1, 0, 0); // life
+		record(o, 25, 11, 1296, 0, -1, 0, 0xA0, 48, H * 24, 0, 1, 0, 0); // end zone: cinematic 1
+		e[15] = o.toByteArray();
+		o = new LE();
+		o.b(l == 6 ? 2 : 1);
+		cinematic(o, 1, l == 0 || l == 10 ? l : -1);
+		if (l == 6)
+			cinematic(o, 4, 6);
+		e[16] = o.toByteArray();
+		e[17] = new byte[1];
+		return pack(e);
+	}
+
+	static void fill(char[][] m, int x, int y, int w, int h, char c) {
+		for (int j = y; j < y + h; j++)
+			Arrays.fill(m[j], x, x + w, c);
+	}
+
+	/** Map layer i: cells (indexes into values), size and value table, no flips. */
+	static void layer(byte[][] e, int i, int w, int h, byte[] cells, int... values) {
+		LE info = new LE();
+		info.s(w).s(h).b(values.length);
+		for (int v : values)
+			info.s(v);
+		e[3 * i] = cells;
+		e[3 * i + 1] = info.toByteArray();
+		e[3 * i + 2] = new byte[w * h];
+	}
+
+	static void record(LE o, int... words) {
+		o.b(words.length);
+		for (int w : words)
+			o.s(w);
+	}
+
+	/** Cinematic id: one plain track; with a dialog, it shows it and waits until it is closed; then LevelEnd (37, 0). */
+	static void cinematic(LE o, int id, int dialog) {
+		o.s(id).b(1, 0, 0, 0, 0).s(dialog < 0 ? 1 : 2);
+		if (dialog >= 0)
+			o.s(0).b(2, 102).s(dialog).s(0).b(116).s(0).s(0);
+		o.s(1).b(1, 37).s(0);
+	}
+
+	/** ObjectProperties rows (14 columns, shared) and ObjectPropertiesIndexes for types 0..161. */
+	static void objectProperties(DataOutputStream o) throws IOException {
+		int[][] type = new int[162][];
+		Arrays.fill(type, row(-1, 1, 0, 0, 0, 0, -1)); // inert
+		put(type, row(3, 0, 26, 63, 0x4000B0, 0, -1), 0, 50, 51, 113); // main actors
+		put(type, row(-1, 2, 16, 16, 0, 0, 0), 2); // coin: sprite from the record, pickup anim 0 of (12,2)
+		put(type, row(7, 2, 16, 16, 0, 1, -1), 6); // rare piece
+		put(type, row(2, 2, 16, 16, 0xC00000, 2, -1), 7); // respawning item
+		put(type, row(2, 2, 16, 16, 0x400000, 3, -1), 8); // potion
+		put(type, row(8, 2, 16, 16, 0x400000, 5, -1), 19); // life
+		put(type, row(9, 2, 20, 20, 0xC00000, 4, -1), 13, 33, 112, 144); // throwables
+		put(type, row(2, 2, 20, 20, 0x400000, 4, -1), 29, 32);
+		put(type, row(2, 53, 16, 16, 0x400000, 0, -1), 11); // debris
+		put(type, row(5, 6, 30, 50, 0x400000, 0, -1), 27, 41, 71, 55, 86, 87, 97, 150, 118, 119, 124, 148, 93, 155, 59, 64);
+		int[] upd = {20, 24, 66, 21, 104, 25, 122, 33, 38, 34, 123, 34, 67, 16, 131, 16, 105, 26, 65, 36, 120, 36, 156, 50,
+				94, 16, 96, 16, 103, 16, 46, 19, 126, 38, 129, 39, 44, 57, 153, 48, 116, 30, 117, 31, 158, 51, 161, 51,
+				72, 41, 133, 41, 82, 4, 151, 4, 106, 28, 143, 28, 49, 17, 152, 47, 146, 45, 147, 45, 149, 45,
+				21, 8, 22, 8, 23, 8, 24, 9, 25, 10, 26, 12, 28, 44, 30, 49, 31, 52, 34, 54, 35, 32, 36, 40, 37, 37, 39, 27,
+				40, 46, 42, 56, 45, 45, 47, 58, 48, 4, 52, 17};
+		for (int i = 0; i < upd.length; i += 2) { // the other kinds: sprite 10; kinds only spawned at run time: global sprite 2
+			int t = upd[i], u = upd[i + 1];
+			boolean boss = in(u, 21, 24, 25, 33), mech = boss || in(u, 8, 16, 17, 19, 26, 34, 36, 38, 45, 46, 48, 50, 53, 56);
+			int sprite = in(t, 25, 152) ? -1 : in(t, 38, 44, 46, 65, 67, 94, 96, 103, 105, 120, 123, 126, 129, 131, 153, 156) ? 2 : 10;
+			int[] r = row(sprite, u, 24, 24, mech ? 0x400000 : 0, 0, -1);
+			if (boss) {
+				r[0] = r[1] = 400;
+				r[6] = 60;
+				r[7] = 80;
+				r[8] |= 0x10;
+			}
+			type[t] = r;
+		}
+		type[25][6] = type[25][7] = 0; // trigger zone
+		type[26] = row(6, 12, 24, 64, 0x40000, 0, -1); // checkpoint spans the map height
+		type[15] = row(20, 1, 16, 16, 0, 0, -1); // sign: sprite (20, 2)
+		type[82][2] = type[83][2] = type[84][2] = -1;
+		type[82][12] = type[151][12] = type[48][12] = -1; // destructible: a broken part leaves air
+		type[106][8] = type[143][8] = 0x10;
+		for (int t : new int[] {21, 22, 23}) { // platforms: bound height and width
+			type[t][12] = 24;
+			type[t][13] = 72;
+		}
+		type[22][8] |= 0x2000000;
+		type[23][8] |= 0x10000;
+		List<int[]> rows = new ArrayList<>();
+		int[] index = new int[162];
+		for (int t = 0; t < 162; t++) {
+			int k = 0;
+			while (k < rows.size() && !Arrays.equals(rows.get(k), type[t]))
+				k++;
+			if (k == rows.size())
+				rows.add(type[t]);
+			index[t] = 14 * k;
+		}
+		int[] flat = new int[14 * rows.size()];
+		for (int k = 0; k < rows.size(); k++)
+			System.arraycopy(rows.get(k), 0, flat, 14 * k, 14);
+		int1(o, flat);
+		int1(o, index);
+	}
+
+	/** A type row: ranges 200, sprite in archive 2, palette 0, update, box w h, flags, z 11, no effect, sub-type, pickup anim. */
+	static int[] row(int sprite, int update, int w, int h, int flags, int sub, int pick) {
+		return new int[] {200, 200, sprite, 2, 0, update, w, h, flags, 11, -1, 0, sub, pick};
+	}
+
+	static boolean in(int v, int... set) {
+		for (int x : set)
+			if (x == v)
+				return true;
+		return false;
+	}
+
+	static void put(int[][] type, int[] row, int... ids) {
+		for (int t : ids)
+			type[t] = row;
 	}
 
 	/** A box {w, h, ox, oy, rgb, inset, frames...} for sprite(). */
@@ -183,18 +419,19 @@ public class MakeData {
 		return o.s(0x64F0).add(pixels).toByteArray();
 	}
 
-	/** Pack container: u16 count, one sub-pack from entry 0, u32 offsets; each entry starts with a skipped byte. */
+	/** Pack container: u16 count, one sub-pack from entry 0, u32 offsets; each entry starts with a skipped byte; null is absent. */
 	static byte[] pack(byte[]... entries) {
 		LE o = new LE();
 		o.s(entries.length).s(1).s(0);
 		int offset = 6 + 4 * (entries.length + 1);
 		for (byte[] e : entries) {
 			o.i(offset);
-			offset += e.length + 1;
+			offset += e == null ? 0 : e.length + 1;
 		}
 		o.i(offset);
 		for (byte[] e : entries)
-			o.b(0).writeBytes(e);
+			if (e != null)
+				o.b(0).writeBytes(e);
 		return o.toByteArray();
 	}
 
