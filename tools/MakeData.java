@@ -37,10 +37,10 @@ public class MakeData {
 		byte[] any = sprite(4, FRAME0, null, box(16, 16, -8, -16, 0x40A040, 0));
 		byte[][] archive2 = new byte[56][];
 		Arrays.fill(archive2, any);
-		// level sprites: 3 player (anims 0..255 of 8 ticks, so punches land and anims 7 and 40 end), 4 coin
+		// level sprites: 3 player (anims 0..255 of 4 ticks: punches land at tick 2, chests and scares at 3; anims 7 and 40 end), 4 coin
 		// (global, frame 3 on the HUD), 5 enemy, 6 checkpoint (anims 0 idle, 1 activating, 2 active), 7 rare
 		// piece, 8 life, 9 rock, 10 the other kinds
-		archive2[3] = sprite(8, FRAME0, null, box(26, 63, -13, -63, 0x30C030, 0));
+		archive2[3] = sprite(4, FRAME0, null, box(26, 63, -13, -63, 0x30C030, 0));
 		archive2[4] = sprite(4, FRAME0, null, box(12, 12, -6, -14, 0xFFE000, 0));
 		archive2[5] = sprite(8, FRAME0, null, box(30, 50, -15, -50, 0xE03030, 0));
 		archive2[6] = sprite(8, new int[] {0, 1, 2}, null, box(12, 48, -6, -48, 0x909090, 0, 0),
@@ -220,7 +220,7 @@ public class MakeData {
 		LE o = new LE();
 		record(o, 0, 1, 396, FLOOR, -1, 0, 0xB0, -1, -1, -1, -1, l == 6 ? 4 : -1); // player; x4: start-up cinematic
 		record(o, 2, 2, 468, FLOOR, -1, 0, 0xA0, 1, 0, 4); // coin (kind 0, sprite 4)
-		record(o, 13, 3, 516, FLOOR, -1, 0, 0xA0, 3, 0, 0); // rock to pick up and throw
+		record(o, 13, 3, 684, FLOOR, -1, 0, 0xA0, 3, 0, 0); // rock to pick up and throw
 		record(o, 2, 4, 564, FLOOR, -1, 0, 0xA0, 1, 8, 4); // bag of ten coins (kind 8)
 		record(o, 41, 5, 636, FLOOR, -1, 0, 0xA0, 0, 64, 64, -32, -64); // enemy standing, 3 hits
 		record(o, 26, 6, 732, FLOOR, -1, 0, 0xA0); // checkpoint
