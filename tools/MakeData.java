@@ -37,9 +37,9 @@ public class MakeData {
 		byte[] any = sprite(4, FRAME0, null, box(16, 16, -8, -16, 0x40A040, 0));
 		byte[][] archive2 = new byte[56][];
 		Arrays.fill(archive2, any);
-		// level sprites: 3 player (anims 0..255 of 4 ticks: punches land at tick 2, chests and scares at 3; anims 7 and 40 end), 4 coin
-		// (global, frame 3 on the HUD), 5 enemy, 6 checkpoint (anims 0 idle, 1 activating, 2 active), 7 rare
-		// piece, 8 life, 9 rock, 10 the other kinds
+		// level sprites: 3 player (anims 0..255 of 4 ticks: punches land at tick 2, chests and scares at 3;
+		// anims 7 and 40 end), 4 coin (global, frame 3 on the HUD), 5 enemy, 6 checkpoint (anims 0 idle,
+		// 1 activating, 2 active), 7 rare piece, 8 life, 9 rock, 10 the other kinds
 		archive2[3] = sprite(4, FRAME0, null, box(26, 63, -13, -63, 0x30C030, 0));
 		archive2[4] = sprite(4, FRAME0, null, box(12, 12, -6, -14, 0xFFE000, 0));
 		archive2[5] = sprite(8, FRAME0, null, box(30, 50, -15, -50, 0xE03030, 0));
@@ -186,8 +186,8 @@ public class MakeData {
 
 	/**
 	 * Level pack l: 58x13 tiles, ground rows 10..12 (feet at y 240). Left of the start (x 396) a side part:
-	 * hurt, pit, water, quicksand, kill; to the right coin, rock, bag, enemy, checkpoint, ice, ladder up to a
-	 * jump-through ledge, rare collectible, rare piece, life and the end zone. Level 11 is an unused slot.
+	 * hurt, pit, water, quicksand, kill; to the right coin, bag, enemy, rock, checkpoint, ice, a ladder hung
+	 * from a jump-through ledge, rare collectible, rare piece, life and the end zone. Level 11 is an unused slot.
 	 */
 	static byte[] level(int l) {
 		char[][] m = new char[H][W];
@@ -304,7 +304,7 @@ public class MakeData {
 			type[t] = r;
 		}
 		type[25][6] = type[25][7] = 0; // trigger zone
-		type[26] = row(6, 12, 24, 64, 0x40000, 0, -1); // checkpoint spans the map height
+		type[26] = row(6, 12, 24, 64, 0, 0, -1); // checkpoint
 		type[15] = row(20, 1, 16, 16, 0, 0, -1); // sign: sprite (20, 2)
 		type[82][2] = type[83][2] = type[84][2] = -1;
 		type[82][12] = type[151][12] = type[48][12] = -1; // destructible: a broken part leaves air
