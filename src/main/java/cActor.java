@@ -1916,7 +1916,7 @@ public final class cActor {
 				
 				if ( (pActor.m_ActorFlags & 0x40000) != 0 )
 				{
-					pX = cGame.GetLayerCenterCameraY( pActor.m_z_order );
+					pY = cGame.GetLayerCenterCameraY( pActor.m_z_order );
 					cGame.GetAnimOrFrameRect( pActor._sprite, pActor.m_nCurrentAnim, pActor.m_nCurrentAFrame );
 					pY += (cGame.m_SpriteRect[3] >> 1);
 				}

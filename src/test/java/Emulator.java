@@ -55,9 +55,37 @@ final class Emulator
 
 	Object get(String name) throws Exception
 	{
-		Field field = game.getDeclaredField(name);
+		return get(game, null, name);
+	}
+
+	/** A static field of another of the game's classes, such as cActor. */
+	Object get(String type, String name) throws Exception
+	{
+		return get(game.getClassLoader().loadClass(type), null, name);
+	}
+
+	/** A field of one of the game's objects, such as an actor. */
+	static Object field(Object target, String name) throws Exception
+	{
+		return get(target.getClass(), target, name);
+	}
+
+	private static Object get(Class<?> type, Object target, String name) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(null);
+		return field.get(target);
+	}
+
+	int level() throws Exception
+	{
+		return ((Integer) get("s_level")).intValue();
+	}
+
+	/** The save's bytes as the game holds them. */
+	byte[] save() throws Exception
+	{
+		return (byte[]) get("s_saveFile");
 	}
 
 	int state() throws Exception
@@ -137,6 +165,124 @@ final class Emulator
 		press(FIRE);
 		if (!waitState(6, 10000)) {
 			throw new AssertionError("no main menu, state " + state());
+		}
+	}
+
+	/** Confirms the loading tip and the level intro until play (state 10) starts. */
+	void toPlay() throws Exception
+	{
+		for (int i = 0; i < 100 && state() != 10; i++) {
+			if (state() == 9 || state() == 26) {
+				press(FIRE);
+			} else {
+				Thread.sleep(200);
+			}
+		}
+		if (state() != 10) {
+			throw new AssertionError("no play, state " + state());
+		}
+	}
+
+	/** From the start: the level cheat (1, 1, 1, 3) unlocks every level, then select level plays this one. */
+	void play(int level) throws Exception
+	{
+		toMainMenu(false);
+		keys('1', '1', '1', '3');
+		select(65539);
+		if (!waitState(22, 5000)) {
+			throw new AssertionError("no difficulty select");
+		}
+		press(FIRE);
+		if (!waitState(21, 5000)) {
+			throw new AssertionError("no level select");
+		}
+		select(65567 + level);
+		toPlay();
+	}
+
+	Object player() throws Exception
+	{
+		return get("s_player");
+	}
+
+	int playerX() throws Exception
+	{
+		return ((Integer) field(player(), "m_pX")).intValue();
+	}
+
+	int playerY() throws Exception
+	{
+		return ((Integer) field(player(), "m_pY")).intValue();
+	}
+
+	/** Presses keys one after another, as for a cheat code. */
+	void keys(int... keys) throws Exception
+	{
+		for (int key : keys) {
+			press(key);
+		}
+	}
+
+	/** Presses fire through loading tips, intros, fireworks and dialogs until the game reaches the state. */
+	boolean fireUntil(int state, long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (state() != state) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			press(FIRE);
+		}
+		return true;
+	}
+
+	int property(int index) throws Exception
+	{
+		return ((int[]) get("s_playerProperties"))[index];
+	}
+
+	/** Holds a key down until the player's x passes the given value or the time runs out. */
+	boolean holdUntilX(final int key, final int x, long millis) throws Exception
+	{
+		return holdUntil(key, new Check() {
+			public boolean done() throws Exception
+			{
+				return key == RIGHT ? playerX() >= x : playerX() <= x;
+			}
+		}, millis);
+	}
+
+	/** The game's bit for a key, as cGame.GetDeviceKey gives it. */
+	static int bit(int key)
+	{
+		int[] bits = { 0x4000, 0x8000, 0x1000, 0x2000, 0x10000, 0x40000, 0x20000 };
+		return key < 0 ? bits[-key - 1] : 1 << (key - '0' + 1);
+	}
+
+	interface Check
+	{
+		boolean done() throws Exception;
+	}
+
+	/** Holds a key down until the check holds or the time runs out; presses it again if the game let it go. */
+	boolean holdUntil(int key, Check check, long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		display().keyPressed(key);
+		try {
+			while (!check.done()) {
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+				// The game drops held keys when it presses one itself (a tap on an object); press again.
+				if ((((Integer) get("s_keyCurrent")).intValue() & bit(key)) == 0) {
+					display().keyPressed(key);
+				}
+				Thread.sleep(20);
+			}
+			return true;
+		} finally {
+			display().keyReleased(key);
 		}
 	}
 
