@@ -48,7 +48,8 @@ public class MakeData {
 		archive2[7] = sprite(8, FRAME0, null, box(14, 14, -7, -16, 0xFF8000, 0));
 		archive2[8] = sprite(8, FRAME0, null, box(16, 16, -8, -16, 0xFF60C0, 0));
 		archive2[9] = sprite(8, FRAME0, null, box(20, 20, -10, -20, 0xA0A0A0, 0));
-		archive2[10] = sprite(8, FRAME0, null, box(24, 24, -12, -24, 0x8040C0, 0));
+		archive2[10] = sprite(4, 4, new int[40], null, box(24, 24, -12, -24, 0x8040C0, 0)); // anims of 4 aframes (liana, ball: 20)
+		archive2[11] = sprite(4, 4, new int[40], null, box(60, 80, -30, -80, 0xC02080, 0)); // bosses
 		// buttons: arrows left/right (anims 0..3), menu item back (frames 4, 5), up/down arrows (anims 4, 5), soft keys (8, 9, 14, 15)
 		archive2[0] = sprite(4, new int[] {0, 0, 2, 2, 6, 7}, null, box(12, 12, -6, -6, 0xFFD040, 0),
 				box(10, 14, -11, 2, 0xFFD040, 0, 0), box(10, 14, 1, 2, 0xFFD040, 0, 2),
@@ -184,16 +185,32 @@ public class MakeData {
 	static final int[] PHYS = {0xFFFF, 6, 22, 23, 9, 20, 21, 15, 16, 17};
 	static final int W = 58, H = 13, FLOOR = 240;
 
+	static final int[] ENEMIES = {27, 41, 71, 55, 86, 87, 97, 150, 118, 119, 124, 148, 93, 155, 59, 64};
+
+	/** Boss per boss level 2, 4, 6, 8: type and the position the boss cheat moves the player to (cGame.s_cheatBossPos). */
+	static final int[][] BOSS = {{20, 4600, 620}, {66, 5200, 790}, {104, 3200, 1460}, {122, 9000, 400}};
+
 	/**
 	 * Level pack l: 58x13 tiles, ground rows 10..12 (feet at y 240). Left of the start (x 396) a side part:
 	 * hurt, pit, water, quicksand, kill; to the right coin, bag, enemy, rock, checkpoint, ice, a ladder hung
-	 * from a jump-through ledge, rare collectible, rare piece, life and the end zone. Level 11 is an unused slot.
+	 * from a jump-through ledge, rare collectible, rare piece, life and the end zone. Levels 2 and 4..10 go on
+	 * with more actor kinds (from x 1428, 120 px apart) before the end zone; boss levels end in a sunken arena
+	 * under the boss position. Level 11 is an unused slot.
 	 */
 	static byte[] level(int l) {
-		char[][] m = new char[H][W];
+		boolean more = l == 2 || l > 3 && l < 11;
+		int[] boss = l < 9 && l % 2 == 0 && l > 0 ? BOSS[l / 2 - 1] : null;
+		int[][] kinds = {{}, {}, {21, 22, 23, 24, 48, 28}, {}, {35, 37, 117, 116, 34, 31, 36},
+				{27, 55, 86, 87, 97, 93, 64, 118, 119, 124, 59, 71, 150, 148, 155}, {49, 40, 39, 106, 143},
+				{45, 146, 147, 149, 152, 42, 30, 46, 47}, {72, 133, 158, 161}, {129, 44, 15, 83, 84, 14, 16},
+				{65, 120, 156, 94, 96, 103, 98, 99, 100, 11}, {}};
+		int w = boss != null ? boss[1] / 24 + 16 : more ? 60 + 6 * kinds[l].length : W, h = boss != null ? (boss[2] + 23) / 24 + 3 : H;
+		char[][] m = new char[h][w];
 		for (char[] r : m)
 			Arrays.fill(r, '.');
-		fill(m, 0, 10, W, 3, '#');
+		fill(m, 0, 10, w, h - 10, '#');
+		if (boss != null) // the arena: drop off the edge to its floor
+			fill(m, boss[1] / 24 - 14, 10, 30, h - 13, '.');
 		fill(m, 14, 10, 1, 1, 'h');
 		fill(m, 11, 10, 2, 3, 'p');
 		fill(m, 7, 10, 3, 2, 'w');
@@ -202,9 +219,9 @@ public class MakeData {
 		fill(m, 33, 10, 4, 1, '~');
 		fill(m, 39, 4, 1, 4, 'H'); // hangs from the ledge: walking under it (middle row 8) does not grab it
 		fill(m, 40, 5, 4, 1, '=');
-		byte[] cells = new byte[W * H];
+		byte[] cells = new byte[w * h];
 		for (int i = 0; i < cells.length; i++)
-			cells[i] = (byte) TILES.indexOf(m[i / W][i % W]);
+			cells[i] = (byte) TILES.indexOf(m[i / w][i % w]);
 		int[] frames = new int[PHYS.length];
 		for (int i = 0; i < frames.length; i++)
 			frames[i] = i == 0 ? 0xFFFF : i;
@@ -212,13 +229,14 @@ public class MakeData {
 		layer(e, 0, 10, 11, new byte[110], 0);
 		if (l < 11) {
 			layer(e, 1, 1, 1, new byte[1], 0xFFFF);
-			layer(e, 2, W, H, cells, frames);
+			layer(e, 2, w, h, cells, frames);
 			layer(e, 3, 1, 1, new byte[1], 0xFFFF);
 		}
-		layer(e, 4, W, H, cells, PHYS);
+		layer(e, 4, w, h, cells, PHYS);
 		int piece = l < 3 ? l : l - 1; // one rare piece on every level but the bonus level 3: pieces 0..9
 		LE o = new LE();
-		record(o, 0, 1, 396, FLOOR, -1, 0, 0xB0, -1, -1, -1, -1, l == 6 ? 4 : -1); // player; x4: start-up cinematic
+		// player; x0: boss levels' start cinematic 2, x4: start-up cinematic
+		record(o, 0, 1, 396, FLOOR, -1, 0, 0xB0, boss != null ? 2 : -1, -1, -1, -1, l == 6 ? 4 : -1);
 		record(o, 2, 2, 468, FLOOR, -1, 0, 0xA0, 1, 0, 4); // coin (kind 0, sprite 4)
 		record(o, 13, 3, 684, FLOOR, -1, 0, 0xA0, 3, 0, 0); // rock to pick up and throw
 		record(o, 2, 4, 564, FLOOR, -1, 0, 0xA0, 1, 8, 4); // bag of ten coins (kind 8)
@@ -229,13 +247,92 @@ public class MakeData {
 		if (l != 3)
 			record(o, 6, 9, 1092, FLOOR, -1, piece, 0xA0, 1, 0, 0); // rare piece
 		record(o, 19, 10, 1164, FLOOR, -1, 0, 0xA0, 1, 0, 0); // life
-		record(o, 25, 11, 1296, 0, -1, 0, 0xA0, 48, H * 24, 0, 1, 0, 0); // end zone: cinematic 1
+		record(o, 25, 11, more ? w * 24 - 96 : 1296, 0, -1, 0, 0xA0, 48, h * 24, 0, 1, 0, 0); // end zone: cinematic 1
+		int x = 1428, u = 20; // next kind's x (a tile centre) and uid
+		for (int t : kinds[l]) {
+			int wp = 100 + u; // its waypoints, rects and spawn points
+			if (in(t, 21, 22, 23)) // platforms: 21 moves on a loop of two waypoints, 22 falls, 23 sinks
+				record(o, t, u, x, 216, -1, 0, 0xA0, 2, t == 21 ? wp : 0);
+			else if (t == 48) // a block of 1x2 parts: punch or pound breaks them; the lower one holds a life
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, 5, 0, 0, 1, 2, wp, -1);
+			else if (t == 28) // chest: the reward (a life) is spawn point wp
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, wp, 60, 60, -30, -60);
+			else if (t == 35 || t == 36) // wall spikes, ghost: 16 hurting ticks, 16 safe
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, 16, 16, 0);
+			else if (t == 37) // ceiling spike (down, base anim 6): drops a 126 when the player is under it
+				record(o, t, u, x, 96, -1, 6, 0xA0, 48, 160, -24, 0, 8, 32);
+			else if (t == 117) // two flames turning at radius 40 around (x, 170)
+				record(o, t, u, x, 170, -1, 0, 0xA0, 40, 8, 2, 2);
+			else if (t == 116 || t == 158 || t == 161) // swinging ball, lianas: hung from y 48
+				record(o, t, u, x, 48, -1, 0, 0xA0, 4, t == 116 ? 60 : t == 158 ? 1 : -1, 6, 0);
+			else if (t == 34 || t == 31 || t == 44) // wall press (24 ticks a phase), steam (up), switch potion
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, t == 34 ? 24 : t == 31 ? 0 : -1);
+			else if (t == 49) { // chaser: the zone 120 px on starts it (cinematic 5), the one 600 px on stops it (6)
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, 5, 0, 1, 1, -1);
+				record(o, 25, u + 1, x + 120, 0, -1, 0, 0xA0, 24, h * 24, 0, 5, -1, 0);
+				record(o, 25, u + 2, x + 600, 0, -1, 0, 0xA0, 24, h * 24, 0, 6, -1, 0);
+			} else if (t == 40) // scary ghost: moves at 4 while the player in 240x120 looks away
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, 240, 120, -120, -120, 4);
+			else if (t == 39) // zoned anim: plays anim 1 once when the player passes under it
+				record(o, t, u, x, 96, -1, 0, 0xA0, 1, 0);
+			else if (in(t, 45, 146, 147, 149)) // followers on a loop of two waypoints, speed 2, 1 damage
+				record(o, t, u, x, 200, -1, 0, 0xA0, wp, -1, 2, 1);
+			else if (t == 152) { // shooter: lobs a 153 along waypoints wp, wp+1, wp+2 in 24 ticks every 48
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, wp, 24, 48);
+				record(o, 2001, wp, x, 230, wp + 1, 0, 0);
+				record(o, 2001, wp + 1, x - 60, 140, wp + 2, 0, 0);
+				record(o, 2001, wp + 2, x - 120, 240, -1, 0, 0);
+			} else if (t == 42) { // bouncing in rect wp (not the level's first rect: the code skips rect 0)
+				record(o, 2000, wp + 50, 0, 0, 24, 24);
+				record(o, 2000, wp, x - 60, 120, 120, 120);
+				record(o, t, u, x, 200, -1, 0, 0xA0, 3, wp);
+			} else if (t == 30) // barrel: angles 45, 90, 135, start 45
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, 45, 90, 135, -1, -1, -1, -1, -1, 0, 45);
+			else if (t == 129) // zoom potion: 50 % for 5 s, once
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, 50, 5000, -1);
+			else if (t == 83 || t == 84) // decorations: frame 0 of global sprite 10
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, 10);
+			else if (t == 14) // parallax decoration: repeats every 48 px
+				record(o, t, u, x, 120, -1, 0, 0xA0, 48, 1, 1);
+			else if (in(t, 46, 65, 120, 156, 94, 96, 103, 98, 99, 100)) // cat, projectiles: a 16x16 blast box
+				record(o, t, u, x, 150, -1, 0, 0xA0, 16, 16, -8, -16, 0);
+			else if (in(t, ENEMIES)) // enemies: standing, detection 64x64
+				record(o, t, u, x, FLOOR, -1, 0, 0xA0, 0, 64, 64, -32, -64);
+			else // particles, sign, acceleration ring, debris, balance
+				record(o, t, u, x, t == 47 || t == 11 ? 200 : FLOOR, -1, 0, 0xA0);
+			if (t == 21 || in(t, 45, 146, 147, 149)) {
+				record(o, 2001, wp, x - 48, t == 21 ? 216 : 200, wp + 1, 0, 0);
+				record(o, 2001, wp + 1, x + 48, t == 21 ? 216 : 200, wp, 0, 0);
+			}
+			if (t == 48 || t == 28)
+				record(o, 2002, wp, x, t == 48 ? 228 : 200, 0, 19, 1, 0, 0, 0, 0);
+			x += t == 21 || t == 49 ? 240 : 120;
+			u += 3;
+		}
+		if (boss != null) { // the boss on the arena floor, rise/route points wp 100..102, the horseman's partner 31
+			int bx = boss[1], fy = h * 24 - 72, fly = boss[0] == 66 ? 100 : 0;
+			record(o, boss[0], 30, bx, fy, -1, 0, 0xA0, boss[0] == 104 ? 0 : 100, 200, 160, -100, -160, boss[0] == 122 ? 31 : -1);
+			for (int i = 0; i < 3; i++)
+				record(o, 2001, 100 + i, bx + (i == 1 ? 120 : i == 2 ? 0 : -120), fy - (i == 1 ? fly + 40 : fly), i < 2 ? 101 + i : -1, 0, 0);
+			if (boss[0] == 122) {
+				record(o, 2000, 98, 0, 0, 24, 24);
+				record(o, 2000, 99, bx - 200, fy - 200, 400, 200);
+				record(o, 42, 31, bx + 100, fy - 60, -1, 0, 0xA0, 3, 99);
+			}
+		}
 		e[15] = o.toByteArray();
 		o = new LE();
-		o.b(l == 6 ? 2 : 1);
+		o.b(1 + (l == 6 ? 3 : 0) + (boss != null ? 2 : 0));
 		cinematic(o, 1, l == 0 || l == 10 ? l : -1);
-		if (l == 6)
+		if (l == 6) {
 			cinematic(o, 4, 6);
+			command(o, 5, 105, 20); // chaser 20 starts,
+			command(o, 6, 106, 20); // and stops
+		}
+		if (boss != null) {
+			command(o, 2, 39, 2, 3, 0); // start: the boss end cinematic is 3,
+			command(o, 3, 37, 0); // which ends the level
+		}
 		e[16] = o.toByteArray();
 		e[17] = new byte[1];
 		return pack(e);
@@ -271,6 +368,13 @@ public class MakeData {
 		o.s(1).b(1, 37).s(0);
 	}
 
+	/** Cinematic id: one track, one keyframe at time 0 with command code and its 16-bit arguments. */
+	static void command(LE o, int id, int code, int... args) {
+		o.s(id).b(1, 0, 0, 0, 0).s(1).s(0).b(1, code);
+		for (int a : args)
+			o.s(a);
+	}
+
 	/** ObjectProperties rows (14 columns, shared) and ObjectPropertiesIndexes for types 0..161. */
 	static void objectProperties(DataOutputStream o) throws IOException {
 		int[][] type = new int[162][];
@@ -284,16 +388,16 @@ public class MakeData {
 		put(type, row(9, 2, 20, 20, 0xC00000, 4, -1), 13, 33, 112, 144); // throwables
 		put(type, row(2, 2, 20, 20, 0x400000, 4, -1), 29, 32);
 		put(type, row(2, 53, 16, 16, 0x400000, 0, -1), 11); // debris
-		put(type, row(5, 6, 30, 50, 0x400000, 0, -1), 27, 41, 71, 55, 86, 87, 97, 150, 118, 119, 124, 148, 93, 155, 59, 64);
+		put(type, row(5, 6, 30, 50, 0x400000, 0, -1), ENEMIES);
 		int[] upd = {20, 24, 66, 21, 104, 25, 122, 33, 38, 34, 123, 34, 67, 16, 131, 16, 105, 26, 65, 36, 120, 36, 156, 50,
-				94, 16, 96, 16, 103, 16, 46, 19, 126, 38, 129, 39, 44, 57, 153, 48, 116, 30, 117, 31, 158, 51, 161, 51,
+				94, 16, 96, 14, 103, 35, 98, 18, 99, 59, 100, 15, 14, 13, 16, 29, 46, 19, 126, 38, 129, 39, 44, 57, 153, 48, 116, 30, 117, 31, 158, 51, 161, 51,
 				72, 41, 133, 41, 82, 4, 151, 4, 106, 28, 143, 28, 49, 17, 152, 47, 146, 45, 147, 45, 149, 45,
 				21, 8, 22, 8, 23, 8, 24, 9, 25, 10, 26, 12, 28, 44, 30, 49, 31, 52, 34, 54, 35, 32, 36, 40, 37, 37, 39, 27,
 				40, 46, 42, 56, 45, 45, 47, 58, 48, 4, 52, 17};
 		for (int i = 0; i < upd.length; i += 2) { // the other kinds: sprite 10; kinds only spawned at run time: global sprite 2
 			int t = upd[i], u = upd[i + 1];
-			boolean boss = in(u, 21, 24, 25, 33), mech = boss || in(u, 8, 16, 17, 19, 26, 34, 36, 38, 45, 46, 48, 50, 53, 56);
-			int sprite = in(t, 25, 152) ? -1 : in(t, 38, 44, 46, 65, 67, 94, 96, 103, 105, 120, 123, 126, 129, 131, 153, 156) ? 2 : 10;
+			boolean boss = in(u, 21, 24, 25, 33), mech = boss || in(u, 8, 14, 15, 16, 17, 18, 19, 26, 34, 35, 36, 38, 45, 46, 48, 50, 53, 56, 59);
+			int sprite = in(t, 25, 152) ? -1 : boss ? 11 : in(t, 38, 44, 46, 65, 67, 94, 96, 98, 99, 100, 103, 105, 120, 123, 126, 129, 131, 153, 156) ? 2 : 10;
 			int[] r = row(sprite, u, 24, 24, mech ? 0x400000 : 0, 0, -1);
 			if (boss) {
 				r[0] = r[1] = 400;
@@ -303,7 +407,11 @@ public class MakeData {
 			}
 			type[t] = r;
 		}
-		type[25][6] = type[25][7] = 0; // trigger zone
+		type[25][6] = type[25][7] = type[14][6] = type[14][7] = 0; // trigger zone, parallax decoration
+		type[72][6] = type[133][6] = 96; // balance planks 96x12, platforms 72x12, steam 24x72
+		type[72][7] = type[133][7] = type[21][7] = type[22][7] = type[23][7] = 12;
+		type[21][6] = type[22][6] = type[23][6] = 72;
+		type[31][7] = 72;
 		type[26] = row(6, 12, 24, 64, 0, 0, -1); // checkpoint
 		type[15] = row(20, 1, 16, 16, 0, 0, -1); // sign: sprite (20, 2)
 		type[82][2] = type[83][2] = type[84][2] = -1;
@@ -362,6 +470,11 @@ public class MakeData {
 	 * colour 1 per palette.
 	 */
 	static byte[] sprite(int time, int[] anims, int[] tint, int[]... boxes) {
+		return sprite(time, 1, anims, tint, boxes);
+	}
+
+	/** As above, with len aframes per anim: anim k shows aframes min(k, last-len+1) on. */
+	static byte[] sprite(int time, int len, int[] anims, int[] tint, int[]... boxes) {
 		List<Integer> rgb = new ArrayList<>();
 		for (int[] b : boxes)
 			if (!rgb.contains(b[4]))
@@ -411,7 +524,7 @@ public class MakeData {
 			o.b(f, time, 0, 0, 0);
 		o.s(N);
 		for (int k = 0; k < N; k++)
-			o.b(1, 0).s(Math.min(k, anims.length - 1));
+			o.b(len, 0).s(Math.min(k, anims.length - len));
 		o.s(0x8088).b(PALETTES, 1 << bits);
 		for (int p = 0; p < PALETTES; p++)
 			for (int c = 0; c < 1 << bits; c++)
