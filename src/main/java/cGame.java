@@ -10304,11 +10304,12 @@ private static void DrawInterface() {
   {
     byte b1 = 0;
     byte b2 = 0;
-    // A partial reset keeps bytes 2 and 3; byte 3 is the vibration option.
+    // A partial reset keeps bytes 193 and 3: the start-up cinematic stays seen, and byte 3 is the
+    // vibration option.
     if (!paramBoolean)
     {
       b1 = s_saveFile[3];
-      b2 = s_saveFile[2];
+      b2 = s_saveFile[193];
     }
     s_saveFile = new byte[266];
     for (int i = 0; i < s_saveFile.length; i++)
@@ -10330,7 +10331,7 @@ private static void DrawInterface() {
     if (!paramBoolean)
     {
       s_saveFile[3] = b1;
-      s_saveFile[2] = b2;
+      s_saveFile[193] = b2;
     }
     SaveToRecordStore();
     LoadRecordStore();

@@ -183,10 +183,12 @@ final class Emulator
 		}
 	}
 
-	/** From the start: the level cheat (1, 1, 1, 3) unlocks every level, then select level plays this one. */
+	/** From the start or the main menu: the level cheat (1, 1, 1, 3) unlocks every level, then select level plays this one. */
 	void play(int level) throws Exception
 	{
-		toMainMenu(false);
+		if (state() != 6) {
+			toMainMenu(false);
+		}
 		keys('1', '1', '1', '3');
 		select(65539);
 		if (!waitState(22, 5000)) {
@@ -213,6 +215,26 @@ final class Emulator
 	int playerY() throws Exception
 	{
 		return ((Integer) field(player(), "m_pY")).intValue();
+	}
+
+	/** Puts the player at a spot of the level (pixels, feet), as the game's own MoveActorTo does. */
+	void moveTo(int x, int y) throws Exception
+	{
+		player().getClass().getMethod("MoveActorTo", int.class, int.class).invoke(player(), x << 8, y << 8);
+	}
+
+	/** The game's own answer to a static question, such as IsLevelUnlocked(level, difficulty). */
+	Object ask(String name, int... args) throws Exception
+	{
+		Class<?>[] types = new Class<?>[args.length];
+		Object[] values = new Object[args.length];
+		for (int i = 0; i < args.length; i++) {
+			types[i] = int.class;
+			values[i] = args[i];
+		}
+		Method method = game.getDeclaredMethod(name, types);
+		method.setAccessible(true);
+		return method.invoke(null, values);
 	}
 
 	/** Presses keys one after another, as for a cheat code. */
