@@ -253,8 +253,8 @@ public class MakeData {
 			int wp = 100 + u; // its waypoints, rects and spawn points
 			if (in(t, 21, 22, 23)) // platforms: 21 moves on a loop of two waypoints, 22 falls, 23 sinks
 				record(o, t, u, x, 216, -1, 0, 0xA0, 2, t == 21 ? wp : 0);
-			else if (t == 48) // a block of 1x2 parts: punch or pound breaks them; the lower one holds a life
-				record(o, t, u, x, FLOOR, -1, 0, 0xA0, 5, 0, 0, 1, 2, wp, -1);
+			else if (t == 48) // a block of 1x2 parts on the floor (y: top + 12, snapped): punch or pound breaks them; the lower one holds a life
+				record(o, t, u, x, FLOOR - 36, -1, 0, 0xA0, 5, 0, 0, 1, 2, wp, -1);
 			else if (t == 28) // chest: the reward (a life) is spawn point wp
 				record(o, t, u, x, FLOOR, -1, 0, 0xA0, wp, 60, 60, -30, -60);
 			else if (t == 35 || t == 36) // wall spikes, ghost: 16 hurting ticks, 16 safe

@@ -1,0 +1,151 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+
+import org.junit.Test;
+
+/** The actor kinds placed on levels 2 and 4..10 (see tools/MakeData.java), met inside the running game. */
+public class ActorsTest
+{
+	private static int get(Object actor, String field) throws Exception
+	{
+		java.lang.reflect.Field f = actor.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.getInt(actor);
+	}
+
+	/** The first level object of this type, or null when it is not loaded. */
+	private static Object actor(Emulator emulator, int type) throws Exception
+	{
+		for (Object a : (Object[]) emulator.get("s_gameObjectsActor")) {
+			if (a != null && get(a, "m_actorType") == type) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** Moves the player near x until the level object of this type is loaded; returns it. */
+	private static Object near(Emulator emulator, int type, int x) throws Exception
+	{
+		for (int i = 0; i < 20 && actor(emulator, type) == null; i++) {
+			moveTo(emulator, x + i % 2, 240, 300);
+		}
+		return actor(emulator, type);
+	}
+
+	/** Puts the player's feet at (x, y) with the game's MoveActorTo, then lets it run. */
+	private static void moveTo(Emulator emulator, int x, int y, long millis) throws Exception
+	{
+		Object player = emulator.player();
+		try {
+			MethodHandles.publicLookup().findVirtual(player.getClass(), "MoveActorTo",
+					MethodType.methodType(void.class, int.class, int.class)).invoke(player, x << 8, y << 8);
+		} catch (Throwable t) {
+			throw new Exception(t);
+		}
+		Thread.sleep(millis);
+	}
+
+	private static boolean waitFor(java.util.concurrent.Callable<Boolean> test, long millis) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + millis; !test.call(); Thread.sleep(50)) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void witchBossShowsItsBarIsBeatenAndItsEndCinematicEndsTheLevel() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(6);
+		moveTo(e, 3050, 1464, 2000);
+		Object boss = e.get("s_boss");
+		assertNotNull("the boss fight (and its health bar) is on", boss);
+		assertEquals(104, get(boss, "m_actorType"));
+		int[] hp = (int[]) boss.getClass().getField("m_instanceIntArray").get(boss);
+		assertEquals("full bar", 12, hp[2]);
+		hp[2] = 1; // one hit left: the test shortens the fight to its last stun
+		for (long end = System.currentTimeMillis() + 90000; hp[2] > 0 && System.currentTimeMillis() < end;) {
+			if (get(boss, "m_State") == 21 && get(boss, "m_Timer") > 20) { // stunned: punch it from its left
+				moveTo(e, get(boss, "m_pX") - 45, 1464, 100);
+				e.press(Emulator.RIGHT);
+				e.press(Emulator.FIRE);
+			} else if (Math.abs(e.playerX() - get(boss, "m_pX")) < 100 || e.playerX() > 3300) {
+				moveTo(e, get(boss, "m_pX") > 3100 ? 2990 : 3300, 1464, 300); // keep out of the drop
+			} else {
+				Thread.sleep(100);
+			}
+		}
+		assertEquals("beaten", 0, hp[2]);
+		assertTrue("the end cinematic runs LevelEnd", e.waitState(17, 20000));
+	}
+
+	@Test
+	public void platformCarriesThePlayerAndTheChestGivesItsLife() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(2);
+		Object platform = near(e, 21, 1500);
+		int px = get(platform, "m_pX");
+		moveTo(e, px, 200, 1500);
+		assertEquals("stands on the platform top", 204, get(e.player(), "m_pY"), 2);
+		assertTrue("carried", Math.abs(e.playerX() - get(platform, "m_pX")) < 14 && e.playerX() != px);
+		int lives = e.property(5);
+		Object chest = near(e, 28, 2120);
+		e.press(Emulator.RIGHT);
+		e.press(Emulator.FIRE);
+		assertTrue("opened", waitFor(() -> get(chest, "m_nCurrentAnim") == 2, 5000));
+		assertTrue("its reward, a life", waitFor(() -> e.property(5) == lives + 1, 5000));
+	}
+
+	@Test
+	public void punchesBreakTheBlockAndItsLifeFallsOut() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(2);
+		int lives = e.property(5);
+		near(e, 48, 1990);
+		for (int i = 0; i < 6; i++) {
+			e.press(Emulator.RIGHT);
+			e.press(Emulator.FIRE);
+		}
+		assertTrue("the way through the block is open", e.holdUntilX(Emulator.RIGHT, 2060, 5000));
+		assertTrue("the life inside it is taken", waitFor(() -> e.property(5) == lives + 1, 3000));
+	}
+
+	@Test
+	public void wallSpikesHurt() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(4);
+		int health = e.property(3);
+		moveTo(e, 1428, 240, 3000);
+		assertTrue("hurt", e.property(3) < health);
+	}
+
+	@Test
+	public void anEnemyOfEveryTableDiesWhenStompedAndHurtsOnTheSide() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(5);
+		int[] types = { 27, 55, 86, 87, 97, 93, 64, 118, 119, 124, 59 }; // one per table, 120 px apart
+		for (int i = 0; i < types.length; i++) {
+			int type = types[i];
+			Object enemy = near(e, type, 1428 + 120 * i - 70);
+			assertNotNull("loaded " + type, enemy);
+			moveTo(e, get(enemy, "m_pX"), 150, 0);
+			assertTrue("stomped " + type, waitFor(() -> get(enemy, "m_State") == 1 || actor(e, type) == null, 3000));
+		}
+		int health = e.property(3);
+		moveTo(e, 600, 240, 300); // the villager of the first part (table 2), from its left side
+		assertTrue("hurt by its touch", e.holdUntilX(Emulator.RIGHT, 640, 3000) || e.property(3) < health);
+		assertTrue("hurt by its touch", waitFor(() -> e.property(3) < health, 3000));
+	}
+}
