@@ -27,8 +27,14 @@ final class Emulator
 	}
 
 	/** Starts GloftSHKP from the build's classes and descriptor; extra emulator options may come first. */
+	private static Emulator s_last;
+
 	static Emulator start(String... options) throws Exception
 	{
+		// One game at a time: the previous test's game thread is ended as the exit item ends it.
+		if (s_last != null && s_last.state() != 12) {
+			s_last.ask("SwitchState", 12);
+		}
 		System.setProperty("java.awt.headless", "true");
 		String[] base = { "--resizableDevice", "240", "298", "--propertiesjad", "target/gloftshkp.jad",
 				"--appclasspath", "target/classes", "GloftSHKP" };
@@ -36,7 +42,7 @@ final class Emulator
 		System.arraycopy(options, 0, args, 0, options.length);
 		System.arraycopy(base, 0, args, options.length, base.length);
 		Headless.main(args);
-		Emulator emulator = new Emulator(MIDletBridge.getCurrentMIDlet());
+		Emulator emulator = s_last = new Emulator(MIDletBridge.getCurrentMIDlet());
 		for (int i = 0; i < 250 && emulator.canvas() == null; i++) {
 			Thread.sleep(20);
 		}

@@ -18,6 +18,24 @@ public class PlayTest
 		return ((Integer) Emulator.field(actor, "m_State")).intValue();
 	}
 
+	/** Walks right into the enemy, which hurts, then punches it until it is beaten. */
+	static void walkPastTheEnemy(final Emulator emulator) throws Exception
+	{
+		final int health = emulator.property(3);
+		assertTrue("the enemy is met", emulator.holdUntil(Emulator.RIGHT, new Emulator.Check() {
+			public boolean done() throws Exception
+			{
+				return emulator.property(3) < health || object(emulator, ENEMY) == null || state(object(emulator, ENEMY)) == 1;
+			}
+		}, 8000));
+		Thread.sleep(1500);
+		for (int i = 0; i < 6 && object(emulator, ENEMY) != null && state(object(emulator, ENEMY)) != 1; i++) {
+			emulator.press(Emulator.FIRE);
+			Thread.sleep(400);
+		}
+		Thread.sleep(1000);
+	}
+
 	@Test
 	public void walkJumpCollectFightCarryAndTakeTheCheckpoint() throws Exception
 	{
@@ -38,19 +56,8 @@ public class PlayTest
 		assertEquals("the coin counts", 1, emulator.property(0));
 		assertEquals("and shows in the level's score", 1, ((int[]) emulator.get("s_scoreData"))[7]);
 
-		final int health = emulator.property(3);
-		assertTrue("the enemy hurts", emulator.holdUntil(Emulator.RIGHT, new Emulator.Check() {
-			public boolean done() throws Exception
-			{
-				return emulator.property(3) < health;
-			}
-		}, 8000));
-		Thread.sleep(1500);
-		for (int i = 0; i < 6 && object(emulator, ENEMY) != null && state(object(emulator, ENEMY)) != 1; i++) {
-			emulator.press(Emulator.FIRE);
-			Thread.sleep(400);
-		}
-		Thread.sleep(1000);
+		walkPastTheEnemy(emulator);
+		assertTrue("the enemy hurts", emulator.property(3) < 6);
 		assertTrue("the enemy is beaten", object(emulator, ENEMY) == null || state(object(emulator, ENEMY)) == 1);
 
 		Object rock = object(emulator, ROCK);
