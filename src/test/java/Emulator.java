@@ -284,7 +284,7 @@ final class Emulator
 	static int bit(int key)
 	{
 		int[] bits = { 0x4000, 0x8000, 0x1000, 0x2000, 0x10000, 0x40000, 0x20000 };
-		return key < 0 ? bits[-key - 1] : 1 << (key - '0' + 1);
+		return key < 0 ? bits[-key - 1] : key == '*' ? 0x800 : 1 << (key - '0');
 	}
 
 	interface Check
