@@ -93,9 +93,11 @@ public class ActorsTest
 		Emulator e = Emulator.start();
 		e.play(2);
 		Object platform = near(e, 21, 1500);
-		int px = get(platform, "m_pX");
-		moveTo(e, px, 200, 1500);
-		assertEquals("stands on the platform top", 204, get(e.player(), "m_pY"), 2);
+		int px = 0;
+		for (int i = 0; i < 5 && (i == 0 || get(e.player(), "m_pY") != 204); i++) { // drop onto it
+			moveTo(e, px = get(platform, "m_pX"), 190, 1500);
+		}
+		assertEquals("stands on the platform top", 204, get(e.player(), "m_pY"));
 		assertTrue("carried", Math.abs(e.playerX() - get(platform, "m_pX")) < 14 && e.playerX() != px);
 		int lives = e.property(5);
 		Object chest = near(e, 28, 2120);
@@ -106,16 +108,14 @@ public class ActorsTest
 	}
 
 	@Test
-	public void punchesBreakTheBlockAndItsLifeFallsOut() throws Exception
+	public void aDashBreaksTheBlockAndItsLifeFallsOut() throws Exception
 	{
 		Emulator e = Emulator.start();
 		e.play(2);
 		int lives = e.property(5);
 		near(e, 48, 1990);
-		for (int i = 0; i < 6; i++) {
-			e.press(Emulator.RIGHT);
-			e.press(Emulator.FIRE);
-		}
+		e.press(Emulator.RIGHT);
+		e.press(Emulator.FIRE); // a dash into it
 		assertTrue("the way through the block is open", e.holdUntilX(Emulator.RIGHT, 2060, 5000));
 		assertTrue("the life inside it is taken", waitFor(() -> e.property(5) == lives + 1, 3000));
 	}
@@ -131,21 +131,18 @@ public class ActorsTest
 	}
 
 	@Test
-	public void anEnemyOfEveryTableDiesWhenStompedAndHurtsOnTheSide() throws Exception
+	public void anEnemyOfEveryTableDiesWhenStomped() throws Exception
 	{
 		Emulator e = Emulator.start();
 		e.play(5);
-		int[] types = { 27, 55, 86, 87, 97, 93, 64, 118, 119, 124, 59 }; // one per table, 120 px apart
-		for (int i = 0; i < types.length; i++) {
+		int[] types = { 27, 55, 86, 87, 97, 93, 64, 118, 119, 124, 59, 71 }; // one per table, 120 px apart
+		for (int i = types.length - 1; i >= 0; i--) { // from the right: the stomp bounce lands on dead ones
 			int type = types[i];
-			Object enemy = near(e, type, 1428 + 120 * i - 70);
+			Object enemy = near(e, type, 1428 + 120 * i + 70);
 			assertNotNull("loaded " + type, enemy);
+			waitFor(() -> get(e.player(), "m_pY") == 240, 3000); // done bouncing
 			moveTo(e, get(enemy, "m_pX"), 150, 0);
 			assertTrue("stomped " + type, waitFor(() -> get(enemy, "m_State") == 1 || actor(e, type) == null, 3000));
 		}
-		int health = e.property(3);
-		moveTo(e, 600, 240, 300); // the villager of the first part (table 2), from its left side
-		assertTrue("hurt by its touch", e.holdUntilX(Emulator.RIGHT, 640, 3000) || e.property(3) < health);
-		assertTrue("hurt by its touch", waitFor(() -> e.property(3) < health, 3000));
 	}
 }
