@@ -41,7 +41,10 @@ public class CheatTest
 
 		emulator.keys('8', '2', '3', '3');
 		assertEquals(Boolean.TRUE, emulator.get("cActor", "use_Cheat"));
-		emulator.press('*');
+		for (int i = 0; i < 3 && !(Boolean) Emulator.field(emulator.player(), "cheat_fly"); i++) {
+			emulator.press('*');
+		}
+		assertEquals("'*' switches flying on", Boolean.TRUE, Emulator.field(emulator.player(), "cheat_fly"));
 		final int y = emulator.playerY();
 		assertTrue("flies up", emulator.holdUntil(Emulator.UP, new Emulator.Check() {
 			public boolean done() throws Exception
