@@ -137,11 +137,13 @@ public class MakeData {
 		// the 13 enemy AI tables alike, states 0..9: in states 2 (stand) and 3 (patrol) a punch (0x800) runs
 		// action 28 (hit, dies on the last); a stomp, pound or thrown object (0x22008) kills (state 1); a side or
 		// below touch (0x14) runs action 4 (1 damage to the player, or the enemy dies to a dash or roll)
+		// (the shield pirate's table, the 4th, drops the shield (action 55) on a punch instead: then the red table runs)
 		int[][] ai = new int[10][0];
-		for (int st = 2; st < 4; st++)
-			ai[st] = new int[] {0x800700 | st, 0, 0x22008001, 0, 0x14100 | st, 0x100};
-		for (int t = 0; t < 13; t++)
+		for (int t = 0; t < 13; t++) {
+			for (int st = 2; st < 4; st++)
+				ai[st] = new int[] {(t == 3 ? 0x800DC0 : 0x800700) | st, 0, 0x22008001, 0, 0x14100 | st, 0x100};
 			int2(o, ai);
+		}
 		int[][] aiAnims = new int[11][]; // per behaviour: the death anim (state 1), -1 keeps the anim
 		int[] death = {3, 8, 2, 2, 8, 8, 8, 8, 8, 7, 14};
 		for (int b = 0; b < 11; b++) {
