@@ -311,7 +311,7 @@ public class MakeData {
 			x += t == 21 || t == 49 ? 240 : 120;
 			u += 3;
 		}
-		if (boss != null) { // the boss on the arena floor, rise/route points wp 100..102, the horseman's partner 31
+		if (boss != null) { // the boss on the arena floor, rise/route points wp 100..102, the horseman's partner 31 (type 43)
 			int bx = boss[1], fy = h * 24 - 72, fly = boss[0] == 66 ? 100 : 0;
 			record(o, boss[0], 30, bx, fy, -1, 0, 0xA0, boss[0] == 104 ? 0 : 100, 200, 160, -100, -160, boss[0] == 122 ? 31 : -1);
 			for (int i = 0; i < 3; i++)
@@ -319,7 +319,7 @@ public class MakeData {
 			if (boss[0] == 122) {
 				record(o, 2000, 98, 0, 0, 24, 24);
 				record(o, 2000, 99, bx - 200, fy - 200, 400, 200);
-				record(o, 42, 31, bx + 100, fy - 60, -1, 0, 0xA0, 3, 99);
+				record(o, 43, 31, bx + 100, fy - 60, -1, 0, 0xA0, 3, 99);
 			}
 		}
 		e[15] = o.toByteArray();
@@ -395,7 +395,7 @@ public class MakeData {
 				94, 16, 96, 14, 103, 35, 98, 18, 99, 59, 100, 15, 14, 13, 16, 29, 46, 19, 126, 38, 129, 39, 44, 57, 153, 48, 116, 30, 117, 31, 158, 51, 161, 51,
 				72, 41, 133, 41, 82, 4, 151, 4, 106, 28, 143, 28, 49, 17, 152, 47, 146, 45, 147, 45, 149, 45,
 				21, 8, 22, 8, 23, 8, 24, 9, 25, 10, 26, 12, 28, 44, 30, 49, 31, 52, 34, 54, 35, 32, 36, 40, 37, 37, 39, 27,
-				40, 46, 42, 56, 45, 45, 47, 58, 48, 4, 52, 17};
+				40, 46, 42, 56, 43, 56, 45, 45, 47, 58, 48, 4, 52, 17};
 		for (int i = 0; i < upd.length; i += 2) { // the other kinds: sprite 10; kinds only spawned at run time: global sprite 2
 			int t = upd[i], u = upd[i + 1];
 			boolean boss = in(u, 21, 24, 25, 33), mech = boss || in(u, 8, 14, 15, 16, 17, 18, 19, 26, 34, 35, 36, 38, 45, 46, 48, 50, 53, 56, 59);
@@ -414,6 +414,8 @@ public class MakeData {
 		type[72][7] = type[133][7] = type[21][7] = type[22][7] = type[23][7] = 12;
 		type[21][6] = type[22][6] = type[23][6] = 72;
 		type[31][7] = 72;
+		type[43][8] |= 0x80010; // the horseman's bouncing partner stays loaded: the horseman reads it without a null check
+		type[43][0] = type[43][1] = 400;
 		type[26] = row(6, 12, 24, 64, 0, 0, -1); // checkpoint
 		type[15] = row(20, 1, 16, 16, 0, 0, -1); // sign: sprite (20, 2)
 		type[82][2] = type[83][2] = type[84][2] = -1;
