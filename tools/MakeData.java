@@ -122,7 +122,10 @@ public class MakeData {
 			tutorTexts[t] = new int[] {65536 + 88 + t, 120, 110};
 		}
 		int2(o, pages);
-		short1(o, new int[104]);
+		// every global sprite gets cached images of palettes 0..3 (drawn as images, clipped by the host)
+		int[] cache = new int[104];
+		Arrays.fill(cache, 0xF);
+		short1(o, cache);
 		int1(o, mapping);
 		// min, max per player property: 0 collectables (100 gives a reward), 1 rare pieces mask, 2 jump power,
 		// 3 health, 4 -, 5 lives, 6 invincibility timer, 7 -, 8 max health, 9 -

@@ -3984,12 +3984,12 @@ final class cGame extends Canvas implements Runnable
 			frameHost.getRGB(s_zoomBuffer1, 0, rw, 0, 0, rw, rh);
 			for (int i = 0; i < rw * rh; i++) {
 				// The pink fill becomes fully transparent. The two darker magentas become black at
-				// alpha 77, about 30% opacity. getDisplayColor is used because the device may
-				// store a nearby colour.
-				if ((s_zoomBuffer1[i] & 0xFFFFFF) == (graphics.getDisplayColor(0xFF00FF) & 0xFFFFFF)) // Pink
+				// alpha 77, about 30% opacity. The colours are compared as they are: the host
+				// stores them exactly and has no getDisplayColor.
+				if ((s_zoomBuffer1[i] & 0xFFFFFF) == 0xFF00FF) // Pink
 					s_zoomBuffer1[i] = 0;
-				if ((s_zoomBuffer1[i] & 0xFFFFFF) == (graphics.getDisplayColor(0xBB00BB) & 0xFFFFFF)
-						|| (s_zoomBuffer1[i] & 0xFFFFFF) == (graphics.getDisplayColor(0xB200B2) & 0xFFFFFF))
+				if ((s_zoomBuffer1[i] & 0xFFFFFF) == 0xBB00BB
+						|| (s_zoomBuffer1[i] & 0xFFFFFF) == 0xB200B2)
 					s_zoomBuffer1[i] = (77 << 24);
 			}
 
