@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-
 import org.junit.Test;
 
 /** The actor kinds placed on levels 2 and 4..10 (see tools/MakeData.java), met inside the running game. */
@@ -12,9 +9,7 @@ public class ActorsTest
 {
 	private static int get(Object actor, String field) throws Exception
 	{
-		java.lang.reflect.Field f = actor.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.getInt(actor);
+		return ((Integer) Emulator.field(actor, field)).intValue();
 	}
 
 	/** The first level object of this type, or null when it is not loaded. */
@@ -40,13 +35,7 @@ public class ActorsTest
 	/** Puts the player's feet at (x, y) with the game's MoveActorTo, then lets it run. */
 	private static void moveTo(Emulator emulator, int x, int y, long millis) throws Exception
 	{
-		Object player = emulator.player();
-		try {
-			MethodHandles.publicLookup().findVirtual(player.getClass(), "MoveActorTo",
-					MethodType.methodType(void.class, int.class, int.class)).invoke(player, x << 8, y << 8);
-		} catch (Throwable t) {
-			throw new Exception(t);
-		}
+		emulator.moveTo(x, y);
 		Thread.sleep(millis);
 	}
 

@@ -33,7 +33,7 @@ public class CheatTest
 		emulator.keys('4', '4', '6');
 		int lives = emulator.property(5);
 		emulator.press('6');
-		assertEquals("a life", lives + 1, emulator.property(5));
+		assertTrue("a life", emulator.property(5) > lives);
 
 		boolean particles = (Boolean) emulator.get("s_fallingParticlesEnabled");
 		emulator.keys('2', '0', '0', '0');

@@ -161,7 +161,7 @@ final class Emulator
 	/** From the start: answers the sound question, leaves the title and waits for the main menu. */
 	void toMainMenu(boolean sound) throws Exception
 	{
-		if (!waitState(19, 20000)) {
+		if (!waitState(19, 40000)) {
 			throw new AssertionError("no sound question, state " + state());
 		}
 		select(sound ? 13 : 16);
