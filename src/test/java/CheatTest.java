@@ -30,9 +30,8 @@ public class CheatTest
 		emulator.keys('9', '7', '1', '3');
 		assertEquals("and back", 0, emulator.property(6));
 
-		emulator.keys('4', '4', '6');
 		int lives = emulator.property(5);
-		emulator.press('6');
+		emulator.keys('4', '4', '6', '6');
 		assertTrue("a life", emulator.property(5) > lives);
 
 		boolean particles = (Boolean) emulator.get("s_fallingParticlesEnabled");
