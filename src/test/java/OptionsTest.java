@@ -14,6 +14,15 @@ public class OptionsTest
 		return save[10 + (save[191] - 1) * 62];
 	}
 
+	/** The option's value once the menu's select animation has let the choice through. */
+	private static Object after(Emulator emulator, String option, boolean old) throws Exception
+	{
+		for (int i = 0; i < 30 && emulator.get(option).equals(old); i++) {
+			Thread.sleep(100);
+		}
+		return emulator.get(option);
+	}
+
 	@Test
 	public void optionsToggleResetAndAreReadBackAtTheNextStart() throws Exception
 	{
@@ -35,10 +44,10 @@ public class OptionsTest
 		assertEquals("no continue point after the reset", -1, lastLevel(emulator));
 
 		emulator.select(SOUND);
-		assertEquals(Boolean.TRUE, emulator.get("s_snd_soundEnabled"));
+		assertEquals(Boolean.TRUE, after(emulator, "s_snd_soundEnabled", false));
 		boolean vibration = (Boolean) emulator.get("s_bVibrationOn");
 		emulator.select(VIBRATION);
-		assertEquals(!vibration, emulator.get("s_bVibrationOn"));
+		assertEquals(!vibration, after(emulator, "s_bVibrationOn", vibration));
 		emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(emulator.waitState(6, 5000));
 
