@@ -106,7 +106,8 @@ public class ActorsTest
 		e.press(Emulator.RIGHT);
 		e.press(Emulator.FIRE); // a dash into it
 		assertTrue("the way through the block is open", e.holdUntilX(Emulator.RIGHT, 2060, 5000));
-		assertTrue("the life inside it is taken", waitFor(() -> e.property(5) == lives + 1, 3000));
+		// The life may land behind the player: walk back over the block's place to take it.
+		assertTrue("the life inside it is taken", e.holdUntil(Emulator.LEFT, () -> e.property(5) == lives + 1, 6000));
 	}
 
 	@Test
