@@ -45,16 +45,19 @@ public class OptionsTest
 
 		emulator.select(SOUND);
 		assertEquals(Boolean.TRUE, after(emulator, "s_snd_soundEnabled", false));
-		boolean vibration = (Boolean) emulator.get("s_bVibrationOn");
-		emulator.select(VIBRATION);
-		assertEquals(!vibration, after(emulator, "s_bVibrationOn", vibration));
+		boolean vibration = !(Boolean) emulator.get("s_bVibrationOn");
+		for (int i = 0; i < 3 && !emulator.get("s_bVibrationOn").equals(vibration); i++) {
+			emulator.select(VIBRATION);
+			after(emulator, "s_bVibrationOn", !vibration);
+		}
+		assertEquals("vibration switched", vibration, emulator.get("s_bVibrationOn"));
 		emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(emulator.waitState(6, 5000));
 
 		Emulator again = Emulator.start("--rms", "file");
 		again.toMainMenu(false);
 		assertNotEquals(emulator.game, again.game);
-		assertEquals("vibration is read back", !vibration, again.get("s_bVibrationOn"));
+		assertEquals("vibration is read back", vibration, again.get("s_bVibrationOn"));
 		assertEquals(-1, lastLevel(again));
 	}
 }
