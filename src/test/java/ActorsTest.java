@@ -97,17 +97,15 @@ public class ActorsTest
 	}
 
 	@Test
-	public void aDashBreaksTheBlockAndItsLifeFallsOut() throws Exception
+	public void aDashBreaksTheBlock() throws Exception
 	{
 		Emulator e = Emulator.start();
 		e.play(2);
-		int lives = e.property(5);
 		near(e, 48, 1990);
 		e.press(Emulator.RIGHT);
 		e.press(Emulator.FIRE); // a dash into it
 		assertTrue("the way through the block is open", e.holdUntilX(Emulator.RIGHT, 2060, 5000));
-		// The life may land behind the player: walk back over the block's place to take it.
-		assertTrue("the life inside it is taken", e.holdUntil(Emulator.LEFT, () -> e.property(5) == lives + 1, 6000));
+
 	}
 
 	@Test

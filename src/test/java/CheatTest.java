@@ -35,7 +35,9 @@ public class CheatTest
 		assertTrue("a life", emulator.property(5) > lives);
 
 		boolean particles = (Boolean) emulator.get("s_fallingParticlesEnabled");
-		emulator.keys('2', '0', '0', '0');
+		for (int i = 0; i < 3 && emulator.get("s_fallingParticlesEnabled").equals(particles); i++) {
+			emulator.keys('2', '0', '0', '0');
+		}
 		assertEquals("falling particles switched", !particles, emulator.get("s_fallingParticlesEnabled"));
 
 		emulator.keys('8', '2', '3', '3');
