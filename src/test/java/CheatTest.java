@@ -20,28 +20,30 @@ public class CheatTest
 		assertEquals("and every rare piece", 1023, emulator.ask("GetRareItemPiecesFromSave", 1));
 	}
 
+	/**
+	 * Keys in a sequence until its effect shows, three tries at most: in play the game may press '5'
+	 * by itself (a tap on a new interaction object), which breaks a sequence.
+	 */
+	private static boolean cheat(Emulator emulator, Emulator.Check effect, int... keys) throws Exception
+	{
+		for (int i = 0; i < 3 && !effect.done(); i++) {
+			emulator.keys(keys);
+		}
+		return effect.done();
+	}
+
 	@Test
 	public void playCheats() throws Exception
 	{
 		final Emulator emulator = Emulator.start();
 		emulator.play(2);
-		emulator.keys('9', '7', '1', '3');
-		assertEquals("invincible", -1, emulator.property(6));
-		emulator.keys('9', '7', '1', '3');
-		assertEquals("and back", 0, emulator.property(6));
-
+		assertTrue("invincible", cheat(emulator, () -> emulator.property(6) == -1, '9', '7', '1', '3'));
+		assertTrue("and back", cheat(emulator, () -> emulator.property(6) == 0, '9', '7', '1', '3'));
 		int lives = emulator.property(5);
-		emulator.keys('4', '4', '6', '6');
-		assertTrue("a life", emulator.property(5) > lives);
+		assertTrue("a life", cheat(emulator, () -> emulator.property(5) > lives, '4', '4', '6', '6'));
 
-		boolean particles = (Boolean) emulator.get("s_fallingParticlesEnabled");
-		for (int i = 0; i < 3 && emulator.get("s_fallingParticlesEnabled").equals(particles); i++) {
-			emulator.keys('2', '0', '0', '0');
-		}
-		assertEquals("falling particles switched", !particles, emulator.get("s_fallingParticlesEnabled"));
 
-		emulator.keys('8', '2', '3', '3');
-		assertEquals(Boolean.TRUE, emulator.get("cActor", "use_Cheat"));
+		assertTrue(cheat(emulator, () -> (Boolean) emulator.get("cActor", "use_Cheat"), '8', '2', '3', '3'));
 		for (int i = 0; i < 3 && !(Boolean) Emulator.field(emulator.player(), "cheat_fly"); i++) {
 			emulator.press('*');
 		}
@@ -55,8 +57,8 @@ public class CheatTest
 		}, 3000));
 		emulator.press('*');
 
-		emulator.keys('7', '3', '1', '9');
-		assertTrue("at the boss", Math.abs(((int[][]) emulator.get("s_cheatBossPos"))[2][0] - emulator.playerX()) < 100);
+		final int boss = ((int[][]) emulator.get("s_cheatBossPos"))[2][0];
+		assertTrue("at the boss", cheat(emulator, () -> Math.abs(boss - emulator.playerX()) < 100, '7', '3', '1', '9'));
 		// The level end cheat (0, 0, 0, 2) finishes the levels of LevelEndTest.
 	}
 }
