@@ -35,6 +35,10 @@ final class Emulator
 		if (s_last != null && s_last.state() != 12) {
 			s_last.ask("SwitchState", 12);
 		}
+		// Its end starts the emulator's launcher, which would hide a game started before it.
+		for (int i = 0; i < 250 && s_last != null && MIDletBridge.getCurrentMIDlet() == s_last.midlet; i++) {
+			Thread.sleep(20);
+		}
 		System.setProperty("java.awt.headless", "true");
 		String[] base = { "--resizableDevice", "240", "298", "--propertiesjad", "target/gloftshkp.jad",
 				"--appclasspath", "target/classes", "GloftSHKP" };
