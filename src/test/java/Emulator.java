@@ -35,8 +35,8 @@ final class Emulator
 		if (s_last != null && s_last.state() != 12) {
 			s_last.ask("SwitchState", 12);
 		}
-		// Its end starts the emulator's launcher, which would hide a game started before it.
-		for (int i = 0; i < 250 && s_last != null && MIDletBridge.getCurrentMIDlet() == s_last.midlet; i++) {
+		// Its thread ends by starting the emulator's launcher, which would take the display of a game started before.
+		for (int i = 0; i < 250 && gameThreadAlive(); i++) {
 			Thread.sleep(20);
 		}
 		System.setProperty("java.awt.headless", "true");
@@ -51,6 +51,16 @@ final class Emulator
 			Thread.sleep(20);
 		}
 		return emulator;
+	}
+
+	private static boolean gameThreadAlive()
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("MIDletThread")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	Object canvas()
