@@ -22,11 +22,17 @@ public class CheatTest
 
 	/**
 	 * Keys in a sequence until its effect shows, three tries at most: in play the game may press '5'
-	 * by itself (a tap on a new interaction object), which breaks a sequence.
+	 * by itself (a tap on a new interaction object), or miss keys while the player respawns, which breaks a sequence.
 	 */
 	private static boolean cheat(Emulator emulator, Emulator.Check effect, int... keys) throws Exception
 	{
 		for (int i = 0; i < 3 && !effect.done(); i++) {
+			// A key in no sequence drops a sequence begun by a broken try, and each try starts right of
+			// the pit by the start (x 264..311), which the moves of its digit keys would reach.
+			emulator.holdUntilX(Emulator.RIGHT, 440, 3000);
+			if ((Integer) emulator.get("s_currentCheat") != -1) {
+				emulator.press('#');
+			}
 			emulator.keys(keys);
 		}
 		return effect.done();
@@ -41,7 +47,7 @@ public class CheatTest
 		assertTrue("and back", cheat(emulator, () -> emulator.property(6) == 0, '9', '7', '1', '3'));
 		int lives = emulator.property(5);
 		assertTrue("a life", cheat(emulator, () -> emulator.property(5) > lives, '4', '4', '6', '6'));
-
+		assertTrue("falling particles off", cheat(emulator, () -> !(Boolean) emulator.get("s_fallingParticlesEnabled"), '2', '0', '0', '0'));
 
 		assertTrue(cheat(emulator, () -> (Boolean) emulator.get("cActor", "use_Cheat"), '8', '2', '3', '3'));
 		for (int i = 0; i < 3 && !(Boolean) Emulator.field(emulator.player(), "cheat_fly"); i++) {

@@ -31,9 +31,11 @@ final class Emulator
 
 	static Emulator start(String... options) throws Exception
 	{
-		// One game at a time: the previous test's game thread is ended as the exit item ends it.
+		// One game at a time: the previous test's game loop ends on its own thread once its state is 12, as after the exit item.
 		if (s_last != null && s_last.state() != 12) {
-			s_last.ask("SwitchState", 12);
+			Field state = s_last.game.getDeclaredField("m_CurrentState");
+			state.setAccessible(true);
+			state.setInt(null, 12);
 		}
 		// Its thread ends by starting the emulator's launcher, which would take the display of a game started before.
 		for (int i = 0; i < 250 && gameThreadAlive(); i++) {
