@@ -143,9 +143,17 @@ final class Emulator
 		return true;
 	}
 
-	/** Presses and releases a key, a few frames apart, as a person would. */
+	/**
+	 * Presses and releases a key, a few frames apart, as a person would. The press lands as a frame
+	 * ends (s_frameTime moves), while the game thread sleeps: a press between a frame's update and
+	 * its key reset is lost.
+	 */
 	void press(int key) throws Exception
 	{
+		Object frame = get("s_frameTime");
+		for (int i = 0; i < 100 && frame.equals(get("s_frameTime")); i++) {
+			Thread.sleep(1);
+		}
 		display().keyPressed(key);
 		Thread.sleep(200);
 		display().keyReleased(key);
