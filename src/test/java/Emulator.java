@@ -4,8 +4,12 @@ import java.lang.reflect.Method;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 
 /**
  * Starts the MIDlet inside MicroEmulator, headless, the way the emulator itself constructs and starts it,
@@ -51,6 +55,18 @@ final class Emulator
 		Emulator emulator = s_last = new Emulator(MIDletBridge.getCurrentMIDlet());
 		for (int i = 0; i < 250 && emulator.canvas() == null; i++) {
 			Thread.sleep(20);
+		}
+		// MicroEmulator makes its screen image at the first paint request, at the device's size of
+		// that moment; a request that comes while a new device still has its 176x220 default leaves an
+		// image that drawRGB writes past. It is dropped, and the next paint makes it at 240x298.
+		Object component = ((EmulatorContext) field(DeviceFactory.getDevice().getDeviceDisplay(), "context"))
+				.getDisplayComponent();
+		MutableImage image = (MutableImage) ((DisplayComponent) component).getDisplayImage();
+		if (image != null && (image.getWidth() != 240 || image.getHeight() != 298)) {
+			System.err.println("screen image made at " + image.getWidth() + "x" + image.getHeight() + ", made again");
+			Field made = component.getClass().getDeclaredField("displayImage");
+			made.setAccessible(true);
+			made.set(component, null);
 		}
 		return emulator;
 	}
