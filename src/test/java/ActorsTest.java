@@ -76,6 +76,33 @@ public class ActorsTest
 		assertTrue("the end cinematic runs LevelEnd", e.waitState(17, 20000));
 	}
 
+	/** Cupid shoots arrows (type 67) once it has lost 4 HP; the horseman throws fruit (131) once it has lost 8. */
+	@Test
+	public void hurtBossesThrowTheirProjectiles() throws Exception
+	{
+		for (final int[] boss : new int[][] { { 4, 67, 8 }, { 8, 131, 4 } }) { // level, projectile type, HP left
+			final Emulator e = Emulator.start();
+			e.play(boss[0]);
+			e.keys('9', '7', '1', '3'); // invincible
+			int[] spot = ((int[][]) e.get("s_cheatBossPos"))[boss[0]];
+			moveTo(e, spot[0], spot[1], 1000);
+			assertTrue("thrown: type " + boss[1], waitFor(() -> {
+				Object fighting = e.get("s_boss");
+				int[] hp = fighting == null ? null : (int[]) fighting.getClass().getField("m_instanceIntArray").get(fighting);
+				if (hp != null && hp[2] > boss[2]) {
+					hp[2] = boss[2];
+				}
+				Object[] loaded = (Object[]) e.get("m_loadedActors");
+				for (int i = 0; i < (Integer) e.get("m_loadedActorsCount"); i++) {
+					if (loaded[i] != null && get(loaded[i], "m_actorType") == boss[1]) {
+						return true;
+					}
+				}
+				return false;
+			}, 60000));
+		}
+	}
+
 	@Test
 	public void platformCarriesThePlayerAndTheChestGivesItsLife() throws Exception
 	{
