@@ -15,9 +15,16 @@ public class ActorsTest
 	/** The first level object of this type, or null when it is not loaded. */
 	private static Object actor(Emulator emulator, int type) throws Exception
 	{
-		for (Object a : (Object[]) emulator.get("s_gameObjectsActor")) {
-			if (a != null && get(a, "m_actorType") == type) {
-				return a;
+		Object[] objects = (Object[]) emulator.get("s_gameObjectsActor");
+		return ofType(objects, objects.length, type);
+	}
+
+	/** The first of these actors of this type, or null. */
+	private static Object ofType(Object[] actors, int count, int type) throws Exception
+	{
+		for (int i = 0; i < count; i++) {
+			if (actors[i] != null && get(actors[i], "m_actorType") == type) {
+				return actors[i];
 			}
 		}
 		return null;
@@ -39,16 +46,6 @@ public class ActorsTest
 		Thread.sleep(millis);
 	}
 
-	private static boolean waitFor(java.util.concurrent.Callable<Boolean> test, long millis) throws Exception
-	{
-		for (long end = System.currentTimeMillis() + millis; !test.call(); Thread.sleep(50)) {
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	@Test
 	public void witchBossShowsItsBarIsBeatenAndItsEndCinematicEndsTheLevel() throws Exception
 	{
@@ -58,7 +55,7 @@ public class ActorsTest
 		Object boss = e.get("s_boss");
 		assertNotNull("the boss fight (and its health bar) is on", boss);
 		assertEquals(104, get(boss, "m_actorType"));
-		int[] hp = (int[]) boss.getClass().getField("m_instanceIntArray").get(boss);
+		int[] hp = (int[]) Emulator.field(boss, "m_instanceIntArray");
 		assertEquals("full bar", 12, hp[2]);
 		hp[2] = 1; // one hit left: the test shortens the fight to its last stun
 		for (long end = System.currentTimeMillis() + 90000; hp[2] > 0 && System.currentTimeMillis() < end;) {
@@ -86,19 +83,13 @@ public class ActorsTest
 			e.keys('9', '7', '1', '3'); // invincible
 			int[] spot = ((int[][]) e.get("s_cheatBossPos"))[boss[0]];
 			moveTo(e, spot[0], spot[1], 1000);
-			assertTrue("thrown: type " + boss[1], waitFor(() -> {
+			assertTrue("thrown: type " + boss[1], Emulator.waitFor(() -> {
 				Object fighting = e.get("s_boss");
-				int[] hp = fighting == null ? null : (int[]) fighting.getClass().getField("m_instanceIntArray").get(fighting);
+				int[] hp = fighting == null ? null : (int[]) Emulator.field(fighting, "m_instanceIntArray");
 				if (hp != null && hp[2] > boss[2]) {
 					hp[2] = boss[2];
 				}
-				Object[] loaded = (Object[]) e.get("m_loadedActors");
-				for (int i = 0; i < (Integer) e.get("m_loadedActorsCount"); i++) {
-					if (loaded[i] != null && get(loaded[i], "m_actorType") == boss[1]) {
-						return true;
-					}
-				}
-				return false;
+				return ofType((Object[]) e.get("m_loadedActors"), (Integer) e.get("m_loadedActorsCount"), boss[1]) != null;
 			}, 60000));
 		}
 	}
@@ -119,8 +110,8 @@ public class ActorsTest
 		Object chest = near(e, 28, 2120);
 		e.press(Emulator.RIGHT);
 		e.press(Emulator.FIRE);
-		assertTrue("opened", waitFor(() -> get(chest, "m_nCurrentAnim") == 2, 5000));
-		assertTrue("its reward, a life", waitFor(() -> e.property(5) == lives + 1, 5000));
+		assertTrue("opened", Emulator.waitFor(() -> get(chest, "m_nCurrentAnim") == 2, 5000));
+		assertTrue("its reward, a life", Emulator.waitFor(() -> e.property(5) == lives + 1, 5000));
 	}
 
 	@Test
@@ -155,9 +146,9 @@ public class ActorsTest
 			int type = types[i];
 			Object enemy = near(e, type, 1428 + 120 * i + 70);
 			assertNotNull("loaded " + type, enemy);
-			waitFor(() -> get(e.player(), "m_pY") == 240, 3000); // done bouncing
+			Emulator.waitFor(() -> get(e.player(), "m_pY") == 240, 3000); // done bouncing
 			moveTo(e, get(enemy, "m_pX"), 150, 0);
-			assertTrue("stomped " + type, waitFor(() -> get(enemy, "m_State") == 1 || actor(e, type) == null, 3000));
+			assertTrue("stomped " + type, Emulator.waitFor(() -> get(enemy, "m_State") == 1 || actor(e, type) == null, 3000));
 		}
 	}
 }

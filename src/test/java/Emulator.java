@@ -37,14 +37,10 @@ final class Emulator
 	{
 		// One game at a time: the previous test's game loop ends on its own thread once its state is 12, as after the exit item.
 		if (s_last != null && s_last.state() != 12) {
-			Field state = s_last.game.getDeclaredField("m_CurrentState");
-			state.setAccessible(true);
-			state.setInt(null, 12);
+			set(s_last.game, null, "m_CurrentState", 12);
 		}
 		// Its thread ends by starting the emulator's launcher, which would take the display of a game started before.
-		for (int i = 0; i < 250 && gameThreadAlive(); i++) {
-			Thread.sleep(20);
-		}
+		waitFor(() -> !gameThreadAlive(), 5000);
 		System.setProperty("java.awt.headless", "true");
 		String[] base = { "--resizableDevice", "240", "298", "--propertiesjad", "target/gloftshkp.jad",
 				"--appclasspath", "target/classes", "GloftSHKP" };
@@ -53,9 +49,7 @@ final class Emulator
 		System.arraycopy(base, 0, args, options.length, base.length);
 		Headless.main(args);
 		Emulator emulator = s_last = new Emulator(MIDletBridge.getCurrentMIDlet());
-		for (int i = 0; i < 250 && emulator.canvas() == null; i++) {
-			Thread.sleep(20);
-		}
+		waitFor(() -> emulator.canvas() != null, 5000);
 		// MicroEmulator makes its screen image at the first paint request, at the device's size of
 		// that moment; a request that comes while a new device still has its 176x220 default leaves an
 		// image that drawRGB writes past. It is dropped, and the next paint makes it at 240x298.
@@ -64,9 +58,7 @@ final class Emulator
 		MutableImage image = (MutableImage) ((DisplayComponent) component).getDisplayImage();
 		if (image != null && (image.getWidth() != 240 || image.getHeight() != 298)) {
 			System.err.println("screen image made at " + image.getWidth() + "x" + image.getHeight() + ", made again");
-			Field made = component.getClass().getDeclaredField("displayImage");
-			made.setAccessible(true);
-			made.set(component, null);
+			set(component.getClass(), component, "displayImage", null);
 		}
 		return emulator;
 	}
@@ -115,6 +107,13 @@ final class Emulator
 		return field.get(target);
 	}
 
+	private static void set(Class<?> type, Object target, String name, Object value) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+
 	int level() throws Exception
 	{
 		return ((Integer) get("s_level")).intValue();
@@ -146,17 +145,21 @@ final class Emulator
 		throw new NoSuchMethodException(name);
 	}
 
-	/** Waits up to the given time for the game to reach a state; true when it did. */
-	boolean waitState(int state, long millis) throws Exception
+	/** Waits up to the given time for the check to hold; true when it did. */
+	static boolean waitFor(Check check, long millis) throws Exception
 	{
-		long end = System.currentTimeMillis() + millis;
-		while (state() != state) {
+		for (long end = System.currentTimeMillis() + millis; !check.done(); Thread.sleep(20)) {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			Thread.sleep(20);
 		}
 		return true;
+	}
+
+	/** Waits up to the given time for the game to reach a state; true when it did. */
+	boolean waitState(int state, long millis) throws Exception
+	{
+		return waitFor(() -> state() == state, millis);
 	}
 
 	/**

@@ -17,9 +17,7 @@ public class OptionsTest
 	/** The option's value once the menu's select animation has let the choice through. */
 	private static Object after(Emulator emulator, String option, boolean old) throws Exception
 	{
-		for (int i = 0; i < 30 && emulator.get(option).equals(old); i++) {
-			Thread.sleep(100);
-		}
+		Emulator.waitFor(() -> !emulator.get(option).equals(old), 3000);
 		return emulator.get(option);
 	}
 
