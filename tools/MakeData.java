@@ -192,8 +192,12 @@ public class MakeData {
 
 	static final int[] ENEMIES = {27, 41, 71, 55, 86, 87, 97, 150, 118, 119, 124, 148, 93, 155, 59, 64};
 
-	/** Boss per boss level 2, 4, 6, 8: type and the position the boss cheat moves the player to (cGame.s_cheatBossPos). */
-	static final int[][] BOSS = {{20, 4600, 620}, {66, 5200, 790}, {104, 3200, 1460}, {122, 9000, 400}};
+	/**
+	 * Boss per boss level 2, 4, 6, 8: type and the position the boss cheat moves the player to (cGame.s_cheatBossPos).
+	 * Level 9 ends in an arena too, with the horseman's second kind (update 55) under type 143: besides the bosses'
+	 * types, only 106 and 143 get from cActor.Init the 27 ints UpdateHorseman uses, and 106 keeps the particles.
+	 */
+	static final int[][] BOSS = {{20, 4600, 620}, {66, 5200, 790}, {104, 3200, 1460}, {122, 9000, 400}, {143, 3000, 400}};
 
 	/**
 	 * Level pack l: 58x13 tiles, ground rows 10..12 (feet at y 240). Left of the start (x 396) a side part:
@@ -204,9 +208,9 @@ public class MakeData {
 	 */
 	static byte[] level(int l) {
 		boolean more = l == 2 || l > 3 && l < 11;
-		int[] boss = l < 9 && l % 2 == 0 && l > 0 ? BOSS[l / 2 - 1] : null;
+		int[] boss = l < 9 && l % 2 == 0 && l > 0 ? BOSS[l / 2 - 1] : l == 9 ? BOSS[4] : null;
 		int[][] kinds = {{}, {}, {21, 22, 23, 24, 48, 28}, {}, {35, 37, 117, 116, 34, 31, 36},
-				{27, 55, 86, 87, 97, 93, 64, 118, 119, 124, 59, 71, 150, 148, 155}, {49, 40, 39, 106, 143},
+				{27, 55, 86, 87, 97, 93, 64, 118, 119, 124, 59, 71, 150, 148, 155}, {49, 40, 39, 106},
 				{45, 146, 147, 149, 152, 42, 30, 46, 47}, {72, 133, 158, 161}, {129, 44, 15, 83, 84, 14, 16},
 				{65, 120, 156, 94, 96, 103, 98, 99, 100, 11}, {}};
 		int w = boss != null ? boss[1] / 24 + 16 : more ? 60 + 6 * kinds[l].length : W, h = boss != null ? (boss[2] + 23) / 24 + 3 : H;
@@ -316,10 +320,10 @@ public class MakeData {
 		}
 		if (boss != null) { // the boss on the arena floor, rise/route points wp 100..102, the horseman's partner 31 (type 43)
 			int bx = boss[1], fy = h * 24 - 72, fly = boss[0] == 66 ? 100 : 0;
-			record(o, boss[0], 30, bx, fy, -1, 0, 0xA0, boss[0] == 104 ? 0 : 100, 200, 160, -100, -160, boss[0] == 122 ? 31 : -1);
+			record(o, boss[0], 30, bx, fy, -1, 0, 0xA0, boss[0] == 104 ? 0 : 100, 200, 160, -100, -160, in(boss[0], 122, 143) ? 31 : -1);
 			for (int i = 0; i < 3; i++)
 				record(o, 2001, 100 + i, bx + (i == 1 ? 120 : i == 2 ? 0 : -120), fy - (i == 1 ? fly + 40 : fly), i < 2 ? 101 + i : -1, 0, 0);
-			if (boss[0] == 122) {
+			if (in(boss[0], 122, 143)) {
 				record(o, 2000, 98, 0, 0, 24, 24);
 				record(o, 2000, 99, bx - 200, fy - 200, 400, 200);
 				record(o, 43, 31, bx + 100, fy - 60, -1, 0, 0xA0, 3, 99);
@@ -396,12 +400,12 @@ public class MakeData {
 		put(type, row(5, 6, 30, 50, 0x400000, 0, -1), ENEMIES);
 		int[] upd = {20, 24, 66, 21, 104, 25, 122, 33, 38, 34, 123, 34, 67, 16, 131, 16, 105, 26, 65, 36, 120, 36, 156, 50,
 				94, 16, 96, 14, 103, 35, 98, 18, 99, 59, 100, 15, 14, 13, 16, 29, 46, 19, 126, 38, 129, 39, 44, 57, 153, 48, 116, 30, 117, 31, 158, 51, 161, 51,
-				72, 41, 133, 41, 82, 4, 151, 4, 106, 28, 143, 28, 49, 17, 152, 47, 146, 45, 147, 45, 149, 45,
+				72, 41, 133, 41, 82, 4, 151, 4, 106, 28, 143, 55, 49, 17, 152, 47, 146, 45, 147, 45, 149, 45,
 				21, 8, 22, 8, 23, 8, 24, 9, 25, 10, 26, 12, 28, 44, 30, 49, 31, 52, 34, 54, 35, 32, 36, 40, 37, 37, 39, 27,
 				40, 46, 42, 56, 43, 56, 45, 45, 47, 58, 48, 4, 52, 17};
 		for (int i = 0; i < upd.length; i += 2) { // the other kinds: sprite 10; kinds only spawned at run time: global sprite 2
 			int t = upd[i], u = upd[i + 1];
-			boolean boss = in(u, 21, 24, 25, 33), mech = boss || in(u, 8, 14, 15, 16, 17, 18, 19, 26, 34, 35, 36, 38, 45, 46, 48, 50, 53, 56, 59);
+			boolean boss = in(u, 21, 24, 25, 33, 55), mech = boss || in(u, 8, 14, 15, 16, 17, 18, 19, 26, 34, 35, 36, 38, 45, 46, 48, 50, 53, 56, 59);
 			int sprite = in(t, 25, 152) ? -1 : boss ? 11 : in(t, 38, 44, 46, 65, 67, 94, 96, 98, 99, 100, 103, 105, 120, 123, 126, 129, 131, 153, 156) ? 2 : 10;
 			int[] r = row(sprite, u, 24, 24, mech ? 0x400000 : 0, 0, -1);
 			if (boss) {
@@ -423,7 +427,7 @@ public class MakeData {
 		type[15] = row(20, 1, 16, 16, 0, 0, -1); // sign: sprite (20, 2)
 		type[82][2] = type[83][2] = type[84][2] = -1;
 		type[82][12] = type[151][12] = type[48][12] = -1; // destructible: a broken part leaves air
-		type[106][8] = type[143][8] = 0x10;
+		type[106][8] = 0x10;
 		for (int t : new int[] {21, 22, 23}) { // platforms: bound height and width
 			type[t][12] = 24;
 			type[t][13] = 72;

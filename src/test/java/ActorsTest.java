@@ -73,6 +73,24 @@ public class ActorsTest
 		assertTrue("the end cinematic runs LevelEnd", e.waitState(17, 20000));
 	}
 
+	/** Level 9's boss is the horseman's second kind (update 55, type 143), whose HP starts at 1 or 0. */
+	@Test
+	public void horsemansSecondKindRisesFallsToAPunchAndEndsTheLevel() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(9);
+		e.keys('9', '7', '1', '3'); // invincible
+		moveTo(e, 2900, 408, 1000);
+		Object boss = e.get("s_boss");
+		assertNotNull("the boss fight is on", boss);
+		assertEquals(55, get(boss, "m_updateType"));
+		assertTrue("risen and idle", Emulator.waitFor(() -> get(boss, "m_State") == 2, 20000));
+		moveTo(e, get(boss, "m_pX") - 45, 408, 100);
+		e.press(Emulator.RIGHT);
+		e.press(Emulator.FIRE);
+		assertTrue("beaten: the end cinematic runs LevelEnd", e.waitState(17, 20000));
+	}
+
 	/** Cupid shoots arrows (type 67) once it has lost 4 HP; the horseman throws fruit (131) once it has lost 8. */
 	@Test
 	public void hurtBossesThrowTheirProjectiles() throws Exception
