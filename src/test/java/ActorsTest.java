@@ -51,6 +51,7 @@ public class ActorsTest
 	{
 		Emulator e = Emulator.start();
 		e.play(6);
+		e.keys('9', '7', '1', '3'); // invincible: the fight is about the boss, not the player's lives
 		moveTo(e, 3050, 1464, 2000);
 		Object boss = e.get("s_boss");
 		assertNotNull("the boss fight (and its health bar) is on", boss);
