@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 final class cSprite {
 	final void Load(byte[] p1, int p2) {
-		Load(p1, 0, -1);
+		Load(p1, p2, -1);
 	}
 
 	final void Load(byte[] p1, int p2, int p3) {
@@ -24,7 +24,7 @@ final class cSprite {
 			int x;
 			int y;
 			if (this._nModules > 0) {
-				if ((v & 0x00000002) != 0) {
+				if ((v & 0x00000022) != 0) {
 					_modules_x = new short[this._nModules];
 					_modules_y = new short[this._nModules];
 				}
@@ -35,8 +35,7 @@ final class cSprite {
 				for (short n = 0; n < this._nModules; n += (short) 1) {
 					p2++;
 
-					// Flag 0x20 reads 16-bit module positions and 0x02 reads 8-bit ones. Both
-					// write into arrays that are allocated only when 0x02 is set.
+					// Flag 0x20 reads 16-bit module positions and 0x02 reads 8-bit ones.
 					if ((v & 0x00000020) != 0) {
 						x = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
 						y = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
@@ -1032,7 +1031,7 @@ final class cSprite {
 
 			int c = (_frames_fm_start[f] + i) << 2;
 
-			int m = (_fmodules[c + 0] & 0xff);
+			int m = (_fmodules[c + 0] & 0xff) | ((_fmodules[c + 3] & 0xc0) << 2);
 
 			int ii = (_fmodules[c + 3] & 0xff);
 
@@ -1044,25 +1043,25 @@ final class cSprite {
 		}
 	}
 
-	final void BuildCacheAnim(int anim, int nPal) {
+	// The palette comes first, as in BuildCacheFrame.
+	final void BuildCacheAnim(int nPal, int anim) {
 
 		if ((_bs_flags & 0x20000000) != 0)
 			return;
 
 		int i = 0;
 
-		int nAF = GetAFrames(4);
+		int nAF = GetAFrames(anim);
 
 		int f = 0;
 		int c = 0;
 
 		for (i = 0; i < nAF; ++i) {
-			c = (_anims_af_start[4] + i) * 5;
+			c = (_anims_af_start[anim] + i) * 5;
 			f = (int) (_aframes[c + 0] & 0xff)
 					| ((int) (_aframes[c + 4] & 0xc0) << 2);
 
-			// Frames are built into palette 0 for animation 4.
-			BuildCacheFrame(0, f);
+			BuildCacheFrame(nPal, f);
 		}
 	}
 
