@@ -1141,7 +1141,7 @@ final class cSprite {
 	}
 
 	final void Str_SetCharSpacing(int nCharSpacing) {
-		m_nStrCharSpacing = -1;
+		m_nStrCharSpacing = nCharSpacing;
 	}
 
 	final void Str_SetLineSpacing(int nLineSpacing) {
@@ -1493,7 +1493,8 @@ final class cSprite {
 		}
 		int linesToDraw = endingLine - iter;
 		if ((anchor & BOTTOM) != 0) {
-			finalY -= m_nStrLineSpacing * linesToDraw;
+			// Each line's own BOTTOM anchor lifts it by the font height, so the last line ends at y.
+			finalY -= m_nStrLineSpacing * (linesToDraw - 1);
 		} else {
 			if ((anchor & VCENTER) != 0) {
 				if (linesToDraw > 1) {
@@ -1596,7 +1597,7 @@ final class cSprite {
 	}
 
 	static void Str_SetEscapedStringID(int stringId, int index) {
-		s_StringIDs[0] = stringId;
+		s_StringIDs[index] = stringId;
 		m_nCurrentlyEscapeString = 0;
 	}
 

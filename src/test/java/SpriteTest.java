@@ -1,16 +1,21 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** cSprite's loader and cache calls, made through the running game's class loader. */
+/** cSprite's loader, cache and text calls, made through the running game's class loader. */
 public class SpriteTest
 {
 	private static Emulator emulator;
@@ -111,5 +116,48 @@ public class SpriteTest
 		Object[] images = ((Object[][]) Emulator.field(loaded, "_modules_image"))[0];
 		assertNull("module 0 is not in anim 1", images[0]);
 		assertNotNull("module 1 is", images[1]);
+	}
+
+	/** Draws text with the game's font, palette 0, at x 0 on black, and gives the pixels. */
+	private static int[] draw(byte[] text, int y, int anchor) throws Exception
+	{
+		Object font = ((Object[]) emulator.get("s_sprFonts"))[0];
+		Image image = Image.createImage(240, 60);
+		Graphics g = image.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 60);
+		call(font, "SetCurrentPalette", new Class<?>[] { int.class }, 0);
+		call(font, "Str_DrawText", new Class<?>[] { Graphics.class, byte[].class, int.class, int.class, int.class,
+				int.class, int.class, int.class }, g, text, 0, y, anchor, 240, 0, -1);
+		int[] rgb = new int[240 * 60];
+		image.getRGB(rgb, 0, 240, 0, 0, 240, 60);
+		return rgb;
+	}
+
+	@Test
+	public void escapedStringsShowTheIdsSetForTheirIndex() throws Exception
+	{
+		byte[] on = (byte[]) emulator.ask("GetString", 11), off = (byte[]) emulator.ask("GetString", 12);
+		byte[] both = new byte[on.length + off.length];
+		System.arraycopy(on, 0, both, 0, on.length);
+		System.arraycopy(off, 0, both, on.length, off.length);
+		int[] expected = draw(both, 0, 0x14);
+		call(null, "Str_SetEscapedStringID", INTS, 11, 0);
+		call(null, "Str_SetEscapedStringID", INTS, 12, 1);
+		assertArrayEquals(expected, draw("^s^s".getBytes(), 0, 0x14));
+	}
+
+	@Test
+	public void bottomAnchoredTextEndsAtY() throws Exception
+	{
+		int[] rgb = draw("A\nA".getBytes(), 50, 0x24);
+		int last = -1;
+		for (int i = 0; i < rgb.length; i++) {
+			if ((rgb[i] & 0xFFFFFF) != 0) {
+				last = i / 240;
+			}
+		}
+		// The last line's glyphs are 10 pixels high.
+		assertTrue("last lit row " + last, last >= 40 && last < 50);
 	}
 }
