@@ -10255,22 +10255,34 @@ private static void DrawInterface() {
     return false;
   }
 
-  public static void SaveToRecordStore()
+  public static boolean SaveToRecordStore()
   {
+    RecordStore localRecordStore = null;
     try
     {
-      RecordStore localRecordStore;
-      // The whole 266-byte save lives in record 1; the first save adds it. Any failure is ignored
-      // and the bytes in memory stay as they are.
+      // The whole 266-byte save lives in record 1; the first save adds it. A failure returns
+      // false and the bytes in memory stay as they are.
       if ((localRecordStore = RecordStore.openRecordStore("ShrekParty", true)).getNumRecords() <= 0)
         localRecordStore.addRecord(s_saveFile, 0, 266);
       else
         localRecordStore.setRecord(1, s_saveFile, 0, 266);
-      localRecordStore.closeRecordStore();
-      System.gc();
+      return true;
     }
     catch (Exception localException)
     {
+      return false;
+    }
+    finally
+    {
+      try
+      {
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
+        System.gc();
+      }
+      catch (Exception localException)
+      {
+      }
     }
   }
 
@@ -10293,6 +10305,8 @@ private static void DrawInterface() {
     }
     catch (Exception localException)
     {
+      // A store that cannot be opened or read gives the save of a first start.
+      ResetRecordStore(true);
     }
     s_optionsIsTutorialEnabled = s_saveFile[1] != 0;
     s_bVibrationOn = s_saveFile[3] != 0;
@@ -10333,8 +10347,9 @@ private static void DrawInterface() {
       s_saveFile[3] = b1;
       s_saveFile[193] = b2;
     }
-    SaveToRecordStore();
-    LoadRecordStore();
+    // Read back only what was written: a failed save keeps the bytes in memory.
+    if (SaveToRecordStore())
+      LoadRecordStore();
   }
 
   private static void SaveOptions()

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 public class OptionsTest
@@ -57,5 +59,21 @@ public class OptionsTest
 		assertNotEquals(emulator.game, again.game);
 		assertEquals("vibration is read back", vibration, again.get("s_bVibrationOn"));
 		assertEquals(-1, lastLevel(again));
+	}
+
+	@Test
+	public void aStoreThatCannotBeOpenedGivesTheSaveOfAFirstStart() throws Exception
+	{
+		// A folder where the record store's file belongs: the store can be neither read nor written.
+		File store = new File(System.getProperty("user.home"), ".microemulator/suite-null/ShrekParty.rs");
+		store.delete();
+		assertTrue(store.mkdirs());
+		try {
+			Emulator emulator = Emulator.start("--rms", "file");
+			emulator.toMainMenu(false);
+			assertEquals("the first start's difficulty", 2, emulator.save()[191]);
+		} finally {
+			store.delete();
+		}
 	}
 }
