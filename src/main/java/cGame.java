@@ -9282,8 +9282,10 @@ private static void DrawInterface() {
                                             cActor tmpActor = GetActorByUID(UID);
                                             // Flag 0x20000 marks the actor as chasing. Command 106
                                             // clears it.
-                                            tmpActor.StartChasing();
-                                            tmpActor.m_ActorFlags |= 0x20000;
+                                            if (tmpActor != null) {
+                                                tmpActor.StartChasing();
+                                                tmpActor.m_ActorFlags |= 0x20000;
+                                            }
                                             break;
                                         }
                                         case 106: {
