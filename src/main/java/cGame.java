@@ -4525,10 +4525,6 @@ final class cGame extends Canvas implements Runnable
 		s_FreezeCamera = false;
 		
 		
-		// Snaps to the target immediately instead of easing. It runs before the offsets and bounds
-		// below are reset.
-		UpdateCamera(false);
-
 		m_cameraStaticShowTree = 99;
 		
 		SetCameraOffsets(30001, 30001);
@@ -4538,6 +4534,9 @@ final class cGame extends Canvas implements Runnable
 		s_GingyCameraEnabled = false;
 		s_GingyCameraSpeedY = 0;
 		
+		// Snaps to the target immediately instead of easing, within the bounds and offsets just
+		// reset.
+		UpdateCamera(false);
 	}
 
 	private static void SetCameraSpeed(int x , int y )

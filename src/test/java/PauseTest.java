@@ -35,12 +35,15 @@ public class PauseTest
 		emulator.press(Emulator.RIGHT_SOFT);
 		assertTrue(emulator.waitState(16, 5000));
 
+		// A look offset still set (as by the barrel) is reset with the camera when the level starts again.
+		emulator.ask("SetCameraOffsets", 100, 30000);
 		emulator.select(RESTART);
 		assertTrue(emulator.waitState(19, 5000));
 		assertEquals(21, emulator.get("s_listBoxTitleID"));
 		emulator.select(MenuTest.YES);
 		emulator.toPlay();
 		assertEquals("the level starts again", 1, emulator.level());
+		assertEquals("the camera starts on the player", 0, emulator.get("s_cameraViewXOffset"));
 
 		pause(emulator);
 		emulator.select(QUIT);
