@@ -2182,7 +2182,9 @@ final class cGame extends Canvas implements Runnable
         // Zone bits are row-major with maxZoneX+1 bits per row, e.g. width 2880 gives 3 per row,
         // so zone (1,1) is bit 4.
         int maxZoneX = (s_mapWidth - 1) / 960;
-        int endZoneX = zoneRect[2] / 960;
+        // A right edge on the map's edge stays in the last zone column, even when the width is a
+        // multiple of 960.
+        int endZoneX = Math.min(zoneRect[2] / 960, maxZoneX);
         int beginZoneX = zoneRect[0] / 960;
         int beginZoneY = 0;
         int endZoneY = 0;
@@ -6885,10 +6887,11 @@ private static void SetMenuParams(int id)
                                 zOrder = cActor.GetObjectParam2(actorType, 9);
                             }
                         }
-                        // Zone flags are computed lazily, once, on the first tick that reaches
-                        // this object. After that the cached value is reused.
+                        // Zone flags are computed lazily, once, from the object's own bounding
+                        // box on the first tick that reaches it. After that the cached value is
+                        // reused.
                         if (s_gameObjectsZoneFlags[objectIndex] == -1L) {
-                            s_gameObjectsZoneFlags[objectIndex] = GetZoneFlags(bounds);
+                            s_gameObjectsZoneFlags[objectIndex] = GetZoneFlags(s_gameObjectsBoundingBox[objectIndex]);
                         }
                     }
                     if (loadable) {

@@ -286,6 +286,22 @@ final class Emulator
 		return method.invoke(null, values);
 	}
 
+	/** The game's own answer to a static question with other argument types, such as GetZoneFlags(rect). */
+	Object ask(String name, Class<?>[] types, Object... args) throws Exception
+	{
+		Method method = game.getDeclaredMethod(name, types);
+		method.setAccessible(true);
+		return method.invoke(null, args);
+	}
+
+	/** Releases a key on this thread, as the platform calls the canvas, so the game holds the release at once. */
+	void release(int key) throws Exception
+	{
+		Method method = game.getDeclaredMethod("keyReleased", int.class);
+		method.setAccessible(true);
+		method.invoke(canvas(), key);
+	}
+
 	/** Presses keys one after another, as for a cheat code. */
 	void keys(int... keys) throws Exception
 	{

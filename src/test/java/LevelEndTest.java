@@ -112,6 +112,9 @@ public class LevelEndTest
 	{
 		Emulator emulator = Emulator.start();
 		emulator.play(10);
+		// Level 10 is three 960-pixel zones wide: a rectangle at its right edge is in the last zone alone.
+		assertEquals(2880, emulator.get("s_mapWidth"));
+		assertEquals(4L, emulator.ask("GetZoneFlags", new Class<?>[] { short[].class }, new short[] { 2800, 0, 2880, 200 }));
 		emulator.keys('0', '0', '0', '2');
 		assertTrue("ending", emulator.fireUntil(14, 30000));
 		assertTrue("hard unlocked", emulator.fireUntil(13, 10000));
