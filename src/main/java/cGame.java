@@ -8414,7 +8414,7 @@ private static void DrawInterface() {
             int iPLI = s_level * 12 + (layerId << 2);
             int f0 = s_parallaxScaleFactors[iPLI];
             int f1 = s_parallaxScaleFactors[iPLI + 1];
-            int f2 = s_parallaxScaleFactors[iPLI];
+            int f2 = s_parallaxScaleFactors[iPLI + 2];
             int f3 = s_parallaxScaleFactors[iPLI + 3];
             if (f0 != 1 || f2 != 1 || f1 != 1 || f3 != 1) {
                 isParallax = true;
@@ -9627,7 +9627,7 @@ private static void DrawInterface() {
                                     case 43: {
                                         if (xDiff <= timelinePoint) {
                                             int orientation;
-                                            orientation = (timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8) + (timeline[idx + 2] & 255) << 16 + ((timeline[idx + 3] & 255) << 24);
+                                            orientation = (timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8) + ((timeline[idx + 2] & 255) << 16) + ((timeline[idx + 3] & 255) << 24);
                                             if ((orientation & 0x10000) != 0) {
                                                 timelineActor.FlipX(true);
                                             } else if ((orientation & 0x800000) != 0) {
@@ -9643,7 +9643,7 @@ private static void DrawInterface() {
                                     case 44: {
                                         if (xDiff <= timelinePoint) {
                                             int orientation;
-                                            orientation = (timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8) + (timeline[idx + 2] & 255) << 16 + ((timeline[idx + 3] & 255) << 24);
+                                            orientation = (timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8) + ((timeline[idx + 2] & 255) << 16) + ((timeline[idx + 3] & 255) << 24);
                                             if ((orientation & 0x10000) != 0) {
                                                 timelineActor.FlipX(false);
                                             } else if ((orientation & 0x800000) != 0) {
