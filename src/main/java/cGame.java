@@ -10885,7 +10885,7 @@ private static void DrawInterface() {
 	
 	public static boolean IsKeyReleased(int key)
     {
-		if ((s_keyReleased & 0xA) != 0)
+		if ((s_keyReleased & key) != 0)
 			return true;
 
 		return false;

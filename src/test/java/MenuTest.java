@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,15 @@ public class MenuTest
 	{
 		Emulator emulator = menu();
 		assertEquals("Continue is hidden until there is a continue point", NEW_GAME, emulator.menuItem());
+		// A released key is told from the others until the frame ends (tried again if one ends in between).
+		boolean one = false, fire = true;
+		for (int i = 0; i < 5 && !one; i++) {
+			emulator.release('1');
+			fire = (Boolean) emulator.ask("IsKeyReleased", Emulator.bit(Emulator.FIRE));
+			one = (Boolean) emulator.ask("IsKeyReleased", Emulator.bit('1'));
+		}
+		assertTrue("the released key", one);
+		assertFalse("another key", fire);
 		emulator.press(Emulator.DOWN);
 		assertEquals(65539, emulator.menuItem());
 		emulator.press(Emulator.UP);
