@@ -10981,6 +10981,12 @@ private static void DrawInterface() {
 			return;
 
 		int index = s_snd_index[slot];
+		// A player left by a failed try is closed before the next one is made.
+		if (s_snd_Player[slot] != null)
+		{
+			s_snd_Player[slot].close();
+			s_snd_Player[slot] = null;
+		}
 		s_snd_Player[slot] = Manager.createPlayer(new ByteArrayInputStream(s_snd_sndSlot[index]), getMIME(s_snd_sndSlot[index][0]));
 		s_snd_Player[slot].realize();
 		s_snd_Player[slot].prefetch();
