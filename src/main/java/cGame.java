@@ -2500,7 +2500,7 @@ final class cGame extends Canvas implements Runnable
 				// a newly activated cheat unlocks every level of the current difficulty
 				if (oldTypes != s_isCheatActiveFlag 
 						&& (s_isCheatActiveFlag & 0x08) != 0) {
-					s_isCheatActiveFlag &= ~0x04;
+					s_isCheatActiveFlag &= ~0x08;
 					byte difficulty = s_saveFile[191];
 					for (int i = 0; i < 11; ++i) {
 						UnlockLevel(i, difficulty);
@@ -7843,7 +7843,7 @@ private static void DrawInterface() {
     private static int[] HealthPotionModifier = {2, 2, 2};
 
     public static void SetShrekHudAnim(int shrekAnim) {
-        s_currentHudShrekAnim = 9;
+        s_currentHudShrekAnim = shrekAnim;
     }
 
     private static void DrawInterfaceBG(int x, int y, int width, int height) {
