@@ -534,9 +534,9 @@ public final class cActor {
 	}
 
 	/**
-	 * Needs a free or reusable slot among the 64; when none is found, i equals the pool length. A
-	 * released slot is reused only after UpdateAnim has cleared its 0x1000 cleanup flag, so it is
-	 * not handed out in the same tick it was stopped.
+	 * Takes a free or reusable slot among the 64; when none is found, the anim gets an actor outside
+	 * the pool, which is neither updated nor drawn. A released slot is reused only after UpdateAnim
+	 * has cleared its 0x1000 cleanup flag, so it is not handed out in the same tick it was stopped.
 	 */
 	private static cActor StartAnim(cSprite sprite, int anim, int nX, int nY, int nLayer, int flags, int cut) {
 		// Allocate player and return agent
@@ -556,7 +556,7 @@ public final class cActor {
 			}
 		}
 		cActor agent;
-		(agent = s_animPlayers[i]).m_ActorFlags &= ~0x800;
+		(agent = i < s_animPlayers.length ? s_animPlayers[i] : new cActor()).m_ActorFlags &= ~0x800;
 		agent._sprite = sprite;
 		agent.SetAnim(anim);
 		agent.m_pX = nX;
@@ -6573,7 +6573,7 @@ public final class cActor {
 
                     // With an owner, the projectile leaves once it is more than 120 units past the
                     // camera on the side away from the owner. Without one, it waits to land.
-                    if (m_instanceActorArray[0] != null) {
+                    if (m_instanceActorArray != null && m_instanceActorArray[0] != null) {
                         if (m_instanceActorArray[0].m_pX > cGame.s_player.m_pX) {
                             bExit = ((m_pX - cGame.s_cameraX) < -120);
                         } else {
@@ -10121,7 +10121,7 @@ public final class cActor {
 
     if(m_instanceIntArray == null)
     {
-      m_instanceIntArray = new int[1];
+      m_instanceIntArray = new int[9];
       m_instanceIntArray[0] = m_nCurrentAnim;
     }
 
@@ -11227,6 +11227,7 @@ public final class cActor {
             // Fixed screen box 0..240 across, 43..298 down. m_pY is the rect's bottom, so the top
             // is m_pY - height.
             isOnScreen = (m_pX + (width >> 1)) > 0 && (m_pX - (width >> 1)) < 240 && m_pY > 43 && (m_pY - height) < 298;
+            m_RangeResult = (isOnScreen) ? 0 : 3;
         }
         else
         {
@@ -11266,8 +11267,6 @@ public final class cActor {
                 m_RangeResult = (isOnScreen) ? 0 : 3;
             }
         }
-
-        m_RangeResult = (isOnScreen) ? 0 : 3;
     }
 
     final boolean IsStandingOnItemThatCentersCam() {

@@ -2,9 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
-/** The actor kinds placed on levels 2 and 4..10 (see tools/MakeData.java), met inside the running game. */
+/** The actor kinds placed on levels 1, 2 and 4..10 (see tools/MakeData.java), met inside the running game. */
 public class ActorsTest
 {
 	private static int get(Object actor, String field) throws Exception
@@ -44,6 +46,19 @@ public class ActorsTest
 	{
 		emulator.moveTo(x, y);
 		Thread.sleep(millis);
+	}
+
+	/** Runs one of the game's own methods (static when target is a class), found by name and argument count. */
+	private static Object run(Object target, String name, Object... args) throws Exception
+	{
+		Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (Method method : type.getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+				method.setAccessible(true);
+				return method.invoke(target instanceof Class ? null : target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	@Test
@@ -169,5 +184,28 @@ public class ActorsTest
 			moveTo(e, get(enemy, "m_pX"), 150, 0);
 			assertTrue("stomped " + type, Emulator.waitFor(() -> get(enemy, "m_State") == 1 || actor(e, type) == null, 3000));
 		}
+	}
+
+	/**
+	 * An actor spawned just past the screen's edge, inside its type's range (200 px), stays in range;
+	 * animations started past the pool's 64 slots leave the game running.
+	 */
+	@Test
+	public void spawnedActorsAndAnimationsPastThePool() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(1);
+		Thread.sleep(1500); // the camera settles
+		Class<?> actors = e.game.getClassLoader().loadClass("cActor");
+		int x = (Integer) e.get("s_cameraX") + 188, y = (Integer) e.get("s_cameraY");
+		Object coin = run(actors, "CreateDefaultActorOfType", 2, x, y); // 16 px wide: 180 px off the centre
+		assertTrue("in range", Emulator.waitFor(() -> get(coin, "m_RangeResult") == 1, 2000));
+
+		Object sprite = e.ask("GetSprite", 12, 2);
+		for (int i = 0; i < 70; i++) {
+			assertNotNull(run(actors, "StartAnim", sprite, 0, 0, 0, 3));
+		}
+		Thread.sleep(500);
+		assertEquals("still playing", 10, e.state());
 	}
 }
