@@ -3507,7 +3507,7 @@ public final class cActor {
                     // passenger. The second move runs only when they differ, so the passenger
                     // keeps the same offset below one pixel.
                     int offsetX = m_mech[4] - (m_pX << 8) - (m_AttachedActor.m_mech[4] - (m_AttachedActor.m_pX << 8));
-                    int offsetY = m_mech[5] - GetCollisionHeight();                                        
+                    int offsetY = m_mech[5] - (GetCollisionHeight() << 8);                                        
                     int mainOffset = (m_AttachedActor.m_mech[5] - offsetY);
 
                     if( offsetX != 0 || mainOffset != 0 )

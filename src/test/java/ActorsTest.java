@@ -61,6 +61,19 @@ public class ActorsTest
 		throw new NoSuchMethodException(name);
 	}
 
+	/** Holds up for a jump from where the player stands; returns the height it reached. */
+	private static int jump(Emulator emulator) throws Exception
+	{
+		int start = emulator.playerY(), top = start;
+		emulator.display().keyPressed(Emulator.UP);
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && emulator.playerY() <= top + 2; Thread.sleep(5)) {
+			top = Math.min(top, emulator.playerY());
+		}
+		emulator.display().keyReleased(Emulator.UP);
+		Thread.sleep(1000);
+		return start - top;
+	}
+
 	@Test
 	public void witchBossShowsItsBarIsBeatenAndItsEndCinematicEndsTheLevel() throws Exception
 	{
@@ -140,6 +153,9 @@ public class ActorsTest
 		}
 		assertEquals("stands on the platform top", 204, get(e.player(), "m_pY"));
 		assertTrue("carried", Math.abs(e.playerX() - get(platform, "m_pX")) < 14 && e.playerX() != px);
+		int fromPlatform = jump(e);
+		moveTo(e, 1300, 240, 1500);
+		assertEquals("a jump from it rises as high as one from the floor", jump(e), fromPlatform);
 		int lives = e.property(5);
 		Object chest = near(e, 28, 2120);
 		e.press(Emulator.RIGHT);
