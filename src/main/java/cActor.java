@@ -7820,11 +7820,11 @@ public final class cActor {
                         // Bounce the MC back, away from the actor or against its own movement
                         int u32Dir = 0;                         
                         // With no horizontal speed the push goes away from this actor. Otherwise
-                        // it follows the sign of the player's speed.
+                        // it opposes the sign of the player's speed.
                         if(     cGame.s_player.m_mech[2] == 0 )
                             u32Dir = cGame.s_player.m_pX > m_pX ? 1 : -1;
                         else
-                            u32Dir = cGame.s_player.m_mech[2] > 0 ? 1 : -1;
+                            u32Dir = cGame.s_player.m_mech[2] > 0 ? -1 : 1;
                         
                         // SwitchMCState(3) reads these static parameters, so they are written
                         // before the switch.
@@ -13392,7 +13392,7 @@ public final class cActor {
 	private int GetJumpDirection(boolean useFacing)
 	{
 		int direction = 0;
-		if (IsControl(4))
+		if (!IsControl(28))
 		{
 			return direction;
 		}

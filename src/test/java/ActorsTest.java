@@ -61,6 +61,18 @@ public class ActorsTest
 		throw new NoSuchMethodException(name);
 	}
 
+	/** Waits for a frame to end, so what follows runs while the game thread sleeps. */
+	private static void frameEnd(Emulator emulator) throws Exception
+	{
+		Object frame = emulator.get("s_frameTime");
+		Emulator.waitFor(() -> !frame.equals(emulator.get("s_frameTime")), 1000);
+	}
+
+	private static int speed(Emulator emulator) throws Exception
+	{
+		return ((int[]) Emulator.field(emulator.player(), "m_mech"))[2];
+	}
+
 	/** Holds up for a jump from where the player stands; returns the height it reached. */
 	private static int jump(Emulator emulator) throws Exception
 	{
@@ -200,6 +212,35 @@ public class ActorsTest
 			moveTo(e, get(enemy, "m_pX"), 150, 0);
 			assertTrue("stomped " + type, Emulator.waitFor(() -> get(enemy, "m_State") == 1 || actor(e, type) == null, 3000));
 		}
+	}
+
+	/** A jump (up) while running right goes on to the right; a bounce off an actor (action 25) goes back, to the left. */
+	@Test
+	public void aRunningJumpKeepsItsWayAndABounceGoesBack() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(1);
+		int floor = e.playerY();
+		e.display().keyPressed(Emulator.RIGHT);
+		assertTrue("runs", Emulator.waitFor(() -> speed(e) > 0 && e.playerX() > 420, 3000));
+		e.display().keyPressed(Emulator.UP);
+		assertTrue("jumps", Emulator.waitFor(() -> e.playerY() < floor, 2000));
+		int x = e.playerX();
+		Emulator.waitFor(() -> e.playerY() == floor, 2000);
+		e.display().keyReleased(Emulator.UP);
+		e.display().keyReleased(Emulator.RIGHT);
+		assertTrue("the jump went on to the right", e.playerX() > x + 24);
+
+		moveTo(e, 420, 240, 1000);
+		e.display().keyPressed(Emulator.RIGHT);
+		Emulator.waitFor(() -> speed(e) > 0, 3000);
+		e.display().keyReleased(Emulator.RIGHT);
+		frameEnd(e);
+		assertTrue("still moving right", speed(e) > 0);
+		run(actor(e, 41), "performAction", 0, 25, 0);
+		x = e.playerX();
+		Thread.sleep(500);
+		assertTrue("bounced back to the left", e.playerX() < x);
 	}
 
 	/**
