@@ -12179,7 +12179,7 @@ public final class cActor {
     int idx = m_effectActor!=null ? m_effectActor.m_nCurrentAnim : -1;
     if (m_mech[2] == 0 && m_mech[3] == 0)
     {
-      if (idx != 13 && idx != 18)
+      if (idx != 13 && idx != 17)
       {
         StartEffect(17, 11, 0);
       }

@@ -243,6 +243,21 @@ public class ActorsTest
 		assertTrue("bounced back to the left", e.playerX() < x);
 	}
 
+	/** A swimmer that stops shows the idle swim effect (anim 17) in place of the moving one (18). */
+	@Test
+	public void aSwimmerThatStopsShowsTheIdleEffect() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(1);
+		moveTo(e, 204, 280, 1500); // in the water left of the start
+		assertTrue("swims", (Boolean) e.get("cActor", "m_isSwimming"));
+		e.press(Emulator.RIGHT);
+		assertTrue("idle effect", Emulator.waitFor(() -> {
+			Object effect = Emulator.field(e.player(), "m_effectActor");
+			return effect != null && get(effect, "m_nCurrentAnim") == 17;
+		}, 3000));
+	}
+
 	/**
 	 * An actor spawned just past the screen's edge, inside its type's range (200 px), stays in range;
 	 * animations started past the pool's 64 slots leave the game running.
