@@ -848,6 +848,7 @@ public final class cActor {
 		if ((m_ActorFlags & 0x800000) != 0) {
 			CreateSpawnPoint(m_pX, m_pY, data[offset + 5]);
 		}
+		m_State = 0;
 		// Extra params 0 and 1 are a width and height. The collision rect starts at the placed
 		// point, then the position moves to its bottom centre. For example, placed at (100,200)
 		// with 40x20, the rect is 100,200,140,220 and the position becomes (120,220). Extra param
@@ -862,7 +863,6 @@ public final class cActor {
 			cGame.ResetCinematic(GetExtraParam(3));
 			m_State = 2;
 		}
-		m_State = 0;
 		// Each type gets its own per-instance arrays. Slot 2 starts at the boss total HP or at 3
 		// where set. Every case returns, so nothing after the switch runs.
 		switch (m_actorType) {
@@ -14353,7 +14353,7 @@ public final class cActor {
                             SetAnim(GetWalkAnim(m_mech[2]));
                             m_mech[0] = m_SlopeFlip ? 192 : -192;
                             SetVelocityMinMaxX(-2304, 2304);
-                        } else {
+                        } else if (!IsControl(slopeExitControl)) {
                             m_isFlippedX = m_SlopeFlip;
                             SetAnim(15);
                             SetVelocityMinMaxX(m_slidingMinX, m_slidingMaxX);
