@@ -211,7 +211,7 @@ public class MakeData {
 		int[] boss = l < 9 && l % 2 == 0 && l > 0 ? BOSS[l / 2 - 1] : l == 9 ? BOSS[4] : null;
 		int[][] kinds = {{}, {}, {21, 22, 23, 24, 48, 28}, {}, {35, 37, 117, 116, 34, 31, 36},
 				{27, 55, 86, 87, 97, 93, 64, 118, 119, 124, 59, 71, 150, 148, 155}, {49, 40, 39, 106},
-				{45, 146, 147, 149, 152, 42, 30, 46, 47}, {72, 133, 158, 161}, {129, 44, 15, 83, 84, 14, 16},
+				{45, 146, 147, 149, 152, 42, 30, 46, 47, 28, 28}, {72, 133, 158, 161}, {129, 44, 15, 83, 84, 14, 16},
 				{65, 120, 156, 94, 96, 103, 98, 99, 100, 11}, {}};
 		int w = boss != null ? boss[1] / 24 + 16 : more ? 60 + 6 * kinds[l].length : W, h = boss != null ? (boss[2] + 23) / 24 + 3 : H;
 		char[][] m = new char[h][w];
@@ -222,7 +222,7 @@ public class MakeData {
 			fill(m, boss[1] / 24 - 14, 10, 30, h - 13, '.');
 		fill(m, 14, 10, 1, 1, 'h');
 		fill(m, 11, 10, 2, 3, 'p');
-		fill(m, 7, 10, 3, 2, 'w');
+		fill(m, 7, l == 7 ? 7 : 10, 3, l == 7 ? 5 : 2, 'w'); // on level 7 the water stands three tiles higher
 		fill(m, 4, 10, 2, 2, 's');
 		fill(m, 1, 10, 2, 1, 'k');
 		fill(m, 33, 10, 4, 1, '~');
@@ -317,6 +317,13 @@ public class MakeData {
 				record(o, 2002, wp, x, t == 48 ? 228 : 200, 0, 19, 1, 0, 0, 0, 0);
 			x += t == 21 || t == 49 ? 240 : 120;
 			u += 3;
+		}
+		if (l == 7) { // a follower of the first follower (uid 20) on a path that ends; one still at the bottom of the water, hurting
+			record(o, 45, 90, 1200, 160, -1, 0, 0xA0, 190, 20, 2, 1);
+			record(o, 2001, 190, 1176, 160, 191, 0, 0);
+			record(o, 2001, 191, 1224, 160, -1, 0, 0);
+			record(o, 45, 91, 180, 288, -1, 0, 0xA0, 192, -1, 2, 1);
+			record(o, 2001, 192, 180, 288, 192, 0, 0);
 		}
 		if (boss != null) { // the boss on the arena floor, rise/route points wp 100..102, the horseman's partner 31 (type 43)
 			int bx = boss[1], fy = h * 24 - 72, fly = boss[0] == 66 ? 100 : 0;
