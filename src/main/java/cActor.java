@@ -10557,20 +10557,25 @@ public final class cActor {
 	            int followIndex;
 	            if (followActorId != -1 && (followIndex = cGame.GetActorInPoolIndex(followActorId)) >= 0) {
 	                cActor actor;
+	                // A followed actor loaded after state 0 is recorded on its first update here.
+	                if (this.m_instanceIntArray == null) {
+	                    this.m_instanceIntArray = new int[] { cGame.m_loadedActors[followIndex].m_pX, cGame.m_loadedActors[followIndex].m_pY };
+	                }
 	                int dx = (actor = cGame.m_loadedActors[followIndex]).m_pX - this.m_instanceIntArray[0];
 	                int dy = actor.m_pY - this.m_instanceIntArray[1];
 	                if (dx != 0 || dy != 0) {
 	                    this.MoveActor(dx << 8, dy << 8);
-	                    // shift the whole waypoint loop along with the followed actor
+	                    // shift the rest of the path (the whole loop, or up to its end) along with
+	                    // the followed actor
 	                    int wayId = (this.m_CurrentDestWayPointId);
 	                    int wayIndex;
-	                    do {
+	                    if (wayId >= 0) do {
 	                        int currentWayId = wayId;
 	                        wayIndex = wayId * 5;
 	                        m_wayPoints[wayIndex] += dx;
 	                        m_wayPoints[wayIndex + 1] += dy;
 	                    }
-	                    while ((wayId = ConvertUniqueIdToWaypointID(m_wayPoints[wayIndex + 2])) != this.m_CurrentDestWayPointId);
+	                    while ((wayId = ConvertUniqueIdToWaypointID(m_wayPoints[wayIndex + 2])) != this.m_CurrentDestWayPointId && wayId >= 0);
 	                    this.m_instanceIntArray[0] = actor.m_pX;
 	                    this.m_instanceIntArray[1] = actor.m_pY;
 	                }
@@ -10645,8 +10650,11 @@ public final class cActor {
 	        this.m_mech[0] = ((cGame.s_player.m_pX - this.m_pX) << 8);
 	        this.m_mech[1] = ((cGame.s_player.m_pY - this.m_pY) << 8);
 	        int len = Length(this.m_mech[0], this.m_mech[1]);
-	        this.m_mech[0] = (int) ((((long) speed) * this.m_mech[0]) / len);
-	        this.m_mech[1] = (int) ((((long) speed) * this.m_mech[1]) / len);
+	        // At the player's very position both offsets are 0 and stay so.
+	        if (len != 0) {
+	            this.m_mech[0] = (int) ((((long) speed) * this.m_mech[0]) / len);
+	            this.m_mech[1] = (int) ((((long) speed) * this.m_mech[1]) / len);
+	        }
 	    }
 	    else {
 	        this.SetAnim(1);

@@ -74,6 +74,59 @@ public class PlayTest
 		assertTrue("the checkpoint is taken", ((Integer) emulator.get("s_checkpointTimer")).intValue() > 0);
 	}
 
+	private static int get(Object actor, String field) throws Exception
+	{
+		return ((Integer) Emulator.field(actor, field)).intValue();
+	}
+
+	/** The first loaded actor with this unique id (or, below 0, of type -id), else null. */
+	private static Object loaded(Emulator emulator, int id) throws Exception
+	{
+		Object[] actors = (Object[]) emulator.get("m_loadedActors");
+		for (int i = 0; i < ((Integer) emulator.get("m_loadedActorsCount")).intValue(); i++) {
+			if (id >= 0 ? get(actors[i], "m_uniqueID") == id : get(actors[i], "m_actorType") == -id) {
+				return actors[i];
+			}
+		}
+		return null;
+	}
+
+	/** The game loop still runs frames (an exception in an update ends its thread). */
+	private static boolean runs(Emulator emulator) throws Exception
+	{
+		Object frame = emulator.get("s_frameTime");
+		Thread.sleep(500);
+		return !frame.equals(emulator.get("s_frameTime"));
+	}
+
+	/** Level 7 (tools/MakeData.java): followers, one more at the bottom of deep water, a follower of a follower, two chests. */
+	@Test
+	public void aFollowerRidesAlongWithTheFollowerItFollows() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(7);
+		e.moveTo(1000, 240); // the follower (uid 90) loads, the one it follows (uid 20), 228 px on, not yet
+		Thread.sleep(1000);
+		assertTrue(loaded(e, 90) != null && loaded(e, 20) == null);
+		e.moveTo(1300, 240);
+		Thread.sleep(2000);
+		assertTrue(loaded(e, 20) != null);
+		assertTrue("the game runs on", runs(e));
+	}
+
+	@Test
+	public void theScaryGhostReachingThePlayerRunsOn() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(6);
+		e.moveTo(1600, 240); // facing the ghost: it stays
+		assertTrue(Emulator.waitFor(() -> loaded(e, -40) != null, 5000));
+		Object ghost = loaded(e, -40);
+		Thread.sleep(500);
+		e.moveTo(get(ghost, "m_pX"), get(ghost, "m_pY")); // right at it, so no longer facing it
+		assertTrue("the game runs on", runs(e));
+	}
+
 	@Test
 	public void aTapBesideThePlayerMovesIt() throws Exception
 	{
