@@ -11044,7 +11044,7 @@ public final class cActor {
             if (s_y > 0) {
                 s_overlap = height - Math.abs(s_y);
             } else if (s_y < 0) {
-                s_overlap = Math.abs(s_y) - yohmHeight;
+                s_overlap = yohmHeight - Math.abs(s_y);
             }
 
             dy = ((s_overlap << 8) + 5120);
@@ -14442,11 +14442,11 @@ public final class cActor {
             // <editor-fold defaultstate="collapsed" desc="STATE_MOVE_TO">
             case 9:
                 if (event == 1) { // <<<<<<<<<<<<< UPDATE
-                    // Vertical speed is half the remaining gap each tick: 4000 gives 2000, the
-                    // next tick about 1000. Below 256 it snaps to zero.
+                    // Speed on each axis is half the remaining gap each tick: 4000 gives 2000,
+                    // the next tick about 1000. Below 256 it snaps to zero.
                     int deltaY = m_MCStateParams[3] - m_mech[5];
 
-                    m_mech[2] = 0;
+                    m_mech[2] = (m_MCStateParams[0] - m_mech[4]) / 2;
                     m_mech[3] = deltaY / 2;
 
                     if (Math.abs(m_mech[2]) < 256) {

@@ -101,6 +101,29 @@ public class PlayTest
 
 	/** Level 7 (tools/MakeData.java): followers, one more at the bottom of deep water, a follower of a follower, two chests. */
 	@Test
+	public void aHurtPushesThePlayerAwayOnLandAndInTheWater() throws Exception
+	{
+		final Emulator e = Emulator.start();
+		e.play(7);
+		final int health = e.property(3);
+		e.moveTo(1668, 240); // under the loop of a follower (x 1620..1716, feet 200)
+		assertTrue("hurt", Emulator.waitFor(() -> e.property(3) < health, 5000));
+		Thread.sleep(1000);
+		assertTrue("pushed away: " + e.playerX(), Math.abs(e.playerX() - 1668) >= 8);
+
+		e.moveTo(220, 250); // into the water, beside the hurting actor (x 180, 24 px high) at its bottom
+		Thread.sleep(4000); // the hurt flash ends
+		assertEquals("swims", Boolean.TRUE, e.get("cActor", "m_isSwimming"));
+		int hp = e.property(3), top = 276;
+		e.moveTo(190, top); // feet 12 px into the actor below
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			top = Math.min(top, e.playerY());
+		}
+		assertTrue("hurt", e.property(3) < hp);
+		assertTrue("pushed up out of it: " + top, top <= 276 - 24);
+	}
+
+	@Test
 	public void aFollowerRidesAlongWithTheFollowerItFollows() throws Exception
 	{
 		Emulator e = Emulator.start();
