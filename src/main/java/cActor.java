@@ -10439,7 +10439,7 @@ public final class cActor {
 	        if (IsRectCrossing(m_detectionRect, cGame.s_player.m_collisionRect))
 	        {
 	        	// The hint anim lives in a static, so all chests share one. It starts only if none
-	        	// is playing.
+	        	// is playing, and only the chest it stands over stops it.
 	        	if (s_animHelper == null)
 	        	{
 		            if (TestControlsHint(1))
@@ -10449,7 +10449,7 @@ public final class cActor {
 	        	}
 	            AddInteractiveObject(this, 2);
 	        }
-	        else if (s_animHelper != null)
+	        else if (s_animHelper != null && s_animHelper.m_pX == m_pX && s_animHelper.m_pY == m_pY - 65)
 	        {
 	            s_animHelper.StopAnim();
 	            s_animHelper = null;

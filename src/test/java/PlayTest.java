@@ -138,6 +138,20 @@ public class PlayTest
 	}
 
 	@Test
+	public void theHintOfTheNearChestPlaysBesideAnotherChest() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(7);
+		e.moveTo(2440, 240); // left of the first of two chests 120 px apart (x 2508, 2628)
+		assertTrue(Emulator.waitFor(() -> Math.abs((Integer) e.get("s_cameraX") - 2440) < 20, 8000));
+		assertTrue(e.holdUntilX(Emulator.RIGHT, 2490, 3000)); // to it
+		assertTrue("the hint plays on", Emulator.waitFor(() -> {
+			Object hint = e.get("cActor", "s_animHelper");
+			return hint != null && get(hint, "m_nAnimLoopCpt") > 0;
+		}, 3000));
+	}
+
+	@Test
 	public void theScaryGhostReachingThePlayerRunsOn() throws Exception
 	{
 		Emulator e = Emulator.start();
