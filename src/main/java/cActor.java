@@ -3260,7 +3260,7 @@ public final class cActor {
 			if (cGame.m_isLastGetPhysicalFlipped)
 			{
 				// Mirrors the offset so a flipped slope is read from the other edge.
-				offset = 24 - offset;
+				offset = 23 - offset;
 				m_phyResult = m_phyResult | 0x40;
 			}
 			else
@@ -7081,7 +7081,8 @@ public final class cActor {
                     arrow.m_ActorFlags |= 0x20000;
                     arrow.SetVelocityMinMaxX(-100 << 8, 100 << 8);
                     arrow.m_mech[2] = iDirFactor * 384 * (5 - m_instanceIntArray[28]);
-                    arrow.m_instanceIntArray[6] = iIsPotentialProbability != 0 && m_instanceIntArray[28] == 0 ? 1 : 0;
+                    // The volley's last arrow (count 1) carries the potion when the roll succeeds.
+                    arrow.m_instanceIntArray[6] = iIsPotentialProbability != 0 && m_instanceIntArray[28] == 1 ? 1 : 0;
                 }
 
                 if (IsAnimEnded()) {
