@@ -6541,9 +6541,9 @@ public final class cActor {
                             return;
                         }
 
-                        // Mode 2 reads m_instanceActorArray[0] without a null check, so a type 14
-                        // projectile that can be knocked back needs an owner set.
-                        if (m_instanceIntArray[0] == 2 && IsRectCrossing(m_instanceActorArray[0].m_collisionRect, m_collisionRect)) {
+                        // Mode 2 hits the owner only when there is one; without one, the
+                        // projectile flies on until it lands or times out.
+                        if (m_instanceIntArray[0] == 2 && m_instanceActorArray != null && m_instanceActorArray[0] != null && IsRectCrossing(m_instanceActorArray[0].m_collisionRect, m_collisionRect)) {
                             m_instanceActorArray[0].performAction(53, 53, -1);
                             StopAllMovement();
                             m_State = 1;

@@ -11359,8 +11359,7 @@ private static void DrawInterface() {
             iTouchSelect = -1;
         }
         IGP.updatePointerReleased(i, j);
-        // Resetting to -1 makes pointerPressIn false for any box whose left or top bound is -1 or
-        // greater, so a released pointer stops matching.
+        // Resetting to -1 makes pointerPressIn false, so a released pointer stops matching.
         s_pointerPressX = -1;
         s_pointerPressY = -1;
         s_pointerCurrentX = i;
@@ -11388,10 +11387,10 @@ private static void DrawInterface() {
 
     /**
      * Box is given by corners (left, top, right, bottom); all bounds are exclusive, so a press
-     * exactly on an edge misses.
+     * exactly on an edge misses. With no press (-1) no box matches.
      */
     public static boolean pointerPressIn(int i, int j, int k, int l) {
-        if (s_pointerPressX > i && s_pointerPressX < k && s_pointerPressY > j && s_pointerPressY < l) {
+        if (s_pointerPressX >= 0 && s_pointerPressX > i && s_pointerPressX < k && s_pointerPressY > j && s_pointerPressY < l) {
             return true;
         }
         return false;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -162,6 +163,38 @@ public class PlayTest
 		Thread.sleep(500);
 		e.moveTo(get(ghost, "m_pX"), get(ghost, "m_pY")); // right at it, so no longer facing it
 		assertTrue("the game runs on", runs(e));
+	}
+
+	/** Level 10's projectile (type 96) has no thrower: knocked back by a punch, it flies on. */
+	@Test
+	public void aPunchedProjectileWithNoThrowerFliesOn() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(10);
+		e.keys('9', '7', '1', '3'); // invincible: its hit would end its flight
+		e.moveTo(1840, 240);
+		e.press(Emulator.RIGHT);
+		for (int i = 0; i < 20 && mode(loaded(e, -96)) != 2; i++) {
+			e.press(Emulator.FIRE);
+		}
+		assertEquals("knocked back", 2, mode(loaded(e, -96)));
+		assertTrue("the game runs on", runs(e));
+	}
+
+	private static int mode(Object projectile) throws Exception
+	{
+		return projectile == null ? -1 : ((int[]) Emulator.field(projectile, "m_instanceIntArray"))[0];
+	}
+
+	/** Walking up to the enemy and the rock, the game presses no key of its own (a tap on the object is '5'). */
+	@Test
+	public void walkingUpToObjectsPressesNoKey() throws Exception
+	{
+		Emulator e = Emulator.start();
+		e.play(1);
+		boolean[] pressed = new boolean[1];
+		e.holdUntil(Emulator.RIGHT, () -> (pressed[0] |= ((Integer) e.get("s_keyCurrent") & Emulator.bit('5')) != 0) || e.playerX() >= 700, 10000);
+		assertFalse("'5' pressed", pressed[0]);
 	}
 
 	@Test
