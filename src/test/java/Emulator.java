@@ -281,9 +281,7 @@ final class Emulator
 			types[i] = int.class;
 			values[i] = args[i];
 		}
-		Method method = game.getDeclaredMethod(name, types);
-		method.setAccessible(true);
-		return method.invoke(null, values);
+		return ask(name, types, values);
 	}
 
 	/** The game's own answer to a static question with other argument types, such as GetZoneFlags(rect). */
