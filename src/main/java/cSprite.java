@@ -3,22 +3,22 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 final class cSprite {
-	final void Load(byte[] p1, int p2) {
-		Load(p1, p2, -1);
+	final void Load(byte[] data, int offset) {
+		Load(data, offset, -1);
 	}
 
-	final void Load(byte[] p1, int p2, int p3) {
-		// The stream is little-endian. Any exception, including running past the end of p1, is
+	final void Load(byte[] data, int offset, int palette) {
+		// The stream is little-endian. Any exception, including running past the end of data, is
 		// swallowed, which leaves the sprite partly loaded.
 		try {
 			System.gc();
-			p2++;
-			p2++;
-			this._bs_flags = (p1[p2++] & 0xff)
-					| (p1[p2++] & 0xff) << 8
-					| (p1[p2++] & 0xff) << 16
-					| (p1[p2++] & 0xff) << 24;
-			this._nModules = ((p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8);
+			offset++;
+			offset++;
+			this._bs_flags = (data[offset++] & 0xff)
+					| (data[offset++] & 0xff) << 8
+					| (data[offset++] & 0xff) << 16
+					| (data[offset++] & 0xff) << 24;
+			this._nModules = ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8);
 
 			int v = this._bs_flags;
 			int x;
@@ -33,24 +33,24 @@ final class cSprite {
 				this._modules_h = new byte[this._nModules];
 
 				for (short n = 0; n < this._nModules; n += (short) 1) {
-					p2++;
+					offset++;
 
 					// Flag 0x20 reads 16-bit module positions and 0x02 reads 8-bit ones.
 					if ((v & 0x00000020) != 0) {
-						x = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
-						y = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
+						x = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
+						y = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 						_modules_x[n] = (short) x;
 						_modules_y[n] = (short) y;
 					} else if ((v & 0x00000002) != 0) {
-						x = p1[p2++] & 0xff;
-						y = p1[p2++] & 0xff;
+						x = data[offset++] & 0xff;
+						y = data[offset++] & 0xff;
 
 						_modules_x[n] = (short) x;
 						_modules_y[n] = (short) y;
 					}
 
-					this._modules_w[n] = p1[p2++];
-					this._modules_h[n] = p1[p2++];
+					this._modules_w[n] = data[offset++];
+					this._modules_h[n] = data[offset++];
 				}
 			}
 
@@ -58,7 +58,7 @@ final class cSprite {
 			int h;
 			int xx;
 
-			long nFM = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
+			long nFM = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 			int i = 0;
 
 			if ((this._bs_flags & 0x4000) != 0)
@@ -75,50 +75,50 @@ final class cSprite {
 
 				if ((this._bs_flags & 0x00000400) != 0) {
 					while (i < _fmodules.length) {
-						x = p1[p2++];
-						y = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
-						w = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
+						x = data[offset++];
+						y = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
+						w = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 
 						_fmodules[i++] = (short) x;
 						_fmodules[i++] = (short) y;
 						_fmodules[i++] = (short) w;
 
 						if ((this._bs_flags & 0x4000) != 0)
-							_fmodules_pal[ii++] = p1[p2++];
+							_fmodules_pal[ii++] = data[offset++];
 
-						h = p1[p2++];
+						h = data[offset++];
 
 						_fmodules[i++] = (short) h;
 					}
 				} else {
 					while (i < _fmodules.length) {
-						x = p1[p2++];
-						y = p1[p2++];
-						w = p1[p2++];
+						x = data[offset++];
+						y = data[offset++];
+						w = data[offset++];
 
 						_fmodules[i++] = (short) x;
 						_fmodules[i++] = (short) y;
 						_fmodules[i++] = (short) w;
 
 						if ((this._bs_flags & 0x4000) != 0)
-							_fmodules_pal[ii++] = p1[p2++];
+							_fmodules_pal[ii++] = data[offset++];
 
-						h = p1[p2++];
+						h = data[offset++];
 
 						_fmodules[i++] = (short) h;
 					}
 				}
 			}
 
-			long nRC = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
+			long nRC = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 
 			if (nRC > 0) {
 				_frames_rc = new byte[(int) nRC << 2];
-				System.arraycopy(p1, p2, _frames_rc, 0, _frames_rc.length);
-				p2 += _frames_rc.length;
+				System.arraycopy(data, offset, _frames_rc, 0, _frames_rc.length);
+				offset += _frames_rc.length;
 			}
 
-			long nF = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
+			long nF = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 
 			if (nF > 0) {
 				_frames_nfm = new byte[(int) nF];
@@ -131,16 +131,16 @@ final class cSprite {
 				// Each frame record is 6 bytes: module count, one skipped byte, a 16-bit first
 				// frame module index, and a rect count that is summed into _frames_rc_start.
 				for (short nn = 0; nn < nF; ++nn) {
-					_frames_nfm[nn] = p1[p2++];
-					++p2;
-					_frames_fm_start[nn] = (short) ((p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8);
-					acu_fm += p1[p2++];
+					_frames_nfm[nn] = data[offset++];
+					++offset;
+					_frames_fm_start[nn] = (short) ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8);
+					acu_fm += data[offset++];
 					_frames_rc_start[nn + 1] = acu_fm;
 				}
 
 			}
 
-			long nAF = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
+			long nAF = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 
 			if (nAF > 0) {
 				// Each animation frame is 5 bytes: frame low byte, time, x offset, y offset, and
@@ -148,20 +148,20 @@ final class cSprite {
 				// nibble.
 				_aframes = new byte[(int) nAF * 5];
 
-				System.arraycopy(p1, p2, _aframes, 0, _aframes.length);
-				p2 += _aframes.length;
+				System.arraycopy(data, offset, _aframes, 0, _aframes.length);
+				offset += _aframes.length;
 			}
 
-			long nA = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
+			long nA = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 
 			if (nA > 0) {
 				_anims_naf = new byte[(int) nA];
 				_anims_af_start = new short[(int) nA];
 
 				for (short n = 0; n < nA; ++n) {
-					_anims_naf[n] = p1[p2++];
-					p2++;
-					_anims_af_start[n] = (short) ((p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8);
+					_anims_naf[n] = data[offset++];
+					offset++;
+					_anims_af_start[n] = (short) ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8);
 				}
 
 			}
@@ -182,17 +182,17 @@ final class cSprite {
 				_modules_image = new Image[1][];
 
 				for (nnn = 0; nnn < 1; ++nnn) {
-					size = ((p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8) & 0xffff;
+					size = ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8) & 0xffff;
 
-					x = p2;
-					p2 += size;
-					m = p1[p2++] & 0xff;
+					x = offset;
+					offset += size;
+					m = data[offset++] & 0xff;
 					if (m > _palettes)
 						_palettes = m;
 
 					_modules_image[nnn] = new Image[m];
 
-					int nColors = p1[p2++] & 0xff;
+					int nColors = data[offset++] & 0xff;
 
 					if (nColors == 0)
 						nColors = 256;
@@ -200,27 +200,27 @@ final class cSprite {
 					for (short nn = 0; nn < m; ++nn) {
 						byte[] C = new byte[3 * nColors + 4];
 
-						System.arraycopy(p1, p2, C, 0, C.length);
-						p2 += C.length;
+						System.arraycopy(data, offset, C, 0, C.length);
+						offset += C.length;
 
 						byte[] A = new byte[nColors + 4];
 
-						System.arraycopy(p1, p2, A, 0, A.length);
-						p2 += A.length;
+						System.arraycopy(data, offset, A, 0, A.length);
+						offset += A.length;
 
-						// The palette and alpha blocks are written back into p1 itself, inside the
+						// The palette and alpha blocks are written back into data itself, inside the
 						// embedded image bytes at fixed offsets from its start x, so the caller's
 						// array is changed before createImage reads it.
-						System.arraycopy(C, 0, p1, x + 41, C.length);
+						System.arraycopy(C, 0, data, x + 41, C.length);
 
 						id0 = 41 + C.length;
 						id0 += 8 + x;
-						System.arraycopy(A, 0, p1, id0,
+						System.arraycopy(A, 0, data, id0,
 								(int) A.length);
 
-						if (p3 == nn) {
+						if (palette == nn) {
 							_modules_image[nnn][nn] = Image
-									.createImage(p1, x, size);
+									.createImage(data, x, size);
 
 						}
 
@@ -239,11 +239,11 @@ final class cSprite {
 					return;
 
 				int nColors;
-				short f = (short) ((p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8);
+				short f = (short) ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8);
 
-				_palettes = p1[p2++] & 0xff;
+				_palettes = data[offset++] & 0xff;
 
-				nColors = p1[p2++] & 0xff;
+				nColors = data[offset++] & 0xff;
 
 				if (nColors == 0) {
 					nColors = 256;
@@ -258,10 +258,10 @@ final class cSprite {
 					// byte other than 0xff marks the sprite as having alpha.
 					if (f == (short) 0x8088) {
 						for (int n = 0; n < nColors; ++n) {
-							x = p1[p2++] & 0xff;
-							y = p1[p2++] & 0xff;
-							w = p1[p2++] & 0xff;
-							h = p1[p2++] & 0xff;
+							x = data[offset++] & 0xff;
+							y = data[offset++] & 0xff;
+							w = data[offset++] & 0xff;
+							h = data[offset++] & 0xff;
 
 							int b = x + (y << 8);
 							b += w << 16;
@@ -276,8 +276,8 @@ final class cSprite {
 
 					} else if (f == 0x4444) {
 						for (int n = 0; n < nColors; ++n) {
-							x = p1[p2++] & 0xff;
-							y = p1[p2++] & 0xff;
+							x = data[offset++] & 0xff;
+							y = data[offset++] & 0xff;
 							w = (x + (y << 8)) & 0xf000;
 
 							if (w != 0xf000) {
@@ -303,8 +303,8 @@ final class cSprite {
 						int c;
 
 						for (int n = 0; n < nColors; ++n) {
-							x = p1[p2++] & 0xff;
-							y = p1[p2++] & 0xff;
+							x = data[offset++] & 0xff;
+							y = data[offset++] & 0xff;
 							c = x + (y << 8);
 
 							// The top bit set means opaque. Red, green and blue take 5 bits each
@@ -326,8 +326,8 @@ final class cSprite {
 						int c;
 
 						for (int n = 0; n < nColors; ++n) {
-							x = p1[p2++] & 0xff;
-							y = p1[p2++] & 0xff;
+							x = data[offset++] & 0xff;
+							y = data[offset++] & 0xff;
 							c = x + (y << 8);
 
 							// 0xf81f is the transparent key. All other values are opaque, with 5,
@@ -346,7 +346,7 @@ final class cSprite {
 
 					}
 				}
-				_data_format = (short) ((p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8);
+				_data_format = (short) ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8);
 
 				if (_data_format == 0x64F0) {
 					// Computes how many bits the palette index needs. With 16 colors, nn starts at
@@ -371,13 +371,13 @@ final class cSprite {
 					int d = 0;
 
 					// The first pass uses its own cursor xx only to size the buffer and record
-					// offsets. The second pass advances p2 over the same length-prefixed blocks
+					// offsets. The second pass advances offset over the same length-prefixed blocks
 					// while copying.
-					xx = p2;
+					xx = offset;
 
 					for (int n = 0; n < this._nModules; ++n) {
 
-						int l = (p1[xx++] & 0xff) | (p1[xx++] & 0xff) << 8;
+						int l = (data[xx++] & 0xff) | (data[xx++] & 0xff) << 8;
 
 						this._modules_data_off[n] = d;
 
@@ -388,14 +388,14 @@ final class cSprite {
 					}
 					this._modules_data = new byte[d];
 					for (int n = 0; n < this._nModules; ++n) {
-						d = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
-						System.arraycopy(p1, p2, this._modules_data,
+						d = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
+						System.arraycopy(data, offset, this._modules_data,
 								this._modules_data_off[n], d);
-						p2 += d;
+						offset += d;
 					}
 				}
 				if ((this._bs_flags & 0x40000000) != 0) {
-					int nMMappings = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
+					int nMMappings = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 
 					this._map = new int[nMMappings][];
 
@@ -407,10 +407,10 @@ final class cSprite {
 
 						// The length is in bytes, and each remap pair is two 16-bit values, hence
 						// the division by 4. Modules without a pair keep mapping to themselves.
-						int c = ((p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8) / 4;
+						int c = ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8) / 4;
 						for (int nc = 0; nc < c; ++nc) {
-							int origin = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
-							int dest = (p1[p2++] & 0xff) | (p1[p2++] & 0xff) << 8;
+							int origin = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
+							int dest = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 
 							this._map[mapping][origin] = dest;
 						}
