@@ -20,11 +20,11 @@ final class cSprite {
 					| (data[offset++] & 0xff) << 24;
 			this._nModules = ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8);
 
-			int v = this._bs_flags;
+			int flags = this._bs_flags;
 			int x;
 			int y;
 			if (this._nModules > 0) {
-				if ((v & 0x00000022) != 0) {
+				if ((flags & 0x00000022) != 0) {
 					_modules_x = new short[this._nModules];
 					_modules_y = new short[this._nModules];
 				}
@@ -36,12 +36,12 @@ final class cSprite {
 					offset++;
 
 					// Flag 0x20 reads 16-bit module positions and 0x02 reads 8-bit ones.
-					if ((v & 0x00000020) != 0) {
+					if ((flags & 0x00000020) != 0) {
 						x = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 						y = (data[offset++] & 0xff) | (data[offset++] & 0xff) << 8;
 						_modules_x[n] = (short) x;
 						_modules_y[n] = (short) y;
-					} else if ((v & 0x00000002) != 0) {
+					} else if ((flags & 0x00000002) != 0) {
 						x = data[offset++] & 0xff;
 						y = data[offset++] & 0xff;
 
@@ -123,7 +123,7 @@ final class cSprite {
 			if (nF > 0) {
 				_frames_nfm = new byte[(int) nF];
 				_frames_fm_start = new short[(int) nF];
-				short acu_fm = 0;
+				short rcTotal = 0;
 
 				_frames_rc_start = new short[(int) nF + 1];
 				_frames_rc_start[0] = 0;
@@ -134,8 +134,8 @@ final class cSprite {
 					_frames_nfm[nn] = data[offset++];
 					++offset;
 					_frames_fm_start[nn] = (short) ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8);
-					acu_fm += data[offset++];
-					_frames_rc_start[nn + 1] = acu_fm;
+					rcTotal += data[offset++];
+					_frames_rc_start[nn + 1] = rcTotal;
 				}
 
 			}
@@ -176,7 +176,7 @@ final class cSprite {
 
 				short nnn;
 				int size;
-				int id0;
+				int alphaOffset;
 
 				m = 0;
 				_modules_image = new Image[1][];
@@ -198,25 +198,25 @@ final class cSprite {
 						nColors = 256;
 
 					for (short nn = 0; nn < m; ++nn) {
-						byte[] C = new byte[3 * nColors + 4];
+						byte[] palBytes = new byte[3 * nColors + 4];
 
-						System.arraycopy(data, offset, C, 0, C.length);
-						offset += C.length;
+						System.arraycopy(data, offset, palBytes, 0, palBytes.length);
+						offset += palBytes.length;
 
-						byte[] A = new byte[nColors + 4];
+						byte[] alphaBytes = new byte[nColors + 4];
 
-						System.arraycopy(data, offset, A, 0, A.length);
-						offset += A.length;
+						System.arraycopy(data, offset, alphaBytes, 0, alphaBytes.length);
+						offset += alphaBytes.length;
 
 						// The palette and alpha blocks are written back into data itself, inside the
 						// embedded image bytes at fixed offsets from its start x, so the caller's
 						// array is changed before createImage reads it.
-						System.arraycopy(C, 0, data, x + 41, C.length);
+						System.arraycopy(palBytes, 0, data, x + 41, palBytes.length);
 
-						id0 = 41 + C.length;
-						id0 += 8 + x;
-						System.arraycopy(A, 0, data, id0,
-								(int) A.length);
+						alphaOffset = 41 + palBytes.length;
+						alphaOffset += 8 + x;
+						System.arraycopy(alphaBytes, 0, data, alphaOffset,
+								alphaBytes.length);
 
 						if (palette == nn) {
 							_modules_image[nnn][nn] = Image
@@ -239,7 +239,7 @@ final class cSprite {
 					return;
 
 				int nColors;
-				short f = (short) ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8);
+				short palFormat = (short) ((data[offset++] & 0xff) | (data[offset++] & 0xff) << 8);
 
 				_palettes = data[offset++] & 0xff;
 
@@ -256,7 +256,7 @@ final class cSprite {
 
 					// Four bytes per color are assembled as b = x | y<<8 | w<<16 | h<<24. Any top
 					// byte other than 0xff marks the sprite as having alpha.
-					if (f == (short) 0x8088) {
+					if (palFormat == (short) 0x8088) {
 						for (int n = 0; n < nColors; ++n) {
 							x = data[offset++] & 0xff;
 							y = data[offset++] & 0xff;
@@ -274,7 +274,7 @@ final class cSprite {
 							_pal[nn][n] = b;
 						}
 
-					} else if (f == 0x4444) {
+					} else if (palFormat == 0x4444) {
 						for (int n = 0; n < nColors; ++n) {
 							x = data[offset++] & 0xff;
 							y = data[offset++] & 0xff;
@@ -298,7 +298,7 @@ final class cSprite {
 									| ((x + (y << 8)) & 0x000f);
 						}
 
-					} else if (f == 0x5515) {
+					} else if (palFormat == 0x5515) {
 						int a;
 						int c;
 
@@ -321,7 +321,7 @@ final class cSprite {
 									| ((c & 0x1f) << 3); // BLUE x 8
 						}
 
-					} else if (f == 0x6505) {
+					} else if (palFormat == 0x6505) {
 						int a;
 						int c;
 
