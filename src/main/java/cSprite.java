@@ -32,7 +32,7 @@ final class cSprite {
 				this._modules_w = new byte[this._nModules];
 				this._modules_h = new byte[this._nModules];
 
-				for (short n = 0; n < this._nModules; n += (short) 1) {
+				for (short n = 0; n < this._nModules; n += 1) {
 					offset++;
 
 					// Flag 0x20 reads 16-bit module positions and 0x02 reads 8-bit ones.
@@ -558,28 +558,28 @@ final class cSprite {
 
 	private int GetFrameWidth(int f) {
 		int p = f << 2;
-		return (int) _frames_rc[p + 2] & 0xff;
+		return _frames_rc[p + 2] & 0xff;
 	}
 
 	final void GetAFrameRect(int[] ret, int anim, int aframe, int x, int y,
 			int flags, int off_x, int off_y) {
 
 		int c = (_anims_af_start[anim] + aframe) * 5;
-		int f = (int) (_aframes[c + 0] & 0xff)
-				| ((int) (_aframes[c + 4] & 0xc0) << 2);
+		int f = (_aframes[c + 0] & 0xff)
+				| ((_aframes[c + 4] & 0xc0) << 2);
 
 		if ((flags & 1) != 0)
-			x = 0 + (int) _aframes[c + 2];
+			x = 0 + _aframes[c + 2];
 		else
-			x = 0 - (int) _aframes[c + 2];
+			x = 0 - _aframes[c + 2];
 
 		if ((flags & 2) != 0)
-			y = 0 + (int) _aframes[c + 3];
+			y = 0 + _aframes[c + 3];
 		else
-			y = 0 - (int) _aframes[c + 3];
+			y = 0 - _aframes[c + 3];
 
 		GetFrameRect(ret, f, 0, 0,
-				flags ^ ((int) _aframes[c + 4] & 0xf), x, y);
+				flags ^ (_aframes[c + 4] & 0xf), x, y);
 
 	}
 
@@ -606,10 +606,10 @@ final class cSprite {
 			// Module indices carry two extra high bits from bits 6..7 of the flags byte, giving up
 			// to 1024 modules. Low byte 0x05 with flags 0x40 gives 0x105 = 261.
 			m = (_fmodules[c + 0] & 0xff)
-					| ((int) (ii & 0xc0) << 2);
+					| ((ii & 0xc0) << 2);
 
-			int xm = ((int) _fmodules[c + 1]) << 8;
-			int ym = ((int) _fmodules[c + 2]) << 8;
+			int xm = _fmodules[c + 1] << 8;
+			int ym = _fmodules[c + 2] << 8;
 
 			// Flag 0x10 marks an entry that refers to another frame rather than a module. Its low
 			// nibble is XORed into the flip flags, so nested flips combine.
@@ -624,8 +624,8 @@ final class cSprite {
 				int mx = x + xm;
 				ret[0] = mx;
 				ret[1] = my;
-				ret[2] = mx + ((int) (_modules_w[m] & 0xff) << 8);
-				ret[3] = my + ((int) (_modules_h[m] & 0xff) << 8);
+				ret[2] = mx + ((_modules_w[m] & 0xff) << 8);
+				ret[3] = my + ((_modules_h[m] & 0xff) << 8);
 			}
 
 			if (ret[0] < l)
@@ -667,23 +667,23 @@ final class cSprite {
 			int flags, int off_x, int off_y) {
 
 		int c = (_anims_af_start[anim] + aframe) * 5;
-		int f = (int) (_aframes[c + 0] & 0xff)
-				| ((int) (_aframes[c + 4] & 0xc0) << 2);
+		int f = (_aframes[c + 0] & 0xff)
+				| ((_aframes[c + 4] & 0xc0) << 2);
 
 		if ((flags & DONT_OFFSET) == 0) {
 			if ((flags & 1) != 0)
-				off_x = 0 + (int) _aframes[c + 2];
+				off_x = 0 + _aframes[c + 2];
 			else
-				off_x = 0 - (int) _aframes[c + 2];
+				off_x = 0 - _aframes[c + 2];
 
 			if ((flags & 2) != 0)
-				off_y = 0 + (int) _aframes[c + 3];
+				off_y = 0 + _aframes[c + 3];
 			else
-				off_y = 0 - (int) _aframes[c + 3];
+				off_y = 0 - _aframes[c + 3];
 		}
 
 		PaintFrame(g, f, x - off_x, y - off_y,
-				flags ^ ((int) _aframes[c + 4] & 0xf), off_x, off_y);
+				flags ^ (_aframes[c + 4] & 0xf), off_x, off_y);
 
 	}
 
@@ -710,9 +710,9 @@ final class cSprite {
 		if (((_bs_flags & 0x00004000) != 0) && (!_drawingHyperFrame))
 			_crt_pal = _fmodules_pal[(_frames_fm_start[f] + i)];
 
-		int ii = (int) _fmodules[c + 3] & 0xff;
-		int m = (int) _fmodules[c + 0] & 0xff
-				| ((int) (ii & 0xc0) << 2);
+		int ii = _fmodules[c + 3] & 0xff;
+		int m = _fmodules[c + 0] & 0xff
+				| ((ii & 0xc0) << 2);
 		int cc = c;
 
 		int xm;
@@ -722,12 +722,12 @@ final class cSprite {
 			cc = (_frames_fm_start[0] + i) << 2;
 
 		if ((flags & 1) != 0)
-			xm = x - (int) _fmodules[cc + 1];
+			xm = x - _fmodules[cc + 1];
 		else
 			xm = x + _fmodules[cc + 1];
 
 		if ((flags & 2) != 0)
-			ym = y - (int) _fmodules[cc + 2];
+			ym = y - _fmodules[cc + 2];
 		else
 			ym = y + _fmodules[cc + 2];
 
@@ -743,10 +743,10 @@ final class cSprite {
 		} else {
 
 			if ((flags & 1) != 0)
-				xm -= (int) (_modules_w[m] & 0xff);
+				xm -= (_modules_w[m] & 0xff);
 
 			if ((flags & 2) != 0)
-				ym -= (int) (_modules_h[m] & 0xff);
+				ym -= (_modules_h[m] & 0xff);
 
 			PaintModule(g, m, xm, ym, flags ^ (ii & 0x0f));
 
@@ -1058,8 +1058,8 @@ final class cSprite {
 
 		for (i = 0; i < nAF; ++i) {
 			c = (_anims_af_start[anim] + i) * 5;
-			f = (int) (_aframes[c + 0] & 0xff)
-					| ((int) (_aframes[c + 4] & 0xc0) << 2);
+			f = (_aframes[c + 0] & 0xff)
+					| ((_aframes[c + 4] & 0xc0) << 2);
 
 			BuildCacheFrame(nPal, f);
 		}
@@ -1505,8 +1505,8 @@ final class cSprite {
 		}
 		for (int j = iter; j < endingLine; j += 1) {
 			Str_DrawSubString(g, sString, x, finalY, anchor,
-					(int) s_linesBuffer[j] + 1,
-					(int) (s_linesBuffer[(j + 1)] - s_linesBuffer[j]));
+					s_linesBuffer[j] + 1,
+					(s_linesBuffer[(j + 1)] - s_linesBuffer[j]));
 			finalY += m_nStrLineSpacing;
 		}
 		return linesToDraw;
