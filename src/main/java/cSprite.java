@@ -874,7 +874,7 @@ final class cSprite {
 
 		// The result is written into the one shared static buffer, so w * h must not exceed 20480.
 		// A second decode overwrites the pixels returned by the first one.
-		int[] t = temp;
+		int[] t = s_decodeBuffer;
 		int[] _pal2 = null;
 
 		_pal2 = _pal[ _crt_pal];
@@ -1080,7 +1080,7 @@ final class cSprite {
 	 * Shared by all sprites as decode scratch space, which sets the upper bound on module pixel
 	 * count.
 	 */
-	static private int temp[] = new int[20480];
+	static private int s_decodeBuffer[] = new int[20480];
 	private int _nModules;
 	private short[] _modules_x;
 	private short[] _modules_y;
@@ -1444,7 +1444,7 @@ final class cSprite {
 		return Str_DrawSubString(g, sString, x, y, anchor, 0, Str_GetStringLen(sString));
 	}
 
-	private static int countttttttt = 0;
+	private static int s_wrapCount = 0;
 
 	final int Str_DrawText(Graphics g, byte[] sString, int x, int y,
 			int anchor, int width, int iter, int len) {
@@ -1455,7 +1455,7 @@ final class cSprite {
 		if ((anchor & VCENTER_OF_LINE) != 0) {
 			// Se ajusta el texto para que se quepa en el ancho especificado
 			nLines = Str_WrapText(sString, 0, strLen - 1, width, s_linesBuffer);
-			countttttttt++;
+			s_wrapCount++;
 		}
 
 		else {
@@ -1604,14 +1604,14 @@ final class cSprite {
 	private boolean InterpretSpecialCharacter(byte character) {
 		// Lowercase letters are folded to uppercase. A digit selects the palette and produces no
 		// text. Any other character is looked up by GetSpecialCharacterString.
-		int modificatedChar = character;
-		if (modificatedChar >= 0x61 && modificatedChar <= 0x7A) {
-			modificatedChar -= 0x61;
-			modificatedChar += 0x41;
+		int upperChar = character;
+		if (upperChar >= 0x61 && upperChar <= 0x7A) {
+			upperChar -= 0x61;
+			upperChar += 0x41;
 		}
 
-		if (modificatedChar >= 0x30 && modificatedChar <= 0x39) {
-			_crt_pal = modificatedChar - 0x30;
+		if (upperChar >= 0x30 && upperChar <= 0x39) {
+			_crt_pal = upperChar - 0x30;
 			return false;
 		}
 
@@ -1621,9 +1621,9 @@ final class cSprite {
 	private byte[] versionNumber = null;
 
 	private byte[] GetSpecialCharacterString(byte character) {
-		int modificatedChar = character;
+		int escChar = character;
 
-		if (modificatedChar == 0x64 || modificatedChar == 0x44) { // 0x64 corresponds to 'd'
+		if (escChar == 0x64 || escChar == 0x44) { // 0x64 corresponds to 'd'
 			int number = s_DigitValues[m_nCurrentlyEscapeDigit];
 			s_DigitString[s_DigitString.length - 1] = 0;
 			if (number == 0) {
@@ -1640,9 +1640,9 @@ final class cSprite {
 					if (digitCount != 0 && digitCount % 3 == 0) {
 						s_DigitString[i++] = 0x2C; // ,
 					}
-					int aux = number % 10;
+					int digit = number % 10;
 
-					s_DigitString[i++] = (byte) ('0' + aux);
+					s_DigitString[i++] = (byte) ('0' + digit);
 					digitCount++;
 				}
 				s_DigitString[i] = 0; // NULL Character
@@ -1658,7 +1658,7 @@ final class cSprite {
 			}
 			m_nCurrentlyEscapeDigit++;
 			return s_DigitString;
-		} else if (modificatedChar == 0x73 || modificatedChar == 0x53) { // 0x73 corresponds to
+		} else if (escChar == 0x73 || escChar == 0x53) { // 0x73 corresponds to
 																			// 's'
 			int idString = s_StringIDs[m_nCurrentlyEscapeString];
 			if (idString == -1) // If a string with ID = -1 is encountered, we
@@ -1681,7 +1681,7 @@ final class cSprite {
 				m_nCurrentlyEscapeString++;
 				return string;
 			}
-		} else if (modificatedChar == 0x62 || modificatedChar == 0x42) {
+		} else if (escChar == 0x62 || escChar == 0x42) {
 			return cGame.GetString(29);
 		} else {
 			return null;
