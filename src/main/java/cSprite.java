@@ -1447,7 +1447,7 @@ final class cSprite {
 	private static int s_wrapCount = 0;
 
 	final int Str_DrawText(Graphics g, byte[] sString, int x, int y,
-			int anchor, int width, int iter, int len) {
+			int anchor, int width, int firstLine, int lineCount) {
 		final int nFontHeight = Str_GetFontHeight();
 		int finalY = y;
 		int nLines = 0, strLen = Str_GetStringLen(sString);
@@ -1461,37 +1461,36 @@ final class cSprite {
 		else {
 			// Modo sin ajuste de texto por palabras
 			// Separar el string dependiendo de los enter((\n)
-			int n = 0x0A;
-			int p = 0;
-			int q = (strLen - 1);
-			byte c[] = sString;
-			int z = 0;
+			int newline = 0x0A;
+			int first = 0;
+			int last = (strLen - 1);
+			int line = 0;
 			// Entry j holds the offset just before line j starts, so the first entry is -1.
 			// "AB\nCD" gives [-1, 2, 4]: line 0 covers offsets 0..2, and line 1 covers 3..4.
 			s_linesBuffer[0] = -1;
-			for (int i = p; i < q; i++) {
+			for (int i = first; i < last; i++) {
 
-				if (c[i] == n) {
-					z += 1;
+				if (sString[i] == newline) {
+					line += 1;
 					// Aumenta una linea; se van agregando elementos al array que
 					// guarda las posiciones donde se cortan las lineas
-					s_linesBuffer[z] = (short) i;
+					s_linesBuffer[line] = (short) i;
 				}
 			}
-			z += 1;
-			s_linesBuffer[z] = (short) q;
+			line += 1;
+			s_linesBuffer[line] = (short) last;
 			// Quiere decir que el arreglo quedó con todas la lineas con sus ini
 			// y fin de todas la líneas;
-			nLines = z;
+			nLines = line;
 
 		}
 		int endingLine = -1;
-		endingLine = iter + len;
-		// A len of zero or less draws from line iter to the last line.
-		if (len <= 0) {
+		endingLine = firstLine + lineCount;
+		// A lineCount of zero or less draws from line firstLine to the last line.
+		if (lineCount <= 0) {
 			endingLine = nLines;
 		}
-		int linesToDraw = endingLine - iter;
+		int linesToDraw = endingLine - firstLine;
 		if ((anchor & BOTTOM) != 0) {
 			// Each line's own BOTTOM anchor lifts it by the font height, so the last line ends at y.
 			finalY -= m_nStrLineSpacing * (linesToDraw - 1);
@@ -1503,7 +1502,7 @@ final class cSprite {
 				}
 			}
 		}
-		for (int j = iter; j < endingLine; j += 1) {
+		for (int j = firstLine; j < endingLine; j += 1) {
 			Str_DrawSubString(g, sString, x, finalY, anchor,
 					s_linesBuffer[j] + 1,
 					(s_linesBuffer[(j + 1)] - s_linesBuffer[j]));
@@ -1513,14 +1512,14 @@ final class cSprite {
 	}
 
 	final int Str_DrawDialogText(Graphics g, byte sString[], int x, int y,
-			int anchor, int width, int iter, int len, int keyPal) {
+			int anchor, int width, int firstLine, int lineCount, int keyPal) {
 		// Dialog mode enables '~' and '#' highlighting for this call only. A negative keyPal keeps
 		// the previous highlight palette.
 		s_dialogString = true;
 		if (keyPal >= 0) {
 			m_keyPalette = keyPal;
 		}
-		int lines = Str_DrawText(g, sString, x, y, anchor, width, iter, len);
+		int lines = Str_DrawText(g, sString, x, y, anchor, width, firstLine, lineCount);
 		s_dialogString = false;
 		return lines;
 	}
