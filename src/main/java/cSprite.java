@@ -1279,7 +1279,6 @@ final class cSprite {
 
 	private int Str_GetSubStringWidth(byte[] str, int offset, int len) {
 		int width = 0;
-		int iEnt;
 		int finalLen = offset + len;
 		byte nChar;
 		// Measuring runs the same escapes as drawing, and these change the escape counters and the
@@ -1303,8 +1302,7 @@ final class cSprite {
 				nChar = str[nFinalOffset++];
 				if (InterpretSpecialCharacter(nChar)) {
 					byte[] sTmp = GetSpecialCharacterString(nChar);
-					iEnt = Str_GetStringWidth(sTmp);
-					width += iEnt;
+					width += Str_GetStringWidth(sTmp);
 				}
 			}
 		}
@@ -1373,8 +1371,7 @@ final class cSprite {
 				nChar = sString[nFinalOffset];
 				if (InterpretSpecialCharacter(nChar)) {
 					byte[] sTmp = GetSpecialCharacterString(nChar);
-					int iTmp = Str_DrawString(g, sTmp, finalX, finalY, LEFT | TOP);
-					finalX += iTmp;
+					finalX += Str_DrawString(g, sTmp, finalX, finalY, LEFT | TOP);
 				}
 			} else if (nChar == 0x7E) {
 				if (s_dialogString) {
@@ -1529,9 +1526,9 @@ final class cSprite {
 	 * un límite máximo 
 	 */
 	final int Str_WrapText(byte[] sString, int nInitOffset,
-			int nFinalOffset, int wrapWidth, short[] s_lines) {
+			int nFinalOffset, int wrapWidth, short[] lineBreaks) {
 		int lines = 0;
-		s_lines[lines] = -1;
+		lineBreaks[lines] = -1;
 		int curW = 0;
 		int lastWordSize = 0;
 		int curOffset = 0;
@@ -1569,14 +1566,14 @@ final class cSprite {
 			if ((curW >= wrapWidth) && (lastBlankOffset != -1)) {
 				lines++;
 
-				s_lines[lines] = (short) lastBlankOffset;
+				lineBreaks[lines] = (short) lastBlankOffset;
 				// The partly measured word moves to the new line, so its width carries over.
 				curW = lastWordSize;
 				lastBlankOffset = -1;
 			} else if (nChar == 0x0A) {
 				lastWordSize = 0;
 				lines++;
-				s_lines[lines] = (short) curOffset;
+				lineBreaks[lines] = (short) curOffset;
 				curW = 0;
 				lastBlankOffset = -1;
 			}
@@ -1586,7 +1583,7 @@ final class cSprite {
 		_crt_pal = nPrevPaletteToUse;
 		lines++;
 
-		s_lines[(lines)] = (short) nFinalOffset;
+		lineBreaks[(lines)] = (short) nFinalOffset;
 		return lines;
 	}
 
