@@ -1283,8 +1283,8 @@ final class cSprite {
 		byte nChar;
 		// Measuring runs the same escapes as drawing, and these change the escape counters and the
 		// palette. They are saved here and restored afterwards.
-		int nEscapeLastString = m_nCurrentlyEscapeString;
-		int nEscapeDigit = m_nCurrentlyEscapeDigit;
+		int nEscapeLastString = s_nCurrentlyEscapeString;
+		int nEscapeDigit = s_nCurrentlyEscapeDigit;
 		int nFinalOffset = offset;
 		int nPrevPaletteToUse = _crt_pal;
 		while (nFinalOffset < finalLen) {
@@ -1306,8 +1306,8 @@ final class cSprite {
 				}
 			}
 		}
-		m_nCurrentlyEscapeString = nEscapeLastString;
-		m_nCurrentlyEscapeDigit = nEscapeDigit;
+		s_nCurrentlyEscapeString = nEscapeLastString;
+		s_nCurrentlyEscapeDigit = nEscapeDigit;
 		_crt_pal = nPrevPaletteToUse;
 
 		// remove last char spacing
@@ -1322,7 +1322,7 @@ final class cSprite {
 
 	static void Str_InitHighlight() {
 		s_HighlightedPallete = false;
-		m_keyPalette = -1;
+		s_keyPalette = -1;
 	}
 
 	static boolean s_wavyText = false;
@@ -1375,7 +1375,7 @@ final class cSprite {
 				}
 			} else if (nChar == 0x7E) {
 				if (s_dialogString) {
-					if (m_keyPalette >= 0) {
+					if (s_keyPalette >= 0) {
 						s_HighlightedPallete = true;
 					}
 				}
@@ -1391,9 +1391,9 @@ final class cSprite {
 				// Highlighting applies only in dialog text after '~' and is turned off by '#'. The
 				// palette is switched for this one glyph and restored after it.
 				if (s_dialogString && (s_HighlightedPallete)) {
-					if (m_keyPalette >= 0) {
+					if (s_keyPalette >= 0) {
 						iPrevPal = _crt_pal;
-						_crt_pal = m_keyPalette;
+						_crt_pal = s_keyPalette;
 					}
 				}
 
@@ -1427,7 +1427,7 @@ final class cSprite {
 					finalX += iCharWidth + m_nStrCharSpacing;
 				}
 				if (s_dialogString && (s_HighlightedPallete)) {
-					if (m_keyPalette >= 0) {
+					if (s_keyPalette >= 0) {
 						_crt_pal = iPrevPal;
 					}
 				}
@@ -1514,7 +1514,7 @@ final class cSprite {
 		// the previous highlight palette.
 		s_dialogString = true;
 		if (keyPal >= 0) {
-			m_keyPalette = keyPal;
+			s_keyPalette = keyPal;
 		}
 		int lines = Str_DrawText(g, sString, x, y, anchor, width, firstLine, lineCount);
 		s_dialogString = false;
@@ -1534,8 +1534,8 @@ final class cSprite {
 		int curOffset = 0;
 		int lastBlankOffset = -1;
 		int nCh;
-		int nEscapeLastString = m_nCurrentlyEscapeString;
-		int nEscapeDigit = m_nCurrentlyEscapeDigit;
+		int nEscapeLastString = s_nCurrentlyEscapeString;
+		int nEscapeDigit = s_nCurrentlyEscapeDigit;
 		int nPrevPaletteToUse = _crt_pal;
 
 		for (curOffset = 0; curOffset < nFinalOffset; curOffset++) {
@@ -1578,8 +1578,8 @@ final class cSprite {
 				lastBlankOffset = -1;
 			}
 		}
-		m_nCurrentlyEscapeString = nEscapeLastString;
-		m_nCurrentlyEscapeDigit = nEscapeDigit;
+		s_nCurrentlyEscapeString = nEscapeLastString;
+		s_nCurrentlyEscapeDigit = nEscapeDigit;
 		_crt_pal = nPrevPaletteToUse;
 		lines++;
 
@@ -1589,12 +1589,12 @@ final class cSprite {
 
 	static void Str_SetEscapedDigitValue(int value, int index) {
 		s_DigitValues[index] = value;
-		m_nCurrentlyEscapeDigit = 0;
+		s_nCurrentlyEscapeDigit = 0;
 	}
 
 	static void Str_SetEscapedStringID(int stringId, int index) {
 		s_StringIDs[index] = stringId;
-		m_nCurrentlyEscapeString = 0;
+		s_nCurrentlyEscapeString = 0;
 	}
 
 	private boolean InterpretSpecialCharacter(byte character) {
@@ -1620,7 +1620,7 @@ final class cSprite {
 		int escChar = character;
 
 		if (escChar == 0x64 || escChar == 0x44) { // 0x64 corresponds to 'd'
-			int number = s_DigitValues[m_nCurrentlyEscapeDigit];
+			int number = s_DigitValues[s_nCurrentlyEscapeDigit];
 			s_DigitString[s_DigitString.length - 1] = 0;
 			if (number == 0) {
 				s_DigitString[0] = 0x30;
@@ -1652,11 +1652,11 @@ final class cSprite {
 				}
 
 			}
-			m_nCurrentlyEscapeDigit++;
+			s_nCurrentlyEscapeDigit++;
 			return s_DigitString;
 		} else if (escChar == 0x73 || escChar == 0x53) { // 0x73 corresponds to
 																			// 's'
-			int idString = s_StringIDs[m_nCurrentlyEscapeString];
+			int idString = s_StringIDs[s_nCurrentlyEscapeString];
 			if (idString == -1) // If a string with ID = -1 is encountered, we
 								// change it by the app version
 			{
@@ -1670,11 +1670,11 @@ final class cSprite {
 					}
 				}
 
-				m_nCurrentlyEscapeString++;
+				s_nCurrentlyEscapeString++;
 				return versionNumber;
 			} else {
 				byte[] string = cGame.GetString(idString);
-				m_nCurrentlyEscapeString++;
+				s_nCurrentlyEscapeString++;
 				return string;
 			}
 		} else if (escChar == 0x62 || escChar == 0x42) {
@@ -1687,10 +1687,10 @@ final class cSprite {
 	private static byte[] s_DigitString;
 	private static int[] s_DigitValues;
 	private static int[] s_StringIDs;
-	private static int m_nCurrentlyEscapeDigit;
-	private static int m_nCurrentlyEscapeString;
+	private static int s_nCurrentlyEscapeDigit;
+	private static int s_nCurrentlyEscapeString;
 
-	private static int m_keyPalette;
+	private static int s_keyPalette;
 	private static boolean s_HighlightedPallete;
 	private static boolean s_dialogString;
 
