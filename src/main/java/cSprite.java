@@ -875,11 +875,11 @@ final class cSprite {
 		// The result is written into the one shared static buffer, so w * h must not exceed 20480.
 		// A second decode overwrites the pixels returned by the first one.
 		int[] t = s_decodeBuffer;
-		int[] _pal2 = null;
+		int[] pal = null;
 
-		_pal2 = _pal[ _crt_pal];
+		pal = _pal[ _crt_pal];
 
-		if (_pal2 == null)
+		if (pal == null)
 			return null;
 
 		int l = _modules_data_off[m];
@@ -895,7 +895,7 @@ final class cSprite {
 
 			while (i < WH) {
 				x = _modules_data[l++] & 0xff;
-				y = _pal2[(x & this._i64rle_color_mask)];
+				y = pal[(x & this._i64rle_color_mask)];
 
 				ii = x >> this._i64rle_color_bits;
 
@@ -912,7 +912,7 @@ final class cSprite {
 				ii = _modules_data[l++] & 0xff;
 
 				if (ii > 0x7f) {
-					y = _pal2[_modules_data[l++] & 0xff];
+					y = pal[_modules_data[l++] & 0xff];
 					ii -= 0x80;
 					i += ii;
 
@@ -920,7 +920,7 @@ final class cSprite {
 						t[p++] = y;
 
 				} else {
-					t[p++] = _pal2[ii];
+					t[p++] = pal[ii];
 					++i;
 				}
 			}
@@ -935,9 +935,9 @@ final class cSprite {
 					ii -= 0x80;
 					i += ii;
 					while (ii-- > 0)
-						t[p++] = _pal2[_modules_data[l++] & 0xff];
+						t[p++] = pal[_modules_data[l++] & 0xff];
 				} else {
-					y = _pal2[_modules_data[l++] & 0xff];
+					y = pal[_modules_data[l++] & 0xff];
 					i += ii;
 					while (ii-- > 0)
 						t[p++] = y;
@@ -947,8 +947,8 @@ final class cSprite {
 		} // NO COMPRESSION 16 colors (4 bits per pixel)
 		else if (_data_format == 0x1600) {
 			while (p < WH) {
-				t[p++] = _pal2[(_modules_data[l] >> 4) & 0xf];
-				t[p++] = _pal2[ _modules_data[l] & 0xf];
+				t[p++] = pal[(_modules_data[l] >> 4) & 0xf];
+				t[p++] = pal[ _modules_data[l] & 0xf];
 
 				++l;
 			}
@@ -956,10 +956,10 @@ final class cSprite {
 		} // NO COMPRESSION 4 colors (2 bits per pixel)
 		else if (_data_format == 0x0400) {
 			while (p < WH) {
-				t[p++] = _pal2[(_modules_data[l] >> 6) & 0x3];
-				t[p++] = _pal2[( _modules_data[l] >> 4) & 0x3];
-				t[p++] = _pal2[( _modules_data[l] >> 2) & 0x3];
-				t[p++] = _pal2[ _modules_data[l] & 0x3];
+				t[p++] = pal[(_modules_data[l] >> 6) & 0x3];
+				t[p++] = pal[( _modules_data[l] >> 4) & 0x3];
+				t[p++] = pal[( _modules_data[l] >> 2) & 0x3];
+				t[p++] = pal[ _modules_data[l] & 0x3];
 
 				++l;
 			}
@@ -967,14 +967,14 @@ final class cSprite {
 		} // NO COMPRESSION 2 colors (1 bit per pixel)
 		else if (_data_format == 0x0200) {
 			while (p < WH) {
-				t[p++] = _pal2[(_modules_data[l] >> 7) & 0x1];
-				t[p++] = _pal2[( _modules_data[l] >> 6) & 0x1];
-				t[p++] = _pal2[( _modules_data[l] >> 5) & 0x1];
-				t[p++] = _pal2[( _modules_data[l] >> 4) & 0x1];
-				t[p++] = _pal2[( _modules_data[l] >> 3) & 0x1];
-				t[p++] = _pal2[( _modules_data[l] >> 2) & 0x1];
-				t[p++] = _pal2[( _modules_data[l] >> 1) & 0x1];
-				t[p++] = _pal2[ _modules_data[l] & 0x1];
+				t[p++] = pal[(_modules_data[l] >> 7) & 0x1];
+				t[p++] = pal[( _modules_data[l] >> 6) & 0x1];
+				t[p++] = pal[( _modules_data[l] >> 5) & 0x1];
+				t[p++] = pal[( _modules_data[l] >> 4) & 0x1];
+				t[p++] = pal[( _modules_data[l] >> 3) & 0x1];
+				t[p++] = pal[( _modules_data[l] >> 2) & 0x1];
+				t[p++] = pal[( _modules_data[l] >> 1) & 0x1];
+				t[p++] = pal[ _modules_data[l] & 0x1];
 
 				++l;
 			}
@@ -982,7 +982,7 @@ final class cSprite {
 		} // NO COMPRESSION 256 colors
 		else if (_data_format == 0x5602) {
 			while (p < WH) {
-				t[p++] = _pal2[_modules_data[l++] & 0xff];
+				t[p++] = pal[_modules_data[l++] & 0xff];
 			}
 		}
 
