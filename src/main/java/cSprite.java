@@ -534,14 +534,14 @@ final class cSprite {
 		return _anims_naf[anim] & 0xff;
 	}
 
-	final int GetAnimTotalTime(int a) {
+	final int GetAnimTotalTime(int anim) {
 
-		int nAF = GetAFrames(a);
+		int nAF = GetAFrames(anim);
 		int time = 0;
 
 		for (int i = 0; i < nAF; ++i) {
 			// animation frame info array, each row with 5 columns
-			time += GetAFrameTime(a, i);
+			time += GetAFrameTime(anim, i);
 		}
 
 		return time;
