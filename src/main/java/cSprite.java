@@ -172,13 +172,13 @@ final class cSprite {
 			}
 
 			if ((this._bs_flags & 0x20000000) != 0) {
-				int m = 0;
+				int nPalettes = 0;
 
 				short nnn;
 				int size;
 				int alphaOffset;
 
-				m = 0;
+				nPalettes = 0;
 				_modules_image = new Image[1][];
 
 				for (nnn = 0; nnn < 1; ++nnn) {
@@ -186,18 +186,18 @@ final class cSprite {
 
 					x = offset;
 					offset += size;
-					m = data[offset++] & 0xff;
-					if (m > _palettes)
-						_palettes = m;
+					nPalettes = data[offset++] & 0xff;
+					if (nPalettes > _palettes)
+						_palettes = nPalettes;
 
-					_modules_image[nnn] = new Image[m];
+					_modules_image[nnn] = new Image[nPalettes];
 
 					int nColors = data[offset++] & 0xff;
 
 					if (nColors == 0)
 						nColors = 256;
 
-					for (short nn = 0; nn < m; ++nn) {
+					for (short nn = 0; nn < nPalettes; ++nn) {
 						byte[] palBytes = new byte[3 * nColors + 4];
 
 						System.arraycopy(data, offset, palBytes, 0, palBytes.length);
