@@ -9920,42 +9920,42 @@ private static void DrawInterface() {
     }
   }
 
-  private static void StartCinematicWait(int paramInt1, int paramInt2)
+  private static void StartCinematicWait(int type, int duration)
   {
     s_cinematicsPause = true;
-    s_cinematicWaitType = paramInt1;
-    switch (paramInt1)
+    s_cinematicWaitType = type;
+    switch (type)
     {
     default:
       break;
     case 3:
-      // Scales paramInt2 by 16/1000, rounded to nearest: 250 gives (4000 + 500) / 1000 = 4.
-      m_cinematicWaitTimer = ((paramInt2 << 4) + 500) / 1000;
+      // Scales duration by 16/1000, rounded to nearest: 250 gives (4000 + 500) / 1000 = 4.
+      m_cinematicWaitTimer = ((duration << 4) + 500) / 1000;
       break;
     }
   }
 
-  private static int GetCustomCinematicCommandNumParams(int paramInt)
+  private static int GetCustomCinematicCommandNumParams(int command)
   {
     // Custom command numbers start at 100, so command 100 reads index 0.
-    return m_CustomCommandNumBytesParams[(paramInt - 100)];
+    return m_CustomCommandNumBytesParams[(command - 100)];
   }
 
-  static void ZoomActor(cActor paramcActor, int paramInt1, int paramInt2)
+  static void ZoomActor(cActor actor, int zoom, int duration)
   {
     if (s_zoomActor == null)
       s_zoomActor = new cActor[5];
-    if (paramcActor == null)
+    if (actor == null)
       return;
     // A zero frame count applies the zoom at once, without using a slot.
-    if (paramInt2 == 0)
+    if (duration == 0)
     {
-      paramcActor.m_zoom = paramInt1;
-      paramcActor.SetCollisionBox(paramcActor.GetCollisionWidth(), paramcActor.GetCollisionHeight());
+      actor.m_zoom = zoom;
+      actor.SetCollisionBox(actor.GetCollisionWidth(), actor.GetCollisionHeight());
       return;
     }
-    if ((paramcActor == s_player) && (paramcActor.m_zoom != paramInt1))
-      PlaySound(paramcActor.m_zoom > paramInt1 ? 36 : 38);
+    if ((actor == s_player) && (actor.m_zoom != zoom))
+      PlaySound(actor.m_zoom > zoom ? 36 : 38);
     // find a free zoom slot (negative total frames)
     int i = -1;
     for (int j = 0; j < 5; j++)
@@ -9966,26 +9966,26 @@ private static void DrawInterface() {
         break;
       }
     }
-    s_zoomActor[i] = paramcActor;
-    s_zoomFrom[i] = paramcActor.m_zoom;
-    s_zoomTo[i] = paramInt1;
+    s_zoomActor[i] = actor;
+    s_zoomFrom[i] = actor.m_zoom;
+    s_zoomTo[i] = zoom;
     s_zoomFrame[i] = 0;
-    s_zoomTotalFrames[i] = paramInt2;
+    s_zoomTotalFrames[i] = duration;
     // Collision size is scaled back to zoom 100: width 30 at zoom 150 stores 20.
-    s_zoomColW[i] = paramcActor.GetCollisionWidth() * 100 / paramcActor.m_zoom;
-    s_zoomColH[i] = paramcActor.GetCollisionHeight() * 100 / paramcActor.m_zoom;
+    s_zoomColW[i] = actor.GetCollisionWidth() * 100 / actor.m_zoom;
+    s_zoomColH[i] = actor.GetCollisionHeight() * 100 / actor.m_zoom;
   }
 
-  private static void pack_open(String paramString)
+  private static void pack_open(String filename)
     throws Exception
   {
     // Reopening the same name does nothing, so the current stream and position are kept.
-    if ((s_pack_filename != null) && (paramString.compareTo(s_pack_filename) == 0))
+    if ((s_pack_filename != null) && (filename.compareTo(s_pack_filename) == 0))
       return;
     if (s_pack_is != null)
       pack_close();
-    s_pack_filename = paramString;
-    s_pack_is = paramString.getClass().getResourceAsStream(s_pack_filename);
+    s_pack_filename = filename;
+    s_pack_is = filename.getClass().getResourceAsStream(s_pack_filename);
     s_pack_curOffset = 0;
     // The header is little-endian 16-bit values: the entry count, the sub-pack count, then the
     // first entry index of each sub-pack.
@@ -10025,13 +10025,13 @@ private static void DrawInterface() {
     System.gc();
   }
 
-  private static int pack_positionAtData(int paramInt)
+  private static int pack_positionAtData(int index)
     throws Exception
   {
     int i = 0;
-    // Picks the last sub-pack whose first entry index is not above paramInt. Sub-pack 0 is the
+    // Picks the last sub-pack whose first entry index is not above index. Sub-pack 0 is the
     // base file; sub-pack N is the file with ".N" appended.
-    for (i = s_pack_subPack_nbOf - 1; (i >= 0) && (s_pack_subPack_fat[i] > paramInt); i--);
+    for (i = s_pack_subPack_nbOf - 1; (i >= 0) && (s_pack_subPack_fat[i] > index); i--);
     if (s_pack_subPack_curSubPack != i)
     {
       s_pack_subPack_curSubPack = i;
@@ -10059,7 +10059,7 @@ private static void DrawInterface() {
     // Each entry's first byte is skipped, so the size returned is one less than the gap between
     // offsets. With offsets 100 and 110, the data is 9 bytes starting at byte 101. Equal offsets
     // give -1, which marks an empty entry.
-    int j = paramInt - s_pack_subPack_fat[s_pack_subPack_curSubPack];
+    int j = index - s_pack_subPack_fat[s_pack_subPack_curSubPack];
     int k = s_pack_offset[j];
     i = s_pack_offset[(j + 1)] - s_pack_offset[j] - 1;
     pack_seek(k);
@@ -10067,25 +10067,25 @@ private static void DrawInterface() {
     return i;
   }
 
-  private static byte[] pack_readData(int paramInt)
+  private static byte[] pack_readData(int index)
     throws Exception
   {
     int i;
-    if ((i = pack_positionAtData(paramInt)) < 0)
+    if ((i = pack_positionAtData(index)) < 0)
       return null;
-    byte[] arrayOfByte;
-    pack_readFully(arrayOfByte = new byte[i], 0, arrayOfByte.length);
-    return arrayOfByte;
+    byte[] data;
+    pack_readFully(data = new byte[i], 0, data.length);
+    return data;
   }
 
-  private static void pack_seek(int paramInt)
+  private static void pack_seek(int offset)
     throws Exception
   {
-    if (s_pack_curOffset == paramInt)
+    if (s_pack_curOffset == offset)
       return;
     // The stream cannot go backward, so a backward seek reopens the file and skips from byte 0.
-    // pack_close resets s_pack_curOffset, which keeps paramInt an absolute position.
-    if (s_pack_curOffset > paramInt)
+    // pack_close resets s_pack_curOffset, which keeps offset an absolute position.
+    if (s_pack_curOffset > offset)
     {
       pack_close();
       if (s_pack_subPack_curSubPack == 0)
@@ -10095,29 +10095,29 @@ private static void DrawInterface() {
     }
     else
     {
-      paramInt -= s_pack_curOffset;
+      offset -= s_pack_curOffset;
     }
-    pack_skip(paramInt);
+    pack_skip(offset);
   }
 
   private static byte[] s_pack_skipBuffer = new byte[256];
 
-  private static void pack_skip(int paramInt)
+  private static void pack_skip(int count)
     throws Exception
   {
-    if (paramInt == 0)
+    if (count == 0)
       return;
     if (s_pack_skipBuffer == null)
       s_pack_skipBuffer = new byte[256];
     // Skips by reading 256-byte chunks into a scratch buffer: 600 bytes are read as 256, 256 and
     // 88.
-    while (paramInt > 256)
+    while (count > 256)
     {
       pack_readFully(s_pack_skipBuffer, 0, 256);
-      paramInt -= 256;
+      count -= 256;
     }
-    if (paramInt > 0)
-      pack_readFully(s_pack_skipBuffer, 0, paramInt);
+    if (count > 0)
+      pack_readFully(s_pack_skipBuffer, 0, count);
   }
 
   private static int pack_read()
@@ -10137,28 +10137,28 @@ private static void DrawInterface() {
     return pack_read() & 0xFF | (pack_read() & 0xFF) << 8;
   }
 
-  private static int pack_readFully(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  private static int pack_readFully(byte[] buffer, int offset, int length)
     throws Exception
   {
     int i = 0;
-    int j = paramInt2;
+    int j = length;
     while (j > 0)
     {
       // read may return fewer bytes than asked for, so this loops until the whole length has
       // arrived.
-      int k = s_pack_is.read(paramArrayOfByte, i, j);
+      int k = s_pack_is.read(buffer, i, j);
       j -= k;
       i += k;
     }
-    s_pack_curOffset += paramInt2;
-    return paramInt2;
+    s_pack_curOffset += length;
+    return length;
   }
   private static int s_mapPWidth;
   static int s_mapPHeight;
   static boolean m_isLastGetPhysicalFlipped;
   private static int[] m_sincos_table;
 
-  private static void LoadResMap(int paramInt)
+  private static void LoadResMap(int levelId)
     throws Exception
   {
     System.gc();
@@ -10206,7 +10206,7 @@ private static void DrawInterface() {
         s_mapHeight = i1;
       // Layer 4 is the physical layer that GetTilesetP reads. Flying levels drop its cells but
       // keep its size.
-      if ((IsFlyingLevel(paramInt)) && (i == 4))
+      if ((IsFlyingLevel(levelId)) && (i == 4))
         s_TilesetMapData[i] = null;
     }
     s_mapPWidth = s_TilesetMapDataInfo[4][0];
@@ -10217,28 +10217,28 @@ private static void DrawInterface() {
   }
 
   /**
-   * Bit 0 of paramInt3 makes object tiles solid, and bit 1 makes empty cells solid; 6 is the solid
+   * Bit 0 of flags makes object tiles solid, and bit 1 makes empty cells solid; 6 is the solid
    * value. Cells left or right of the map are solid. Cells above it are empty. Cells below stay
    * empty for 72 rows, then become solid.
    */
-  public static int GetTilesetP(int paramInt1, int paramInt2, int paramInt3)
+  public static int GetTilesetP(int x, int y, int flags)
   {
-    if ((paramInt1 < 0) || (paramInt1 >= s_mapPWidth))
+    if ((x < 0) || (x >= s_mapPWidth))
       return 6;
-    if (paramInt2 < 0)
+    if (y < 0)
       return -1;
-    if (paramInt2 >= s_mapPHeight)
+    if (y >= s_mapPHeight)
     {
-      if (paramInt2 - s_mapPHeight > 72)
+      if (y - s_mapPHeight > 72)
         return 6;
       return -1;
     }
-    if ((IsObjectTile(paramInt1, paramInt2)) && ((paramInt3 & 0x1) != 0))
+    if ((IsObjectTile(x, y)) && ((flags & 0x1) != 0))
       return 6;
     short s;
-    if ((s = s_mapDataP[(paramInt1 + paramInt2 * s_mapPWidth)]) == -1)
+    if ((s = s_mapDataP[(x + y * s_mapPWidth)]) == -1)
     {
-      if ((paramInt3 & 0x2) != 0)
+      if ((flags & 0x2) != 0)
         return 6;
       return -1;
     }
@@ -10248,31 +10248,31 @@ private static void DrawInterface() {
     return s & 0x3FFF;
   }
 
-  public static boolean IsObjectTile(int paramInt1, int paramInt2)
+  public static boolean IsObjectTile(int x, int y)
   {
-    if ((paramInt1 >= 0) && (paramInt1 < s_mapPWidth) && (paramInt2 < s_mapPHeight) && (paramInt2 >= 0))
+    if ((x >= 0) && (x < s_mapPWidth) && (y < s_mapPHeight) && (y >= 0))
     {
       short s;
       // Flipped cells are negative shorts, so they never count as object tiles.
-      return ((s = s_mapDataP[(paramInt1 + paramInt2 * s_mapPWidth)]) > 0) && ((s & 0x4000) != 0);
+      return ((s = s_mapDataP[(x + y * s_mapPWidth)]) > 0) && ((s & 0x4000) != 0);
     }
     return false;
   }
 
   public static boolean SaveToRecordStore()
   {
-    RecordStore localRecordStore = null;
+    RecordStore store = null;
     try
     {
       // The whole 266-byte save lives in record 1; the first save adds it. A failure returns
       // false and the bytes in memory stay as they are.
-      if ((localRecordStore = RecordStore.openRecordStore("ShrekParty", true)).getNumRecords() <= 0)
-        localRecordStore.addRecord(s_saveFile, 0, 266);
+      if ((store = RecordStore.openRecordStore("ShrekParty", true)).getNumRecords() <= 0)
+        store.addRecord(s_saveFile, 0, 266);
       else
-        localRecordStore.setRecord(1, s_saveFile, 0, 266);
+        store.setRecord(1, s_saveFile, 0, 266);
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return false;
     }
@@ -10280,11 +10280,11 @@ private static void DrawInterface() {
     {
       try
       {
-        if (localRecordStore != null)
-          localRecordStore.closeRecordStore();
+        if (store != null)
+          store.closeRecordStore();
         System.gc();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -10294,20 +10294,20 @@ private static void DrawInterface() {
   {
     try
     {
-      RecordStore localRecordStore;
-      if ((localRecordStore = RecordStore.openRecordStore("ShrekParty", true)).getNumRecords() <= 0)
+      RecordStore store;
+      if ((store = RecordStore.openRecordStore("ShrekParty", true)).getNumRecords() <= 0)
       {
-        localRecordStore.closeRecordStore();
+        store.closeRecordStore();
         System.gc();
         ResetRecordStore(true);
         return;
       }
       s_saveFile = new byte[266];
-      localRecordStore.getRecord(1, s_saveFile, 0);
-      localRecordStore.closeRecordStore();
+      store.getRecord(1, s_saveFile, 0);
+      store.closeRecordStore();
       System.gc();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // A store that cannot be opened or read gives the save of a first start.
       ResetRecordStore(true);
@@ -10318,13 +10318,13 @@ private static void DrawInterface() {
     s_DisableControlsHint = GetIntFromSaveFile(194);
   }
 
-  private static void ResetRecordStore(boolean paramBoolean)
+  private static void ResetRecordStore(boolean fullReset)
   {
     byte b1 = 0;
     byte b2 = 0;
     // A partial reset keeps bytes 193 and 3: the start-up cinematic stays seen, and byte 3 is the
     // vibration option.
-    if (!paramBoolean)
+    if (!fullReset)
     {
       b1 = s_saveFile[3];
       b2 = s_saveFile[193];
@@ -10346,7 +10346,7 @@ private static void DrawInterface() {
     s_saveFile[192] = 0;
     for (int i = 1; i <= 2; i++)
       UnlockLevel(0, i);
-    if (!paramBoolean)
+    if (!fullReset)
     {
       s_saveFile[3] = b1;
       s_saveFile[193] = b2;
@@ -10368,62 +10368,62 @@ private static void DrawInterface() {
    * at +6, bonus at +7, rare pieces at +8..9, last level at +10, and 4-byte scores at +12 + 5 *
    * level. Level 2 on difficulty 3 uses bytes 146..149.
    */
-  private static int GetDifficultyInfosOffset(int paramInt)
+  private static int GetDifficultyInfosOffset(int difficulty)
   {
-    return (paramInt - 1) * 62;
+    return (difficulty - 1) * 62;
   }
 
-  private static void SetMaxHealthToSave(int paramInt1, int paramInt2)
+  private static void SetMaxHealthToSave(int maxHealth, int difficulty)
   {
-    s_saveFile[(5 + (paramInt2 - 1) * 62)] = (byte)paramInt1;
+    s_saveFile[(5 + (difficulty - 1) * 62)] = (byte)maxHealth;
   }
 
-  private static void SetLivesToSave(int paramInt1, int paramInt2)
+  private static void SetLivesToSave(int lives, int difficulty)
   {
-    s_saveFile[(6 + (paramInt2 - 1) * 62)] = (byte)paramInt1;
+    s_saveFile[(6 + (difficulty - 1) * 62)] = (byte)lives;
   }
 
-  private static int GetRareItemPiecesFromSave(int paramInt)
+  private static int GetRareItemPiecesFromSave(int difficulty)
   {
-    return ((s_saveFile[(8 + (paramInt - 1) * 62)] & 0xFF) << 8) + (s_saveFile[(9 + (paramInt - 1) * 62)] & 0xFF);
+    return ((s_saveFile[(8 + (difficulty - 1) * 62)] & 0xFF) << 8) + (s_saveFile[(9 + (difficulty - 1) * 62)] & 0xFF);
   }
 
-  public static void SetRareItemPiecesToSave(int paramInt1, int paramInt2)
+  public static void SetRareItemPiecesToSave(int pieces, int difficulty)
   {
-    s_saveFile[(8 + (paramInt2 - 1) * 62)] = (byte)(paramInt1 >> 8);
-    s_saveFile[(9 + (paramInt2 - 1) * 62)] = (byte)paramInt1;
+    s_saveFile[(8 + (difficulty - 1) * 62)] = (byte)(pieces >> 8);
+    s_saveFile[(9 + (difficulty - 1) * 62)] = (byte)pieces;
   }
 
-  private static int GetHighestScoreFromSave(int paramInt1, int paramInt2)
+  private static int GetHighestScoreFromSave(int level, int difficulty)
   {
-    return GetIntFromSaveFile(paramInt1 * 5 + 11 + 1 + (paramInt2 - 1) * 62);
+    return GetIntFromSaveFile(level * 5 + 11 + 1 + (difficulty - 1) * 62);
   }
 
-  private static int GetIntFromSaveFile(int paramInt)
+  private static int GetIntFromSaveFile(int offset)
   {
-    return (s_saveFile[paramInt] & 0xFF) << 24 | (s_saveFile[(paramInt + 1)] & 0xFF) << 16 | (s_saveFile[(paramInt + 2)] & 0xFF) << 8 | s_saveFile[(paramInt + 3)] & 0xFF;
+    return (s_saveFile[offset] & 0xFF) << 24 | (s_saveFile[(offset + 1)] & 0xFF) << 16 | (s_saveFile[(offset + 2)] & 0xFF) << 8 | s_saveFile[(offset + 3)] & 0xFF;
   }
 
-  private static void SetIntToSaveFile(int paramInt1, int paramInt2)
+  private static void SetIntToSaveFile(int offset, int value)
   {
-    s_saveFile[paramInt1] = (byte)(paramInt2 >> 24);
-    s_saveFile[(paramInt1 + 1)] = (byte)(paramInt2 >> 16 & 0xFF);
-    s_saveFile[(paramInt1 + 2)] = (byte)(paramInt2 >> 8 & 0xFF);
-    s_saveFile[(paramInt1 + 3)] = (byte)paramInt2;
+    s_saveFile[offset] = (byte)(value >> 24);
+    s_saveFile[(offset + 1)] = (byte)(value >> 16 & 0xFF);
+    s_saveFile[(offset + 2)] = (byte)(value >> 8 & 0xFF);
+    s_saveFile[(offset + 3)] = (byte)value;
   }
 
   /**
    * Byte 199 + level is a bitmask of the difficulties that have unlocked the level. Byte 191 is
    * the current difficulty and byte 192 a bitmask of completed difficulties.
    */
-  private static boolean IsLevelUnlocked(int paramInt1, int paramInt2)
+  private static boolean IsLevelUnlocked(int level, int difficulty)
   {
-    return (s_saveFile[(paramInt1 + 199)] & 1 << paramInt2) != 0;
+    return (s_saveFile[(level + 199)] & 1 << difficulty) != 0;
   }
 
-  private static boolean IsDifficultyCompleted(int paramInt)
+  private static boolean IsDifficultyCompleted(int difficulty)
   {
-    return (s_saveFile[192] & 1 << paramInt) != 0;
+    return (s_saveFile[192] & 1 << difficulty) != 0;
   }
 
   private static int GetCurrentLevel()
@@ -10438,59 +10438,59 @@ private static void DrawInterface() {
     return -1;
   }
 
-  private static void UnlockLevel(int paramInt1, int paramInt2)
+  private static void UnlockLevel(int level, int difficulty)
   {
-    s_saveFile[(paramInt1 + 199)] |= 1 << paramInt2;
+    s_saveFile[(level + 199)] |= 1 << difficulty;
   }
 
-  private static void SetDifficulty(int paramInt)
+  private static void SetDifficulty(int difficulty)
   {
-    s_saveFile[191] = (byte)paramInt;
+    s_saveFile[191] = (byte)difficulty;
   }
 
-  private static void SetLastLevel(int paramInt1, int paramInt2)
+  private static void SetLastLevel(int level, int difficulty)
   {
     // 11 or more is stored as 10. A value of -1 is stored as byte 0xFF.
-    if (paramInt1 >= 11)
-      paramInt1 = 10;
-    s_saveFile[(10 + (paramInt2 - 1) * 62)] = (byte)paramInt1;
+    if (level >= 11)
+      level = 10;
+    s_saveFile[(10 + (difficulty - 1) * 62)] = (byte)level;
   }
 
-  private static void SetBonusLevelCompleted(int paramInt1, int paramInt2)
+  private static void SetBonusLevelCompleted(int completed, int difficulty)
   {
-    s_saveFile[(7 + (paramInt2 - 1) * 62)] = (byte)paramInt1;
+    s_saveFile[(7 + (difficulty - 1) * 62)] = (byte)completed;
   }
 
   /**
    * Bit-by-bit floor square root: Sqrt(10) is 3. The start bit is the highest even power of two
    * that fits, and negative input gives 0.
    */
-  static long Sqrt(long paramLong)
+  static long Sqrt(long value)
   {
-    long l1 = 0L;
-    for (long l2 = 1152921504606846976L; l2 != 0L; l2 >>= 2)
+    long root = 0L;
+    for (long bit = 1152921504606846976L; bit != 0L; bit >>= 2)
     {
-      long l3 = l1 + l2;
-      l1 >>= 1;
-      if (l3 <= paramLong)
+      long trial = root + bit;
+      root >>= 1;
+      if (trial <= value)
       {
-        paramLong -= l3;
-        l1 += l2;
+        value -= trial;
+        root += bit;
       }
     }
-    return l1;
+    return root;
   }
 
-  static int Sqrt(int paramInt)
+  static int Sqrt(int value)
   {
     int i = 0;
     for (int j = 268435456; j != 0; j >>= 2)
     {
       int k = i + j;
       i >>= 1;
-      if (k <= paramInt)
+      if (k <= value)
       {
-        paramInt -= k;
+        value -= k;
         i += j;
       }
     }
@@ -10500,51 +10500,51 @@ private static void DrawInterface() {
   /**
    * Integer degrees, folded onto the 0..90 table by symmetry.
    */
-  static int Sin(int paramInt)
+  static int Sin(int angle)
   {
-    if (paramInt >= 360)
-      return Sin(paramInt - 360);
-    if (paramInt < 0)
-      return Sin(paramInt + 360);
-    if (paramInt > 180)
-      return -Sin(paramInt - 180);
-    if (paramInt > 90)
-      return Sin(180 - paramInt);
-    return m_sincos_table[paramInt];
+    if (angle >= 360)
+      return Sin(angle - 360);
+    if (angle < 0)
+      return Sin(angle + 360);
+    if (angle > 180)
+      return -Sin(angle - 180);
+    if (angle > 90)
+      return Sin(180 - angle);
+    return m_sincos_table[angle];
   }
 
-  static int Cos(int paramInt)
+  static int Cos(int angle)
   {
-    return Sin(paramInt + 90);
+    return Sin(angle + 90);
   }
 
-  static int SinFixed(int paramInt)
+  static int SinFixed(int angle)
   {
     // The angle has 14 fraction bits, 16384 per degree. Lerp blends the whole degree with the
     // next. CosFixed adds 90 << 14 = 1474560.
-    return Lerp(Sin(paramInt >> 14), Sin((paramInt >> 14) + 1), paramInt & 0x3FFF, 0, 16384);
+    return Lerp(Sin(angle >> 14), Sin((angle >> 14) + 1), angle & 0x3FFF, 0, 16384);
   }
 
-  static int CosFixed(int paramInt)
+  static int CosFixed(int angle)
   {
-    return SinFixed(paramInt + 1474560);
+    return SinFixed(angle + 1474560);
   }
 
-  static int Sinf(int paramInt)
+  static int Sinf(int angle)
   {
     // 8 fraction bits in, scaled up by 64 to 14 bits; the result is 64 times smaller than the
     // table.
-    return SinFixed(paramInt << 6) >> 6;
+    return SinFixed(angle << 6) >> 6;
   }
 
-  static int Cosf(int paramInt)
+  static int Cosf(int angle)
   {
-    return CosFixed(paramInt << 6) >> 6;
+    return CosFixed(angle << 6) >> 6;
   }
 
   private static int[] m_tan_table = null;
 
-  static int ArcTan(int paramInt1, int paramInt2)
+  static int ArcTan(int x, int y)
   {
     if (m_tan_table == null)
     {
@@ -10552,8 +10552,8 @@ private static void DrawInterface() {
       for (int i = 0; i <= 45; i++)
         m_tan_table[i] = ((m_sincos_table[i] << 14) / m_sincos_table[(90 - i)]);
     }
-    int i = paramInt1 >= 0 ? paramInt1 : -paramInt1;
-    int j = paramInt2 >= 0 ? paramInt2 : -paramInt2;
+    int i = x >= 0 ? x : -x;
+    int j = y >= 0 ? y : -y;
     if ((i == 0) && (j == 0))
       return 0;
     // Smaller over larger, so the ratio stays within 0..16384 and the 0..45 table covers it.
@@ -10564,25 +10564,25 @@ private static void DrawInterface() {
     int n = 45;
     while (m + 1 < n)
     {
-      int i1 = (m + n) / 2;
-      if (m_tan_table[i1] > k)
-        n = i1;
+      int mid = (m + n) / 2;
+      if (m_tan_table[mid] > k)
+        n = mid;
       else
-        m = i1;
+        m = mid;
     }
-    int i2 = m_tan_table[n] - k < k - m_tan_table[m] ? n : m;
+    int angle = m_tan_table[n] - k < k - m_tan_table[m] ? n : m;
     if (j > i)
-      i2 = 90 - i2;
+      angle = 90 - angle;
     // Quadrants map to 0..359 degrees: (1, 1) gives 45, and (-1, -1) gives 225.
-    if (paramInt1 >= 0)
+    if (x >= 0)
     {
-      if (paramInt2 >= 0)
-        return i2;
-      return 360 - i2;
+      if (y >= 0)
+        return angle;
+      return 360 - angle;
     }
-    if (paramInt2 >= 0)
-      return 180 - i2;
-    return i2 + 180;
+    if (y >= 0)
+      return 180 - angle;
+    return angle + 180;
   }
 
 	// STATIC FUNCTIONS ----------------------------------------------------------------------
