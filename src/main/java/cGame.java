@@ -10170,40 +10170,40 @@ private static void DrawInterface() {
       int j = i * 3;
       s_TilesetMapDataInfo[i][0] = 0;
       s_TilesetMapDataInfo[i][1] = 0;
-      byte[] arrayOfByte1;
-      if ((arrayOfByte1 = pack_readData(j)) == null)
+      byte[] cells;
+      if ((cells = pack_readData(j)) == null)
       {
         s_TilesetMapData[i] = null;
       }
       else
       {
         pack_positionAtData(j + 1);
-        short s1 = s_TilesetMapDataInfo[i][0] = (short)pack_read16();
-        short s2 = s_TilesetMapDataInfo[i][1] = (short)pack_read16();
-        byte[] arrayOfByte2;
-        pack_readFully(arrayOfByte2 = new byte[pack_read() << 1], 0, arrayOfByte2.length);
+        short width = s_TilesetMapDataInfo[i][0] = (short)pack_read16();
+        short height = s_TilesetMapDataInfo[i][1] = (short)pack_read16();
+        byte[] tileTable;
+        pack_readFully(tileTable = new byte[pack_read() << 1], 0, tileTable.length);
         pack_close();
-        s_TilesetMapData[i] = new short[s1 * s2];
+        s_TilesetMapData[i] = new short[width * height];
         for (int k = 0; k < s_TilesetMapData[i].length; k++)
         {
-          int m = (arrayOfByte1[k] & 0xFF) << 1;
-          s_TilesetMapData[i][k] = (short)((arrayOfByte2[m] & 0xFF) + ((arrayOfByte2[(m + 1)] & 0xFF) << 8));
+          int m = (cells[k] & 0xFF) << 1;
+          s_TilesetMapData[i][k] = (short)((tileTable[m] & 0xFF) + ((tileTable[(m + 1)] & 0xFF) << 8));
         }
         System.gc();
-        byte[] arrayOfByte3 = pack_readData(j + 2);
+        byte[] flips = pack_readData(j + 2);
         for (int k = 0; k < s_TilesetMapData[i].length; k++)
         {
-          if (arrayOfByte3[k] != 0)
+          if (flips[k] != 0)
             s_TilesetMapData[i][k] |= 0x8000;
         }
       }
       // Tiles are 24 pixels, and the largest layer sets the map size: 40x20 tiles give 960x480.
-      int n = s_TilesetMapDataInfo[i][0] * 24;
-      int i1 = s_TilesetMapDataInfo[i][1] * 24;
-      if (s_mapWidth < n)
-        s_mapWidth = n;
-      if (s_mapHeight < i1)
-        s_mapHeight = i1;
+      int pixelWidth = s_TilesetMapDataInfo[i][0] * 24;
+      int pixelHeight = s_TilesetMapDataInfo[i][1] * 24;
+      if (s_mapWidth < pixelWidth)
+        s_mapWidth = pixelWidth;
+      if (s_mapHeight < pixelHeight)
+        s_mapHeight = pixelHeight;
       // Layer 4 is the physical layer that GetTilesetP reads. Flying levels drop its cells but
       // keep its size.
       if ((IsFlyingLevel(levelId)) && (i == 4))
