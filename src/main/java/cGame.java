@@ -5092,7 +5092,7 @@ final class cGame extends Canvas implements Runnable
     static boolean s_optionsIsTutorialEnabled = false;
 
     // Draws one menu entry; returns false if the entry is hidden and takes no line
-    private static boolean DrawMenuItem$3b4dfe47(int i,int firstVisibleIndex,int temp_skip)
+    private static boolean DrawMenuItem(int i,int firstVisibleIndex,int skipped)
     {
         int startx = s_menuTextPosX, starty = s_menuTextPosY;
         // Entries with flag 2 are hidden and take no row, so the caller must not advance its row
@@ -5111,36 +5111,36 @@ final class cGame extends Canvas implements Runnable
             s_sprFonts[0].SetCurrentPalette(s_menuHighlightColor);
             if (s_menuID == 7) {
                 s_g.setColor(s_menuHighlightBackColor);
-                s_highlightPosY = ((i - temp_skip - firstVisibleIndex) * 30) + starty - 8;
+                s_highlightPosY = ((i - skipped - firstVisibleIndex) * 30) + starty - 8;
                 s_g.fillRect(0, s_highlightPosY + 5, 240, 30);
             }
             if (s_menuSelectAnim != null) {
-                System.out.println("numItemsToSkip = " + temp_skip);
+                System.out.println("numItemsToSkip = " + skipped);
                 if (iTouchSelect != -1) {
                     // count hidden entries between the first visible one and the touched one
-                    int tempSkipDraw = 0;
+                    int hiddenBefore = 0;
                     // Hidden entries between the first visible entry and the touched one take no
                     // row, so they are subtracted. Without this the selection marker would sit one
                     // row low for each hidden entry.
                     for (int skipIndex = firstVisibleIndex; skipIndex < iTouchSelect; skipIndex++) {
                         if ((s_menuFlags[skipIndex] & 2) != 0) {
-                            tempSkipDraw++;
+                            hiddenBefore++;
                         }
                     }
-                    System.out.println("??? numskipdraw = " + tempSkipDraw);
-                    s_menuSelectAnim.SetAnimPosition(19, 7 + (((iTouchSelect - tempSkipDraw - firstVisibleIndex) * 30) + starty));
+                    System.out.println("??? numskipdraw = " + hiddenBefore);
+                    s_menuSelectAnim.SetAnimPosition(19, 7 + (((iTouchSelect - hiddenBefore - firstVisibleIndex) * 30) + starty));
                 } else {
-                    s_menuSelectAnim.SetAnimPosition(19, 7 + (((i - temp_skip - firstVisibleIndex) * 30) + starty));
+                    s_menuSelectAnim.SetAnimPosition(19, 7 + (((i - skipped - firstVisibleIndex) * 30) + starty));
                 }
             }
             // The y of this entry is recorded whether or not it is highlighted.
             if ((s_menuID == 0) && (s_menu[i] == 65548)) {
-                s_IGPNewY = s_menuTextPosY + ((i - temp_skip - firstVisibleIndex) * 30) + s_sprFonts[0].Str_GetLineSpacing() / 2 + 5;
+                s_IGPNewY = s_menuTextPosY + ((i - skipped - firstVisibleIndex) * 30) + s_sprFonts[0].Str_GetLineSpacing() / 2 + 5;
             }
         } else if((s_menuID == 0) && (s_menu[i] == 65548))
         {
             s_sprFonts[0].SetCurrentPalette(3);
-            s_IGPNewY = s_menuTextPosY + ((i - temp_skip - firstVisibleIndex) * 30) + s_sprFonts[0].Str_GetLineSpacing() / 2 + 5;
+            s_IGPNewY = s_menuTextPosY + ((i - skipped - firstVisibleIndex) * 30) + s_sprFonts[0].Str_GetLineSpacing() / 2 + 5;
         }
         else {
             s_sprFonts[0].SetCurrentPalette(s_menuNormalColor);
@@ -5194,9 +5194,9 @@ final class cGame extends Canvas implements Runnable
         if (s_menuID == 7) {
             font_height = 25;
         }
-        // For example, i=5, temp_skip=1, firstVisibleIndex=2 and starty=40 give (5-1-2)*30+40+5 =
+        // For example, i=5, skipped=1, firstVisibleIndex=2 and starty=40 give (5-1-2)*30+40+5 =
         // 105.
-        int y = ((i - temp_skip - firstVisibleIndex) * font_height) + starty + 5;
+        int y = ((i - skipped - firstVisibleIndex) * font_height) + starty + 5;
         if ((s_menuID != 7) && ((s_menuFlags[i] & 4) == 0)) {
             cSprite sprite = cGame.GetSprite(0, 2);
             // Frame 4 shows the pressed entry and frame 5 every other one, both centred at x 120.
@@ -5431,9 +5431,9 @@ final class cGame extends Canvas implements Runnable
                 lastItem = ConstraintToRange(lastItem, 0, s_menuLength);
                 int skipped = 0;
                 for (int item = firstItem; item < lastItem; item++) {
-                    // skipped counts the items DrawMenuItem$3b4dfe47 reports as not drawn, so
+                    // skipped counts the items DrawMenuItem reports as not drawn, so
                     // later items move up into their rows.
-                    if (!DrawMenuItem$3b4dfe47(item, firstItem, skipped)) {
+                    if (!DrawMenuItem(item, firstItem, skipped)) {
                         skipped++;
                     }
                 }
@@ -5577,7 +5577,7 @@ final class cGame extends Canvas implements Runnable
                 if ((s_menuFlags[item] & 0x2) != 0) {
                     skipped++;
                 } else if (s_menuIndex == item) {
-                    DrawMenuItem$3b4dfe47(item, firstItem, skipped);
+                    DrawMenuItem(item, firstItem, skipped);
                     break;
                 }
             }
@@ -8174,20 +8174,20 @@ private static void DrawInterface() {
 
         if (bufRight > bufLeft) {
             if (bufBottom > bufTop) {
-                DrawMap_DrawBuff2Screen$6046c8d5(bufLeft, bufTop, 0, 43);
+                DrawMap_DrawBuff2Screen(bufLeft, bufTop, 0, 43);
             } else {
-                DrawMap_DrawBuff2Screen$6046c8d5(bufLeft, bufTop, 0, 43);
-                DrawMap_DrawBuff2Screen$6046c8d5(bufLeft, 0, 0, 298 - bufBottom);
+                DrawMap_DrawBuff2Screen(bufLeft, bufTop, 0, 43);
+                DrawMap_DrawBuff2Screen(bufLeft, 0, 0, 298 - bufBottom);
             }
         } else {
             if (bufBottom > bufTop) {
-                DrawMap_DrawBuff2Screen$6046c8d5(bufLeft, bufTop, 0, 43);
-                DrawMap_DrawBuff2Screen$6046c8d5(0, bufTop, 240 - bufRight, 43);
+                DrawMap_DrawBuff2Screen(bufLeft, bufTop, 0, 43);
+                DrawMap_DrawBuff2Screen(0, bufTop, 240 - bufRight, 43);
             } else {
-                DrawMap_DrawBuff2Screen$6046c8d5(bufLeft, bufTop, 0, 43);
-                DrawMap_DrawBuff2Screen$6046c8d5(bufLeft, 0, 0, 298 - bufBottom);
-                DrawMap_DrawBuff2Screen$6046c8d5(0, bufTop, 240 - bufRight, 43);
-                DrawMap_DrawBuff2Screen$6046c8d5(0, 0, 240 - bufRight, 298 - bufBottom);
+                DrawMap_DrawBuff2Screen(bufLeft, bufTop, 0, 43);
+                DrawMap_DrawBuff2Screen(bufLeft, 0, 0, 298 - bufBottom);
+                DrawMap_DrawBuff2Screen(0, bufTop, 240 - bufRight, 43);
+                DrawMap_DrawBuff2Screen(0, 0, 240 - bufRight, 298 - bufBottom);
             }
         }
     }
@@ -8430,7 +8430,7 @@ private static void DrawInterface() {
     }
 
     // ========== Draw buffer to screen (scroll recycle) ==========
-    private static void DrawMap_DrawBuff2Screen$6046c8d5(int srcX, int srcY, int destX, int destY) {
+    private static void DrawMap_DrawBuff2Screen(int srcX, int srcY, int destX, int destY) {
         SetClipViewport(s_g);
         // Offsetting by destX - srcX places buffer pixel srcX at screen x destX. The viewport clip
         // set just before limits what is drawn.
