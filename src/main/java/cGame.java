@@ -1905,13 +1905,13 @@ final class cGame extends Canvas implements Runnable
 
 			// Bits 4 to 7 of type become a nibble. They are cleared from the low "set" nibble and
 			// stored in the high "reset" nibble, so a later set of the same bit must re-add it to
-			// the low nibble. For example, type 0x30 gives tmp 3, which clears bits 0 and 1 and
+			// the low nibble. For example, type 0x30 gives nibble 3, which clears bits 0 and 1 and
 			// stores 0x30.
-			final int tmp = (type >> 4) & 0xf;
-			final int tmpShift = tmp << 4;
+			final int nibble = (type >> 4) & 0xf;
+			final int shiftedNibble = nibble << 4;
 
-			s_gameObjectsModifiedActorFlags[solId] &= (~tmp);// reset flags
-			s_gameObjectsModifiedActorFlags[solId] |= (tmpShift);// set flags
+			s_gameObjectsModifiedActorFlags[solId] &= (~nibble);// reset flags
+			s_gameObjectsModifiedActorFlags[solId] |= (shiftedNibble);// set flags
 																	// shifted
 																	// to 4bits
 		}
@@ -1928,28 +1928,28 @@ final class cGame extends Canvas implements Runnable
 			return null;
 		}
 
-		cActor aux;
+		cActor actor;
 
 		// Check if actor is part of entities. Else, create a new one
-		if ((aux = GetActorByUID(entityUID)) == null) {
+		if ((actor = GetActorByUID(entityUID)) == null) {
 			int actorID;
 			if ((actorID = GetActorIDFromUID(entityUID)) != -1) {
 				// Extract data from solid object array index
-				aux = LoadActorInPool(entityUID,
+				actor = LoadActorInPool(entityUID,
 						s_gameObjectsRawDataOffsets[actorID],
 						(s_gameObjectsRawDataOffsets[actorID + 1] - s_gameObjectsRawDataOffsets[actorID]),
 						actorID);
 			}
 
-			// aux is non-null here only when actorID was found, so the flag lookup never sees -1.
-			if (aux != null) {
-				aux.m_ActorFlags = ApplyModifiedFlagsToActorFlags(actorID,
-						aux.m_ActorFlags);
-				aux.m_ActorFlags |= 0x80000;
+			// actor is non-null here only when actorID was found, so the flag lookup never sees -1.
+			if (actor != null) {
+				actor.m_ActorFlags = ApplyModifiedFlagsToActorFlags(actorID,
+						actor.m_ActorFlags);
+				actor.m_ActorFlags |= 0x80000;
 			}
 		}
 
-		return aux;
+		return actor;
 	}
 
 	/**
@@ -2077,15 +2077,15 @@ final class cGame extends Canvas implements Runnable
 
 	private static int ApplyModifiedFlagsToActorFlags(int wActorId, int flags) {
 
-		final short tmp1, tmp;
+		final short setNibble, resetNibble;
 
-		tmp1 = (short) ((s_gameObjectsModifiedActorFlags[wActorId] & (0xf)));
-		tmp = (short) (((s_gameObjectsModifiedActorFlags[wActorId] >> 4) & (0xf)));
+		setNibble = (short) ((s_gameObjectsModifiedActorFlags[wActorId] & (0xf)));
+		resetNibble = (short) (((s_gameObjectsModifiedActorFlags[wActorId] >> 4) & (0xf)));
 
 		// The low nibble is ORed into flag bits 4 to 7 and the high nibble is then cleared from
 		// them, so a reset wins over a set. For example, stored 0x21 on flags 0 gives (0x10) &
 		// ~0x20 = 0x10.
-		return ((flags | (tmp1 << 4)) & (~(tmp << 4)));
+		return ((flags | (setNibble << 4)) & (~(resetNibble << 4)));
 	}
 
 	/**
@@ -4375,10 +4375,10 @@ final class cGame extends Canvas implements Runnable
 		// Time bonus is 100 per unit under 300 of s_scoreData[10] / 16. For example, 1600 gives
 		// 100 units and a bonus of 20000. Slot 4 is a 500-per-item penalty, and the total in slot
 		// 5 never goes below 0.
-		int temp = s_scoreData[10] / 16;
+		int time = s_scoreData[10] / 16;
 		s_scoreData[3] = 0;
-		if (temp < 300) {
-			s_scoreData[3] = 100 * (300 - temp);
+		if (time < 300) {
+			s_scoreData[3] = 100 * (300 - time);
 		}
 
 		s_scoreData[0] = 100 * s_scoreData[7];
