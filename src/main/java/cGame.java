@@ -3931,7 +3931,7 @@ final class cGame extends Canvas implements Runnable
 	}
 
 	// The first argument is ignored; zero always takes part in the comparison.
-	private static int Min(int a3, int a, int b, int c) {
+	private static int Min(int unused, int a, int b, int c) {
 		int min1 = (0 < a) ? 0 : a;
 		int min2 = (b < c) ? b : c;
 		if (min1 < min2) {
@@ -3941,7 +3941,7 @@ final class cGame extends Canvas implements Runnable
 	}
 
 	// The first argument is ignored; zero always takes part in the comparison.
-	private static int Max(int b3, int a, int b, int c) {
+	private static int Max(int unused, int a, int b, int c) {
 		int max1 = (0 > a) ? 0 : a;
 		int max2 = (b > c) ? b : c;
 		if (max1 > max2) {
@@ -11332,16 +11332,16 @@ private static void DrawInterface() {
 	static short[] s_donkeyPickupRock;
 	static short[] s_pickupPirate;
 
-    protected final void pointerPressed(int i, int j) {
-        IGP.updatePointerPressed(i, j);
-        s_pointerPressX = i;
+    protected final void pointerPressed(int x, int y) {
+        IGP.updatePointerPressed(x, y);
+        s_pointerPressX = x;
         s_pointerDraggingX = s_pointerPressX;
         // Press and drag store Y shifted down by 7, but the _temp copies keep the raw Y, so the
         // two kinds of hit test can disagree by 7 pixels near an edge.
-        s_pointerPressY = j + 7;
+        s_pointerPressY = y + 7;
         s_pointerDraggingY = s_pointerPressY;
-        s_pointerX_temp = i;
-        s_pointerY_temp = j;
+        s_pointerX_temp = x;
+        s_pointerY_temp = y;
         // The soft-key zone is tested on raw coordinates: Y above 278 and X either below 40 or
         // above 200, so the middle strip of the bottom band does not count.
         if (s_pointerY_temp > 278 && (s_pointerX_temp < 40 || s_pointerX_temp > 200)) {
@@ -11351,20 +11351,20 @@ private static void DrawInterface() {
         return;
     }
 
-    protected final void pointerReleased(int i, int j) {
+    protected final void pointerReleased(int x, int y) {
         // A pending touch selection only becomes the menu index on release; -1 means nothing is
         // pending.
         if (iTouchSelect != -1) {
             s_menuIndex = iTouchSelect;
             iTouchSelect = -1;
         }
-        IGP.updatePointerReleased(i, j);
+        IGP.updatePointerReleased(x, y);
         // Resetting to -1 makes pointerPressIn false, so a released pointer stops matching.
         s_pointerPressX = -1;
         s_pointerPressY = -1;
-        s_pointerCurrentX = i;
+        s_pointerCurrentX = x;
         // The release point gets the same +7 Y shift as the press point.
-        s_pointerCurrentY = j + 7;
+        s_pointerCurrentY = y + 7;
         s_bPointerReleased = true;
         s_bSoftKeyPressed = false;
         s_pointerX_temp = -1;
@@ -11374,14 +11374,14 @@ private static void DrawInterface() {
         return;
     }
 
-    protected final void pointerDragged(int i, int j) {
-        IGP.updatePointerDragged(i, j);
-        s_pointerPressX = i;
+    protected final void pointerDragged(int x, int y) {
+        IGP.updatePointerDragged(x, y);
+        s_pointerPressX = x;
         s_pointerDraggingX = s_pointerPressX;
-        s_pointerPressY = j + 7;
+        s_pointerPressY = y + 7;
         s_pointerDraggingY = s_pointerPressY;
-        s_pointerX_temp = i;
-        s_pointerY_temp = j;
+        s_pointerX_temp = x;
+        s_pointerY_temp = y;
         return;
     }
 
@@ -11389,8 +11389,8 @@ private static void DrawInterface() {
      * Box is given by corners (left, top, right, bottom); all bounds are exclusive, so a press
      * exactly on an edge misses. With no press (-1) no box matches.
      */
-    public static boolean pointerPressIn(int i, int j, int k, int l) {
-        if (s_pointerPressX >= 0 && s_pointerPressX > i && s_pointerPressX < k && s_pointerPressY > j && s_pointerPressY < l) {
+    public static boolean pointerPressIn(int left, int top, int right, int bottom) {
+        if (s_pointerPressX >= 0 && s_pointerPressX > left && s_pointerPressX < right && s_pointerPressY > top && s_pointerPressY < bottom) {
             return true;
         }
         return false;
@@ -11400,8 +11400,8 @@ private static void DrawInterface() {
      * Box is given as (x, y, width, height) with exclusive edges. For example, (10, 20, 30, 40)
      * matches X 11 to 39 and Y 21 to 59.
      */
-    private static boolean pointerPressHW(int i, int j, int k, int l) {
-        if (s_pointerPressX > i && s_pointerPressX < i + k && s_pointerPressY > j && s_pointerPressY < j + l) {
+    private static boolean pointerPressHW(int x, int y, int width, int height) {
+        if (s_pointerPressX > x && s_pointerPressX < x + width && s_pointerPressY > y && s_pointerPressY < y + height) {
             return true;
         }
         return false;
@@ -11411,15 +11411,15 @@ private static void DrawInterface() {
      * Same corner form as pointerPressIn, but tests s_pointerX/s_pointerY instead of the press
      * position.
      */
-    public static boolean pointerIn(int i, int j, int k, int l) {
-        if (s_pointerX > i && s_pointerX < k && s_pointerY > j && s_pointerY < l) {
+    public static boolean pointerIn(int left, int top, int right, int bottom) {
+        if (s_pointerX > left && s_pointerX < right && s_pointerY > top && s_pointerY < bottom) {
             return true;
         }
         return false;
     }
 
-    private static boolean pointerHW(int i, int j, int k, int l) {
-        if (s_pointerX > i && s_pointerX < i + k && s_pointerY > j && s_pointerY < j + l) {
+    private static boolean pointerHW(int x, int y, int width, int height) {
+        if (s_pointerX > x && s_pointerX < x + width && s_pointerY > y && s_pointerY < y + height) {
             return true;
         }
         return false;
@@ -11428,16 +11428,16 @@ private static void DrawInterface() {
     /**
      * Uses the unshifted coordinates, which are -1 after release.
      */
-    private static boolean pointerHW_temp(int i, int j, int k, int l) {
-        if (s_pointerX_temp > i && s_pointerX_temp < i + k && s_pointerY_temp > j && s_pointerY_temp < j + l) {
+    private static boolean pointerHW_temp(int x, int y, int width, int height) {
+        if (s_pointerX_temp > x && s_pointerX_temp < x + width && s_pointerY_temp > y && s_pointerY_temp < y + height) {
             return true;
         }
         return false;
     }
 
-    public static boolean IsCurrentKey(int i) {
+    public static boolean IsCurrentKey(int mask) {
         // A mask with several bits returns true if any one of them is held.
-        if ((s_keyCurrent & i) != 0) {
+        if ((s_keyCurrent & mask) != 0) {
             return true;
         }
         return false;
