@@ -11448,13 +11448,13 @@ private static void DrawInterface() {
      * repeated call does nothing. The reads must follow the exact order in which the resource
      * stores the arrays, because every loader consumes the shared stream in sequence.
      */
-    private static void LoadArray(int i) {
+    private static void LoadArray(int part) {
         try {
-            if ((i & m_nIsLoaded) != 0) // already loaded
+            if ((part & m_nIsLoaded) != 0) // already loaded
             {
                 return;
             }
-            if (i == 1) {
+            if (part == 1) {
                 String s = "";
                 s_dis = new DataInputStream(s.getClass().getResourceAsStream("/a0"));
                 TextPages = intLoadPackData2();
@@ -11463,7 +11463,7 @@ private static void DrawInterface() {
                 PlayerPropertiesMinMax = intLoadPackData1();
                 TutorialsAnimsArray = intLoadPackData2();
                 TutorialsStringsArray = intLoadPackData2();
-            } else if (i == 2) {
+            } else if (part == 2) {
                 String s1 = "";
                 s_dis = new DataInputStream(s1.getClass().getResourceAsStream("/a1"));
 
@@ -11496,7 +11496,7 @@ private static void DrawInterface() {
             }
             // Runs only if nothing threw before it. The helper loaders catch their own read errors
             // and return null, so the flag can still be set while some arrays are null.
-            m_nIsLoaded |= i;
+            m_nIsLoaded |= part;
             s_dis.close();
             s_dis = null;
         } catch (Exception exception) {
@@ -11510,12 +11510,12 @@ private static void DrawInterface() {
      */
     private static int[] intLoadPackData1() {
         try {
-            int[] ai = new int[(short) s_dis.readShort()];
-            for (int i = 0; i < ai.length; i++) {
-                ai[i] = s_dis.readInt();
+            int[] data = new int[s_dis.readShort()];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = s_dis.readInt();
             }
 
-            return ai;
+            return data;
         } catch (Exception exception) {
         }
         return null;
@@ -11527,13 +11527,13 @@ private static void DrawInterface() {
      */
     private static short[] shortLoadPackData1() {
         try {
-            short s = (short) s_dis.readShort();
-            short[] aword0 = new short[s];
+            short s = s_dis.readShort();
+            short[] data = new short[s];
             for (int i = 0; i < s; i++) {
-                aword0[i] = (short) s_dis.readShort();
+                data[i] = s_dis.readShort();
             }
 
-            return aword0;
+            return data;
         } catch (Exception exception) {
         }
         return null;
@@ -11546,12 +11546,12 @@ private static void DrawInterface() {
     private static int[][] intLoadPackData2() {
         try {
             short s;
-            int[][] ai = new int[s = (short) s_dis.readShort()][];
+            int[][] data = new int[s = s_dis.readShort()][];
             for (int i = 0; i < s; i++) {
-                ai[i] = intLoadPackData1();
+                data[i] = intLoadPackData1();
             }
 
-            return ai;
+            return data;
         } catch (Exception exception) {
         }
         return null;
@@ -11563,12 +11563,12 @@ private static void DrawInterface() {
     private static short[][] shortLoadPackData2() {
         try {
             short s;
-            short[][] aword0 = new short[s = (short) s_dis.readShort()][];
+            short[][] data = new short[s = s_dis.readShort()][];
             for (int i = 0; i < s; i++) {
-                aword0[i] = shortLoadPackData1();
+                data[i] = shortLoadPackData1();
             }
 
-            return aword0;
+            return data;
         } catch (Exception exception) {
         }
         return null;
