@@ -5786,14 +5786,14 @@ private static void SetMenuParams(int id)
 
 				// mark completed difficulties with an icon
 				{
-					cSprite tmp = GetSprite(1, 2);
+					cSprite icon = GetSprite(1, 2);
 					// Difficulties 1 to 3 map to items 0 to 2; only completed ones get the icon,
 					// the others keep the null/-1 reset above.
 					for (int diff = 1; diff <= 3; ++diff)
 					{
 						if (IsDifficultyCompleted(diff))
 						{
-							s_menuIcon[diff - 1] = tmp;
+							s_menuIcon[diff - 1] = icon;
 							s_menuIconAnim[diff - 1] = 5;
 						}
 					}
@@ -9215,7 +9215,7 @@ private static void DrawInterface() {
                                         case 101: {
                                             short UID;
                                             int flags;
-                                            cActor tmpActor;
+                                            cActor actor;
                                             UID = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                             idx += 2;
                                             flags = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
@@ -9225,8 +9225,8 @@ private static void DrawInterface() {
                                                 flags |= 0x80000;
                                             }
 
-                                            if ((tmpActor = cGame.GetActorByUID(UID)) != null) {
-                                                tmpActor.m_ActorFlags |= flags; // UPDATE ACTOR FLAG HERE
+                                            if ((actor = cGame.GetActorByUID(UID)) != null) {
+                                                actor.m_ActorFlags |= flags; // UPDATE ACTOR FLAG HERE
                                             }
                                             // Only UIDs below 9999 keep a persistent flag byte.
                                             // Bits 4 to 7 of flags are set as bits 0 to 3 and
@@ -9281,22 +9281,22 @@ private static void DrawInterface() {
                                         case 105: {
                                             short UID;
                                             UID = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
-                                            cActor tmpActor = GetActorByUID(UID);
+                                            cActor actor = GetActorByUID(UID);
                                             // Flag 0x20000 marks the actor as chasing. Command 106
                                             // clears it.
-                                            if (tmpActor != null) {
-                                                tmpActor.StartChasing();
-                                                tmpActor.m_ActorFlags |= 0x20000;
+                                            if (actor != null) {
+                                                actor.StartChasing();
+                                                actor.m_ActorFlags |= 0x20000;
                                             }
                                             break;
                                         }
                                         case 106: {
                                             short UID;
                                             UID = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
-                                            cActor tmpActor = GetActorByUID(UID);
-                                            if (tmpActor != null) {
-                                                tmpActor.StopChasing();
-                                                tmpActor.m_ActorFlags &= ~0x20000;
+                                            cActor actor = GetActorByUID(UID);
+                                            if (actor != null) {
+                                                actor.StopChasing();
+                                                actor.m_ActorFlags &= ~0x20000;
                                             }
                                             break;
                                         }
@@ -9368,13 +9368,13 @@ private static void DrawInterface() {
                                         case 113: {
                                             short velUID;
                                             short velPower;
-                                            cActor tempActor;
+                                            cActor actor;
                                             velUID = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                             idx += 2;
                                             velPower = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
-                                            tempActor = GetActorByUID(velUID);
-                                            if (tempActor != null) {
-                                                tempActor.StartItemFalling(velPower);
+                                            actor = GetActorByUID(velUID);
+                                            if (actor != null) {
+                                                actor.StartItemFalling(velPower);
                                             }
                                         }
                                         break;
