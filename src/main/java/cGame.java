@@ -758,7 +758,7 @@ final class cGame extends Canvas implements Runnable
                             short id;
                             if ((id = (short) ((s_entities[i++] & 0xFF) + (s_entities[i++] << 8))) != 2001 && id != 2000 && id != 2002) {
                                 s_gameObjectsRawDataOffsets[objectIdx] = (short) rawDataIdx;
-                                s_gameObjectsRawData[rawDataIdx++] = (short) id;
+                                s_gameObjectsRawData[rawDataIdx++] = id;
                                 for (int j = 1; j < paramQty; j++) {
                                     s_gameObjectsRawData[rawDataIdx++] = (short) ((s_entities[i++] & 0xFF) + (s_entities[i++] << 8));
                                 }
@@ -783,7 +783,7 @@ final class cGame extends Canvas implements Runnable
                         s_nextCinematic = -1;
                         int dataPtr = 0;
                         // Read as a signed byte, so at most 127 triggers.
-                        short triggersQty = (short) data[dataPtr++];
+                        short triggersQty = data[dataPtr++];
                         s_cinematics = new byte[triggersQty][][];
                         s_cinematicsId = new short[triggersQty];
                         s_currentFramePos = new int[triggersQty][];
@@ -1290,7 +1290,7 @@ final class cGame extends Canvas implements Runnable
                 m_animPlayer.SetAnimPosition(0, 285);
                 // 8.8 fixed-point advance per step: animation frames times 256 over the step
                 // count, which must be non-zero here.
-                m_LoaderAnimatedFixedStepValue = (int) ((256 * m_animPlayer._sprite.GetAFrames(m_animPlayer.m_nCurrentAnim)) / m_LoaderNumSteps);
+                m_LoaderAnimatedFixedStepValue = (256 * m_animPlayer._sprite.GetAFrames(m_animPlayer.m_nCurrentAnim)) / m_LoaderNumSteps;
                 m_LoaderAnimatedCurrentFixedStep = 0;
             }
 
@@ -9597,7 +9597,7 @@ private static void DrawInterface() {
                                         short offX, offY;
                                         // actor_id is a one-byte index into this cinematic's
                                         // tracked-actor table, not a UID.
-                                        actor_id = (short) (timeline[idx++] & 255);
+                                        actor_id = timeline[idx++] & 255;
                                         offX = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                         idx += 2;
                                         offY = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
@@ -9775,7 +9775,7 @@ private static void DrawInterface() {
                                             case 3:
                                                 switch (arg1) {
                                                     case 0: {
-                                                        cGame.SetCameraSpeed(arg2, (short) arg3);
+                                                        cGame.SetCameraSpeed(arg2, arg3);
                                                         // Sets the camera speed from the arguments, switches
                                                         // to camera mode 74 and marks the player with 0x200.
                                                         m_UpdateCameraMode = 74;
@@ -10041,7 +10041,7 @@ private static void DrawInterface() {
         s_pack_is = s_pack_filename.getClass().getResourceAsStream(s_pack_filename);
         // Only the base file starts with the pack header, so its offset table begins after 4 + 2 *
         // sub-pack count bytes. The other files start with their table at byte 0.
-        pack_seek(4 + ((int)s_pack_subPack_nbOf << 1));
+        pack_seek(4 + (s_pack_subPack_nbOf << 1));
       }
       else
       {
