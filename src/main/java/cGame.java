@@ -3895,14 +3895,14 @@ final class cGame extends Canvas implements Runnable
 			cActor.s_context = null;
 
 			{
-				Graphics clon = g;
+				Graphics graphics = g;
 
 				// Blacks out the frame just painted for s_fadeFrames frames. Afterwards the player
 				// display and the whole screen are forced to redraw.
 				if (s_fadeFrames > 0) {
-					clon.setClip(0, 0, 240, 298);
-					clon.setColor(0);
-					clon.fillRect(0, 0, 240, 298);
+					graphics.setClip(0, 0, 240, 298);
+					graphics.setColor(0);
+					graphics.fillRect(0, 0, 240, 298);
 
 					s_fadeFrames--;
 					s_playerPropertiesChanged = -1;
@@ -4320,8 +4320,8 @@ final class cGame extends Canvas implements Runnable
 	public static int s_cameraSpeedX;
 	private static int s_cameraSpeedY;
 
-	private static void PaintScoreGroup(cSprite sprite, int scrAnim, int x, int y, int gold,
-			int time, int a1, int a2, boolean format) {
+	private static void PaintScoreGroup(cSprite sprite, int scrAnim, int x, int y, int count,
+			int total, int pointsEach, int points, boolean format) {
 		byte[] text;
 		GetAnimOrFrameRect(sprite, 0, 0, 0);
 		// Centres the icon on x = 33 and aligns its bottom to y + 30.
@@ -4334,37 +4334,37 @@ final class cGame extends Canvas implements Runnable
 		sprMenu.SetCurrentPalette(5);
 
 		if (format) {
-			// gold is split into m:ss in escape slots 3 to 5, and time into slots 0 to 2. For
+			// count is split into m:ss in escape slots 3 to 5, and total into slots 0 to 2. For
 			// example, 125 becomes 2, 0 and 5.
-			int minute = gold / 60;
-			int second = gold % 60;
+			int minute = count / 60;
+			int second = count % 60;
 
-			int mind = time / 60;
-			int secd = time % 60 / 10;
-			int segg = time % 60 % 10;
+			int totalMinutes = total / 60;
+			int totalTens = total % 60 / 10;
+			int totalUnits = total % 60 % 10;
 
 			cSprite.Str_SetEscapedDigitValue(minute, 3);
 			cSprite.Str_SetEscapedDigitValue(second / 10, 4);
 			cSprite.Str_SetEscapedDigitValue(second % 10, 5);
 
-			cSprite.Str_SetEscapedDigitValue(mind, 0);
-			cSprite.Str_SetEscapedDigitValue(secd, 1);
-			cSprite.Str_SetEscapedDigitValue(segg, 2);
+			cSprite.Str_SetEscapedDigitValue(totalMinutes, 0);
+			cSprite.Str_SetEscapedDigitValue(totalTens, 1);
+			cSprite.Str_SetEscapedDigitValue(totalUnits, 2);
 			text =  GetString(36);
 		} else {
-			cSprite.Str_SetEscapedDigitValue(gold, 0);
-			cSprite.Str_SetEscapedDigitValue(time, 1);
+			cSprite.Str_SetEscapedDigitValue(count, 0);
+			cSprite.Str_SetEscapedDigitValue(total, 1);
 			text =  GetString(33);
 		}
 		sprMenu.Str_DrawString(s_g, text, 57, y,
 				20);
 
-		cSprite.Str_SetEscapedDigitValue(a1, 0);
+		cSprite.Str_SetEscapedDigitValue(pointsEach, 0);
 		text =  GetString(34);
 		sprMenu.SetCurrentPalette(2);
 		sprMenu.Str_DrawString(s_g, text, 57,
 				y + 17, 20);
-		cSprite.Str_SetEscapedDigitValue(a2, 0);
+		cSprite.Str_SetEscapedDigitValue(points, 0);
 		text =  GetString(35);
 		sprMenu.Str_DrawString(s_g, text,
 				231, y
@@ -5598,12 +5598,12 @@ final class cGame extends Canvas implements Runnable
         } else {
             firstItem -= hiddenCount;
         }
-        int firsItem = ConstraintToRange(firstItem, 0, s_menuLength);
-        int lastIem = ConstraintToRange(lastItem, 0, s_menuLength);
+        int first = ConstraintToRange(firstItem, 0, s_menuLength);
+        int last = ConstraintToRange(lastItem, 0, s_menuLength);
         int numSkip = 0;
         // Reset every frame; isItemPressed goes back to -1 when no row was pressed this frame.
-        isItemChoosed = false;
-        for (int i = firsItem; i < lastIem; i++) {
+        isItemChosen = false;
+        for (int i = first; i < last; i++) {
             if ((s_menuFlags[i] & 0x2) != 0) {
                 numSkip++;
             }
@@ -5616,25 +5616,25 @@ final class cGame extends Canvas implements Runnable
                 continue;
             }
             
-            // Rows are 30 px tall and hidden items take no row. Example: firsItem 2, i 4, one
+            // Rows are 30 px tall and hidden items take no row. Example: first 2, i 4, one
             // hidden, s_menuTextPosY 100 gives a touch box at y 127, x 28..211.
-            if (pointerPressHW(28, 30 * (i - numSkip - firsItem) + s_menuTextPosY - 8 + 5, 184, 30)) {
-                System.out.println("numSkip = " + numSkip + "\nfirstItem = " + firsItem + "\nlastItem = " + lastIem);
+            if (pointerPressHW(28, 30 * (i - numSkip - first) + s_menuTextPosY - 8 + 5, 184, 30)) {
+                System.out.println("numSkip = " + numSkip + "\nfirstItem = " + first + "\nlastItem = " + last);
                 isItemPressed = i;
                 if (isItemPressed != -1) {
                     cGame.iTouchSelect = i;
                 }
-                isItemChoosed = true;
+                isItemChosen = true;
                 s_needFullRedraw = true;
             }
             // A hit sends KEY_NUM5 through keyPressed, so touch uses the same path as key
             // selection.
-            if (pointerHW(28, (30 * (i - numSkip - firsItem) + s_menuTextPosY - 8 + 5), 184, 30)) {
+            if (pointerHW(28, (30 * (i - numSkip - first) + s_menuTextPosY - 8 + 5), 184, 30)) {
                 s_game.keyPressed(Canvas.KEY_NUM5);
                 s_needFullRedraw = true;
             }
         }
-        if (!isItemChoosed) {
+        if (!isItemChosen) {
             isItemPressed = -1;
         }
 
@@ -11594,7 +11594,7 @@ private static void DrawInterface() {
     private static cActor               s_touchChain                     = new cActor();
     private static cActor               s_touchChainItem                 = new cActor();
     private static int                  isItemPressed                    = -1;
-    private static boolean              isItemChoosed                    = false;
+    private static boolean              isItemChosen                    = false;
     /**
      * All pointer coordinates use -1 for "no active touch".
      */
