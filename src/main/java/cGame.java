@@ -2178,7 +2178,7 @@ final class cGame extends Canvas implements Runnable
         if ( zoneRect[3] > s_mapHeight ) {
             zoneRect[3] = (short) s_mapHeight;
         }
-        long bit = 0L;
+        long flags = 0L;
         // Zone bits are row-major with maxZoneX+1 bits per row, e.g. width 2880 gives 3 per row,
         // so zone (1,1) is bit 4.
         int maxZoneX = (s_mapWidth - 1) / 960;
@@ -2193,20 +2193,20 @@ final class cGame extends Canvas implements Runnable
             beginZoneY = zoneRect[1] / 764;
             endZoneY = zoneRect[3] / 764;
         }
-        long bit2 = 1L << beginZoneY*(maxZoneX+1);
+        long rowBit = 1L << beginZoneY*(maxZoneX+1);
         int z = beginZoneY;
         while ( z <= endZoneY ) {
             int k = beginZoneX;
-            long bit3 = bit2;
+            long firstBit = rowBit;
             while ( k <= endZoneX ) {
-                bit |= bit3 << k;
+                flags |= firstBit << k;
                 k++;
             }
-            bit2 <<= maxZoneX+1;
+            rowBit <<= maxZoneX+1;
             z++;
         }
 
-        return bit;
+        return flags;
     }
 
     private static int[] s_stack_state = new int[8];
@@ -8411,11 +8411,11 @@ private static void DrawInterface() {
         boolean isParallax = false;
         if (layerId < 3) { // Layers 0-2 may scroll with parallax scale factors
             // Each level has 12 factors, 4 per layer. Level 2, layer 1 starts at 2*12 + 4 = 28.
-            int iPLI = s_level * 12 + (layerId << 2);
-            int f0 = s_parallaxScaleFactors[iPLI];
-            int f1 = s_parallaxScaleFactors[iPLI + 1];
-            int f2 = s_parallaxScaleFactors[iPLI + 2];
-            int f3 = s_parallaxScaleFactors[iPLI + 3];
+            int factorIndex = s_level * 12 + (layerId << 2);
+            int f0 = s_parallaxScaleFactors[factorIndex];
+            int f1 = s_parallaxScaleFactors[factorIndex + 1];
+            int f2 = s_parallaxScaleFactors[factorIndex + 2];
+            int f3 = s_parallaxScaleFactors[factorIndex + 3];
             if (f0 != 1 || f2 != 1 || f1 != 1 || f3 != 1) {
                 isParallax = true;
             }
@@ -9266,16 +9266,16 @@ private static void DrawInterface() {
                                         }
                                         case 104: {
                                             short value;
-                                            int unClearFlag;
+                                            int flags;
                                             value = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                             idx += 2;
-                                            unClearFlag = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
+                                            flags = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                             // Same rule as command 101: only the exact value 16
                                             // also gets 0x80000.
-                                            if (unClearFlag == 16) {
-                                                unClearFlag |= 0x80000;
+                                            if (flags == 16) {
+                                                flags |= 0x80000;
                                             }
-                                            ResetActorFlagsPermanent(value, unClearFlag);
+                                            ResetActorFlagsPermanent(value, flags);
                                             break;
                                         }
                                         case 105: {
