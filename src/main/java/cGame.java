@@ -2259,7 +2259,7 @@ final class cGame extends Canvas implements Runnable
 	private static boolean s_isScrolling;
 	private static int s_scrollingHeight;
 	private static int s_scrollingSpeed;
-	private static int s_dialogscrollingHeigt;
+	private static int s_dialogScrollingHeight;
 
 	private static int s_scrollTotalLines;
 
@@ -3282,7 +3282,7 @@ final class cGame extends Canvas implements Runnable
 			case 2:
 				SetMenuParams(5);
 				
-				s_dialogscrollingHeigt = s_scrollingHeight;
+				s_dialogScrollingHeight = s_scrollingHeight;
 				s_scrollingHeight = 0;
 				s_scrollingSpeed = 0;
 				break;
@@ -3291,7 +3291,7 @@ final class cGame extends Canvas implements Runnable
 				ForceDialogRedraw();
 				DestroyMenu();
 				s_updateMapAll = true;
-				s_scrollingHeight = s_dialogscrollingHeigt;
+				s_scrollingHeight = s_dialogScrollingHeight;
 				break;
 			}
 			break;
@@ -8241,7 +8241,7 @@ private static void DrawInterface() {
         s_chestRewardEffect = false;
     }
 
-    private static int k_rewardTraspHeight = 6;
+    private static int k_rewardTranspHeight = 6;
     private static int k_rewardInnerWidth = 22;
     private static int k_rewardInnerToOuterWidth = 6;
     private static int k_rewardOuterWidth = 7;
