@@ -4086,15 +4086,15 @@ final class cGame extends Canvas implements Runnable
 	private static int m_fwNum = 0;
 
 	static final class Firework {
-		Firework(int x, int y, int xv, int yv, int type, int t, int tw,
+		Firework(int x, int y, int xv, int yv, int type, int time, int wait,
 				int anim) {
 			m_px = x;
 			m_py = y;
 			m_vx = xv;
 			m_vy = yv;
-			m_time = t;
+			m_time = time;
 
-			m_wait = tw;
+			m_wait = wait;
 			m_anim = anim;
 			m_aframe = 0;
 			m_ftime = 0;
@@ -4155,8 +4155,8 @@ final class cGame extends Canvas implements Runnable
 	}
 	private static Firework[] m_fws = null;
 
-	private static int[] RandomVec(int min, int max, int al, int ar) {
-		int angle = Random(al, ar);
+	private static int[] RandomVec(int min, int max, int minAngle, int maxAngle) {
+		int angle = Random(minAngle, maxAngle);
 		long cos = Sin(angle + 90);
 		long sin = Sin(angle);
 		int length = Random(min, max);
