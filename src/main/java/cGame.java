@@ -2344,8 +2344,7 @@ final class cGame extends Canvas implements Runnable
 				// source table untouched.
 				m_convJumpingVelocitiesY = new int[s_jumpingVelocitiesY.length];
 				for (int i = 0; i < m_convJumpingVelocitiesY.length; i++) {
-					int value = s_jumpingVelocitiesY[i];
-					m_convJumpingVelocitiesY[i] = value;
+					m_convJumpingVelocitiesY[i] = s_jumpingVelocitiesY[i];
 				}
 				try {
 					pack_open("/1");
@@ -4891,8 +4890,7 @@ final class cGame extends Canvas implements Runnable
 	{
 		// Moves half the distance, capped at 48. Example: 200 gives 48 and 30 gives 15. Truncation
 		// means a 1 px gap gives 0.
-		int dst = cx_or_cy / 2;
-		return ConstraintToRange(dst, -48, 48);
+		return ConstraintToRange(cx_or_cy / 2, -48, 48);
 	}
 
 	private static void DisplayIGM()
@@ -9080,7 +9078,7 @@ private static void DrawInterface() {
         // clears.
         if (s_cinematicWaitType != 8) {
             if (s_cinematicWaitType == 0) {
-                boolean isDialog = s_currentDialogString != null ? true : false;
+                boolean isDialog = s_currentDialogString != null;
                 if (!isDialog) {
                     EndCinematicWait();
                 }
