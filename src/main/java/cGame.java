@@ -2117,9 +2117,9 @@ final class cGame extends Canvas implements Runnable
     /**
      * Reuses the preallocated actor at the first free slot.
      */
-    private static cActor LoadActorInPool(short[] sprite, int type, int variety, int valueData) {
+    private static cActor LoadActorInPool(short[] data, int paramCount, int offset, int gameObjectID) {
         m_loadedActors[m_loadedActorsCount].ReInitActor();
-        m_loadedActors[m_loadedActorsCount].Load(sprite, type, variety, valueData);
+        m_loadedActors[m_loadedActorsCount].Load(data, paramCount, offset, gameObjectID);
         m_loadedActors[m_loadedActorsCount].Init();
         m_loadedActors[m_loadedActorsCount].m_PoolIndex = m_loadedActorsCount;
         m_loadedActorsCount++;
@@ -8568,8 +8568,8 @@ private static void DrawInterface() {
         s_g.setClip(x, y, width, height);
     }
 
-    public static cActor CreateActor(short[] params, int type) {
-        cActor actor = LoadActorInPool(params, type, 0, -1);
+    public static cActor CreateActor(short[] params, int paramCount) {
+        cActor actor = LoadActorInPool(params, paramCount, 0, -1);
         actor.m_ActorFlags |= 0x80000;
         return actor;
     }
