@@ -6609,7 +6609,7 @@ private static void SetMenuParams(int id)
         PushState(20);
     }
 
-    private static void DrawStringWithLRArrows(Graphics g, final byte[] str, cSprite font, int nFirst, int nY, int flag, cSprite spr, int anim, int anim2) {
+    private static void DrawStringWithLRArrows(Graphics g, final byte[] str, cSprite font, int x, int y, int flag, cSprite spr, int leftAnim, int rightAnim) {
         int width = font.Str_GetStringWidth(str);
         // Arrows sit 15 pixels outside half the text width around x = 120; an 80-pixel string puts
         // them at 65 and 175.
@@ -6617,34 +6617,34 @@ private static void SetMenuParams(int id)
 
         int dy = flag & 2;
         if (dy != 0) {
-            dy = nY - (font.Str_GetFontHeight() >> 1);
+            dy = y - (font.Str_GetFontHeight() >> 1);
         } else {
-            dy = nY;
+            dy = y;
         }
 
         dy -= 4;
 
         // An arrow is restarted only when its sprite, anim or position changes, so its animation
         // keeps running across frames.
-        if (s_menuLeftArrowActor != null && (s_menuLeftArrowActor._sprite != spr || s_menuLeftArrowActor.m_nCurrentAnim != anim
+        if (s_menuLeftArrowActor != null && (s_menuLeftArrowActor._sprite != spr || s_menuLeftArrowActor.m_nCurrentAnim != leftAnim
                 || s_menuLeftArrowActor.m_pX != 120 - width || s_menuLeftArrowActor.m_pY != dy)) {
             s_menuLeftArrowActor.StopAnim();
             s_menuLeftArrowActor = null;
         }
         if (s_menuLeftArrowActor == null) {
-            s_menuLeftArrowActor = cActor.StartAnim(spr, anim, 120 - width, dy, 3, 0);
+            s_menuLeftArrowActor = cActor.StartAnim(spr, leftAnim, 120 - width, dy, 3, 0);
         }
 
-        if (s_menuRightArrowActor != null && (s_menuRightArrowActor._sprite != spr || s_menuRightArrowActor.m_nCurrentAnim != anim2
+        if (s_menuRightArrowActor != null && (s_menuRightArrowActor._sprite != spr || s_menuRightArrowActor.m_nCurrentAnim != rightAnim
                 || s_menuRightArrowActor.m_pX != 120 + width || s_menuRightArrowActor.m_pY != dy)) {
             s_menuRightArrowActor.StopAnim();
             s_menuRightArrowActor = null;
         }
         if (s_menuRightArrowActor == null) {
-            s_menuRightArrowActor = cActor.StartAnim(spr, anim2, 120 + width, dy, 3, 0);
+            s_menuRightArrowActor = cActor.StartAnim(spr, rightAnim, 120 + width, dy, 3, 0);
         }
 
-        font.Str_DrawString(g, str, 120, nY, flag);
+        font.Str_DrawString(g, str, 120, y, flag);
     }
 
     private static void ComputeTotalHighScores() {
