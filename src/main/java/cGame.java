@@ -2557,7 +2557,7 @@ final class cGame extends Canvas implements Runnable
 			case 0:
 				// Press state is tracked only to mark arrow redraws on changes. Key codes 52 and
 				// 54 are the standard codes for keys 4 and 6, injected when a touch area is hit.
-				if (pointerHW_temp(0, 33, 90, 23)) {
+				if (pointerRawHW(0, 33, 90, 23)) {
 					if (!s_isLeftPressed) {
 						drawAgainArrow = true;
 					}
@@ -2568,7 +2568,7 @@ final class cGame extends Canvas implements Runnable
 					}
 					s_isLeftPressed = false;
 				}
-				if (pointerHW_temp(150, 33, 90, 23)) {
+				if (pointerRawHW(150, 33, 90, 23)) {
 					if (!s_isRightPressed) {
 						drawAgainArrow = true;
 					}
@@ -3209,7 +3209,7 @@ final class cGame extends Canvas implements Runnable
 					s_needFullRedraw = true;
 
 				} else {
-					if (pointerHW_temp(0, s_menuBox_Y + s_menuBox_H - 20, 120,
+					if (pointerRawHW(0, s_menuBox_Y + s_menuBox_H - 20, 120,
 							278 - s_menuBox_Y - s_menuBox_H + 25)) {
 						if (!s_isLeftPressed) {
 							drawAgainArrow = true;
@@ -3221,7 +3221,7 @@ final class cGame extends Canvas implements Runnable
 						}
 						s_isLeftPressed = false;
 					}
-					if (pointerHW_temp(+120, s_menuBox_Y + s_menuBox_H - 20,
+					if (pointerRawHW(+120, s_menuBox_Y + s_menuBox_H - 20,
 							120, 278 - s_menuBox_Y - s_menuBox_H + 25)) {
 						if (!s_isRightPressed) {
 							drawAgainArrow = true;
@@ -11334,15 +11334,15 @@ private static void DrawInterface() {
         IGP.updatePointerPressed(x, y);
         s_pointerPressX = x;
         s_pointerDraggingX = s_pointerPressX;
-        // Press and drag store Y shifted down by 7, but the _temp copies keep the raw Y, so the
+        // Press and drag store Y shifted down by 7, but the raw copies keep the unshifted Y, so the
         // two kinds of hit test can disagree by 7 pixels near an edge.
         s_pointerPressY = y + 7;
         s_pointerDraggingY = s_pointerPressY;
-        s_pointerX_temp = x;
-        s_pointerY_temp = y;
+        s_pointerRawX = x;
+        s_pointerRawY = y;
         // The soft-key zone is tested on raw coordinates: Y above 278 and X either below 40 or
         // above 200, so the middle strip of the bottom band does not count.
-        if (s_pointerY_temp > 278 && (s_pointerX_temp < 40 || s_pointerX_temp > 200)) {
+        if (s_pointerRawY > 278 && (s_pointerRawX < 40 || s_pointerRawX > 200)) {
             s_bSoftKeyPressed = true;
         }
 
@@ -11365,8 +11365,8 @@ private static void DrawInterface() {
         s_pointerCurrentY = y + 7;
         s_bPointerReleased = true;
         s_bSoftKeyPressed = false;
-        s_pointerX_temp = -1;
-        s_pointerY_temp = -1;
+        s_pointerRawX = -1;
+        s_pointerRawY = -1;
         // Runs last, after every pointer field has been updated.
         ClearKey();
         return;
@@ -11378,8 +11378,8 @@ private static void DrawInterface() {
         s_pointerDraggingX = s_pointerPressX;
         s_pointerPressY = y + 7;
         s_pointerDraggingY = s_pointerPressY;
-        s_pointerX_temp = x;
-        s_pointerY_temp = y;
+        s_pointerRawX = x;
+        s_pointerRawY = y;
         return;
     }
 
@@ -11426,8 +11426,8 @@ private static void DrawInterface() {
     /**
      * Uses the unshifted coordinates, which are -1 after release.
      */
-    private static boolean pointerHW_temp(int x, int y, int width, int height) {
-        if (s_pointerX_temp > x && s_pointerX_temp < x + width && s_pointerY_temp > y && s_pointerY_temp < y + height) {
+    private static boolean pointerRawHW(int x, int y, int width, int height) {
+        if (s_pointerRawX > x && s_pointerRawX < x + width && s_pointerRawY > y && s_pointerRawY < y + height) {
             return true;
         }
         return false;
@@ -11596,8 +11596,8 @@ private static void DrawInterface() {
     /**
      * All pointer coordinates use -1 for "no active touch".
      */
-    private static int                  s_pointerX_temp                  = -1;
-    private static int                  s_pointerY_temp                  = -1;
+    private static int                  s_pointerRawX                    = -1;
+    private static int                  s_pointerRawY                    = -1;
     private static int                  s_pointerX                       = -1;
     private static int                  s_pointerY                       = -1;
     private static int                  s_pointerCurrentX                = -1;
