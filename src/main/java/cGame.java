@@ -10318,14 +10318,14 @@ private static void DrawInterface() {
 
   private static void ResetRecordStore(boolean fullReset)
   {
-    byte b1 = 0;
-    byte b2 = 0;
+    byte vibration = 0;
+    byte cinematicSeen = 0;
     // A partial reset keeps bytes 193 and 3: the start-up cinematic stays seen, and byte 3 is the
     // vibration option.
     if (!fullReset)
     {
-      b1 = s_saveFile[3];
-      b2 = s_saveFile[193];
+      vibration = s_saveFile[3];
+      cinematicSeen = s_saveFile[193];
     }
     s_saveFile = new byte[266];
     for (int i = 0; i < s_saveFile.length; i++)
@@ -10346,8 +10346,8 @@ private static void DrawInterface() {
       UnlockLevel(0, i);
     if (!fullReset)
     {
-      s_saveFile[3] = b1;
-      s_saveFile[193] = b2;
+      s_saveFile[3] = vibration;
+      s_saveFile[193] = cinematicSeen;
     }
     // Read back only what was written: a failed save keeps the bytes in memory.
     if (SaveToRecordStore())
@@ -10426,11 +10426,11 @@ private static void DrawInterface() {
 
   private static int GetCurrentLevel()
   {
-    byte b = s_saveFile[191];
+    byte difficulty = s_saveFile[191];
     // Level 0 is never returned; with no higher level unlocked the result is -1.
     for (int i = 10; i > 0; i--)
     {
-      if (IsLevelUnlocked(i, b))
+      if (IsLevelUnlocked(i, difficulty))
         return i;
     }
     return -1;
