@@ -109,10 +109,10 @@ public final class cActor {
 	// This is used when just moving the actor and test col with other actors.
 	private void MoveActorAndTestCollision(int aVelx, int aVely) {
 		// Save important params.
-		int auxResult = cActor.m_phyResult;
-		int auxPhyAtrib = m_phyAttrib;
-		int auxVx = m_mech[2];
-		int auxVy = m_mech[3];
+		int savedResult = cActor.m_phyResult;
+		int savedPhyAttrib = m_phyAttrib;
+		int savedVx = m_mech[2];
+		int savedVy = m_mech[3];
 		// IMPORTANT!!!!! If there is collision with objects, do not react.
 		// Reaction is not desired in this case.
 		m_phyAttrib &= ~0x200;
@@ -152,10 +152,10 @@ public final class cActor {
 			MoveActor(velx, vely);
 		}
 		// Restore.
-		cActor.m_phyResult = auxResult;
-		m_phyAttrib = auxPhyAtrib;
-		m_mech[2] = auxVx;
-		m_mech[3] = auxVy;
+		cActor.m_phyResult = savedResult;
+		m_phyAttrib = savedPhyAttrib;
+		m_mech[2] = savedVx;
+		m_mech[3] = savedVy;
 	}
 
 	/**
@@ -173,10 +173,10 @@ public final class cActor {
 		}
 
 		// Save important params.
-		int auxResult = cActor.m_phyResult;
-		int auxPhyAtrib = m_phyAttrib;
-		int auxVx = m_mech[2];
-		int auxVy = m_mech[3];
+		int savedResult = cActor.m_phyResult;
+		int savedPhyAttrib = m_phyAttrib;
+		int savedVx = m_mech[2];
+		int savedVy = m_mech[3];
 		// IMPORTANT!!!!! Reaction must be taken into account.
 		m_phyAttrib &= ~0x200;
 		// Not interested in collision with w.hills and objects.
@@ -213,10 +213,10 @@ public final class cActor {
 			MoveActor(velx - aVelx, vely - aVely);
 		}
 		// Restore.
-		cActor.m_phyResult = auxResult;
-		m_phyAttrib = auxPhyAtrib;
-		m_mech[2] = auxVx;
-		m_mech[3] = auxVy;
+		cActor.m_phyResult = savedResult;
+		m_phyAttrib = savedPhyAttrib;
+		m_mech[2] = savedVx;
+		m_mech[3] = savedVy;
 	}
 
 	// In this function no physics engine will return info about velocity reaction, etc.
@@ -297,10 +297,10 @@ public final class cActor {
 		}
 	}
 
-	public final void MoveActorTo(int i, int i1) {
+	public final void MoveActorTo(int x, int y) {
 		// Targets are in 1/256 pixel units, the same as m_mech[4..5].
-		MoveActor(i - (HasMechModel() ? (m_mech[4]) : (m_pX << 8)),
-			i1 - (HasMechModel() ? (m_mech[5]) : (m_pY << 8)));
+		MoveActor(x - (HasMechModel() ? (m_mech[4]) : (m_pX << 8)),
+			y - (HasMechModel() ? (m_mech[5]) : (m_pY << 8)));
 	}
 
 	private void SetVelocityMinMaxX(int min, int max) {
@@ -349,11 +349,11 @@ public final class cActor {
 	}
 
 	/**
-	 * Fast-forwards j ticks only when the anim actually changed.
+	 * Fast-forwards the given number of ticks only when the anim actually changed.
 	 */
-	private boolean SetAnimAndAdvance(int i, int j) {
-		if (SetAnim(i)) {
-			for (int k = j; k-- > 0;)
+	private boolean SetAnimAndAdvance(int anim, int ticks) {
+		if (SetAnim(anim)) {
+			for (int k = ticks; k-- > 0;)
 				UpdateSpriteAnim();
 
 			return true;
