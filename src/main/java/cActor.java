@@ -5205,9 +5205,9 @@ public final class cActor {
 		return obj; 
 	}
 	
-	private cActor AttachProjectileShadow(int ndOArticleX, int ndOArticleY, int zoom)
+	private cActor AttachProjectileShadow(int x, int y, int zoom)
 	{
-		StartEffect(20, ndOArticleX, ndOArticleY, 
+		StartEffect(20, x, y, 
 				13, // zorder
 				540672);
 		return m_effectActor;
@@ -10868,20 +10868,17 @@ public final class cActor {
 	    return false;
 	}
 
-	/**
-	 * The parameters shadow the fields, so the field writes need this.
-	 */
-	private void StartStateSwitchWait(int m_Timer, int m_NextState) {
-	    this.m_Timer = m_Timer;
-	    this.m_NextState = m_NextState;
+	private void StartStateSwitchWait(int timer, int nextState) {
+	    this.m_Timer = timer;
+	    this.m_NextState = nextState;
 	    m_State = 8;
 	}
 
 	/**
 	 * Bit 0 of the anim flags mirrors m_isFlippedX.
 	 */
-	final void FlipX(boolean m_isFlippedX) {
-	    this.m_isFlippedX = m_isFlippedX;
+	final void FlipX(boolean flipped) {
+	    this.m_isFlippedX = flipped;
 	    if (this.m_isFlippedX) {
 	        this.m_CurrentAnimFlags |= 1;
 	    }
@@ -11019,44 +11016,44 @@ public final class cActor {
     static boolean s_isAutoMoving = false;
     static int s_codeTriggeredTurorial = 0;
 
-    private boolean Hurt(cActor yohm, int damage, boolean ignoreHitMeBreak) {
+    private boolean Hurt(cActor attacker, int damage, boolean ignoreHitMeBreak) {
 
         // half widths of both collision rects
         int mchalfWidth = ((m_collisionRect[2] - m_collisionRect[0]) >> 1);
-        int yohmhalfWidth = ((yohm.m_collisionRect[2] - yohm.m_collisionRect[0]) >> 1);
+        int attackerHalfWidth = ((attacker.m_collisionRect[2] - attacker.m_collisionRect[0]) >> 1);
 
-        int s_x = m_pX - yohm.m_pX;
+        int offsetX = m_pX - attacker.m_pX;
 
         // Push-out distance in fixed point with 8 fractional bits: the overlap of the two half
         // widths plus a margin of 10 units, or 20 when swimming. For example, half widths 10 and
         // 12 with centers 15 apart give (22 - 15) << 8 + 2560 = 4352.
-        int dx = ((mchalfWidth + yohmhalfWidth - Math.abs(s_x)) << 8) + ((m_isSwimming) ? 5120 : 2560);
-        // The push is negative when this actor is left of yohm or level with it, so it always
-        // points away from yohm.
-        if (m_pX <= yohm.m_pX) {
+        int dx = ((mchalfWidth + attackerHalfWidth - Math.abs(offsetX)) << 8) + ((m_isSwimming) ? 5120 : 2560);
+        // The push is negative when this actor is left of the attacker or level with it, so it always
+        // points away from the attacker.
+        if (m_pX <= attacker.m_pX) {
             dx = -dx;
         }
         int dy = 0;
         if (m_isSwimming) {
-            int s_y = m_pY - yohm.m_pY;
+            int offsetY = m_pY - attacker.m_pY;
             int height = m_collisionRect[3] - m_collisionRect[1];
-            int yohmHeight = yohm.m_collisionRect[3] - yohm.m_collisionRect[1];
-            int s_overlap = 0;
-            if (s_y > 0) {
-                s_overlap = height - Math.abs(s_y);
-            } else if (s_y < 0) {
-                s_overlap = yohmHeight - Math.abs(s_y);
+            int attackerHeight = attacker.m_collisionRect[3] - attacker.m_collisionRect[1];
+            int overlap = 0;
+            if (offsetY > 0) {
+                overlap = height - Math.abs(offsetY);
+            } else if (offsetY < 0) {
+                overlap = attackerHeight - Math.abs(offsetY);
             }
 
-            dy = ((s_overlap << 8) + 5120);
+            dy = ((overlap << 8) + 5120);
 
-            if (m_pY <= yohm.m_pY) {
+            if (m_pY <= attacker.m_pY) {
                 dy = -dy;
             }
 
-            // Within 5 units of yohm's center on an axis, no push is applied on that axis.
-            if ((Math.abs(m_pX - yohm.m_pX) <= 5)) dx = 0;
-            if ((Math.abs(m_pY - yohm.m_pY) <= 5)) dy = 0;
+            // Within 5 units of the attacker's center on an axis, no push is applied on that axis.
+            if ((Math.abs(m_pX - attacker.m_pX) <= 5)) dx = 0;
+            if ((Math.abs(m_pY - attacker.m_pY) <= 5)) dy = 0;
         }
 
         return Hurt(dx, dy, damage, ignoreHitMeBreak);
@@ -13269,7 +13266,7 @@ public final class cActor {
 		}
 		return true;
 	}
-	private boolean TestAutoRoll(boolean updateFacing, boolean m_isFlippedX)
+	private boolean TestAutoRoll(boolean updateFacing, boolean flipped)
 	{
 		boolean grabbed = false;
 		if (m_actorType == 51)
@@ -13322,9 +13319,8 @@ public final class cActor {
 				}
 				if (updateFacing)
 				{
-					// The parameter hides the field, so facing changes only through this and only
-					// when updateFacing is set.
-					this.m_isFlippedX = m_isFlippedX;
+					// Facing changes only when updateFacing is set.
+					this.m_isFlippedX = flipped;
 				}
 				m_MCStateParams[0] = 3456;
 				SwitchMCState(15);
