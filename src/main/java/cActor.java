@@ -1706,13 +1706,13 @@ public final class cActor {
 				// Java % keeps the sign of the left operand, so an offset can be negative. The
 				// four copies at +/-120 and +/-127 fill the screen either way, for example x = -10
 				// is drawn at 110 and -130.
-				int s_xOff = (pActor.m_instanceIntArray[ i + 13 ] + w) % 240;
-				int s_yOff = (pActor.m_instanceIntArray[ i + 25 ] + h + (pActor.m_instanceIntArray[0]>>8)) % 255 + 43;
+				int particleX = (pActor.m_instanceIntArray[ i + 13 ] + w) % 240;
+				int particleY = (pActor.m_instanceIntArray[ i + 25 ] + h + (pActor.m_instanceIntArray[0]>>8)) % 255 + 43;
 				
-				pActor._sprite.PaintAFrame( s_context, nAnim, nFrame, s_xOff+120, s_yOff+127, 0, 0, nGlobalPaintOffset );
-				pActor._sprite.PaintAFrame( s_context, nAnim, nFrame, s_xOff-120, s_yOff+127, 0, 0, nGlobalPaintOffset );
-				pActor._sprite.PaintAFrame( s_context, nAnim, nFrame, s_xOff+120, s_yOff-127, 0, 0, nGlobalPaintOffset );
-				pActor._sprite.PaintAFrame( s_context, nAnim, nFrame, s_xOff-120, s_yOff-127, 0, 0, nGlobalPaintOffset );
+				pActor._sprite.PaintAFrame( s_context, nAnim, nFrame, particleX+120, particleY+127, 0, 0, nGlobalPaintOffset );
+				pActor._sprite.PaintAFrame( s_context, nAnim, nFrame, particleX-120, particleY+127, 0, 0, nGlobalPaintOffset );
+				pActor._sprite.PaintAFrame( s_context, nAnim, nFrame, particleX+120, particleY-127, 0, 0, nGlobalPaintOffset );
+				pActor._sprite.PaintAFrame( s_context, nAnim, nFrame, particleX-120, particleY-127, 0, 0, nGlobalPaintOffset );
 			}
 			
 			// This subtract uses the same m_whirlTime and m_whirlIndex tests as the add, so
@@ -2618,13 +2618,13 @@ public final class cActor {
 				        
 			    int x,j;
 				
-			    int s_x = xdir - 1;
-			    int s_y = ydir - 2;
+			    int stepX = xdir - 1;
+			    int stepY = ydir - 2;
 				
 			    int nLastTestedBlockForDamage = -1;
 
 			    // line where the vertical test stops, moved up when a solid tile is hit
-			    int y = targetY + s_y;
+			    int y = targetY + stepY;
 
 			    boolean bOkForX = false;
 			    boolean bOkForY = false;
@@ -2633,7 +2633,7 @@ public final class cActor {
 			    {
 				bOkForX = true;
 				// stay on the same line
-				x = startX + s_x;
+				x = startX + stepX;
 			    }
 			    else
 			    {
@@ -2643,24 +2643,24 @@ public final class cActor {
 			    }
 
 			    tileLoop:
-			    for( ; x!= targetX+s_x; x += s_x )
+			    for( ; x!= targetX+stepX; x += stepX )
 			    {
 				if( !bOkForX )
 				{
-				    // Columns the box already covers are tested only vertically. From startX+s_x
+				    // Columns the box already covers are tested only vertically. From startX+stepX
 				    // on, the whole height is also tested for walls.
-				    bOkForX = (x == startX + s_x);
+				    bOkForX = (x == startX + stepX);
 				}
 				bOkForY = !bOkForX;
 
 				// we shouldn't check "Y" if we use "X"
-				j = bOkForX ? endY : startY+s_y;
+				j = bOkForX ? endY : startY+stepY;
 				
 				while( j != y )
 				{
 				    if( !bOkForY )
 				    {
-					bOkForY = (j == startY+s_y);
+					bOkForY = (j == startY+stepY);
 				    }
 	
 				    int dwAttrib = _this.pcbGetTileAttrib(x,j);
@@ -2678,7 +2678,7 @@ public final class cActor {
 					if( (attrib & 0x80000) != 0 &&
 					    ( _this.m_phyAttrib & 0x8000 ) != 0 )
 					{
-					    if( j == startY + s_y )
+					    if( j == startY + stepY )
 					    {
 						// Breakables are only tried on the first row beyond the current edge.
 						if( _this.ModifyBreakable( x,j ) )
@@ -2696,7 +2696,7 @@ public final class cActor {
 						    {
 							// j advances before the snap below, so a falling actor that breaks the
 							// tile lands one row further, on top of the row past it.
-							j += s_y;
+							j += stepY;
 						    }
 						}
 						else
@@ -2716,7 +2716,7 @@ public final class cActor {
 					    // row 5 puts the bottom at 120. Moving up (offset 1), it puts the top at
 					    // 144. Later columns test no further than row j.
 					    nextbox[ydir] = (short)((j + _ldcst_tileoffset[ydir])*24);
-					    y = j + s_y;
+					    y = j + stepY;
 					    break;
 					}
 				    }
@@ -2731,7 +2731,7 @@ public final class cActor {
 					    if( _this.ModifyBreakable( x,j ) )
 					    {
 						nResult |= 0x40000;
-						j += s_y;
+						j += stepY;
 						continue;
 					    }
 					    nResult |= 4;
@@ -2754,7 +2754,7 @@ public final class cActor {
 					    break tileLoop;
 					}
 				    }
-				    j += s_y; // next step-line 
+				    j += stepY; // next step-line 
 				}
 			    }
 				
