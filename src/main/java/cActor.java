@@ -2795,7 +2795,7 @@ public final class cActor {
 	        	actor = _this.pcbEnumNextActorCol( true,_ld_nextbox );
 			while( actor != null )
 	        	{
-				int test_resultundocumentedassert = 0;
+				int collisionResult = 0;
 	            		
 	            		// Actors without flag 0x80 give no result and are passed over.
 	            		if( (actor.m_ActorFlags & 0x80) != 0 )
@@ -2857,11 +2857,11 @@ public final class cActor {
 		    		        }
 				        // 1072 is 0x430: a collision (0x400) that blocks both vertically (0x20)
 				        // and horizontally (0x10).
-				        test_resultundocumentedassert = 1072;
+				        collisionResult = 1072;
 				        break;
 			    	    }
 			    	    case 8:
-			    	        test_resultundocumentedassert = pcbCollideWithFloating( _this, actor );
+			    	        collisionResult = pcbCollideWithFloating( _this, actor );
 			    	        break;
 			    	    case 18:
 				        if( _this == cGame.s_player
@@ -2875,20 +2875,20 @@ public final class cActor {
 				        if( actor.m_Timer2 <= 0 )
 	            		        {
 					    // compute relative speed of object, against "balance" walls....
-	            		            long cos_wall = cGame.Cos( (int)(actor.m_angle) );
-	            		            long sin_wall = cGame.Sin( (int)actor.m_angle );
+	            		            long cos_wall = cGame.Cos( actor.m_angle );
+	            		            long sin_wall = cGame.Sin( actor.m_angle );
 	            		    
 	            		            // Only a positive velocity component across the wall can start
 	            		            // a balance.
-	            		            long temp = _this.m_mech[3]*cos_wall - _this.m_mech[2]*sin_wall;
+	            		            long acrossSpeed = _this.m_mech[3]*cos_wall - _this.m_mech[2]*sin_wall;
 				
-	            		            if( temp > 0	)
+	            		            if( acrossSpeed > 0	)
 	            		            {
-	            		                int produitvx = actor.m_pX << 8;
-	                		        int produitvy = actor.m_pY << 8;
+	            		                int wallX = actor.m_pX << 8;
+	                		        int wallY = actor.m_pY << 8;
 	                		        
-	                		        int sx = (_this.m_mech[4] + _this.m_mech[2]) - (produitvx);
-	                		        int sy = (_this.m_mech[5] + _this.m_mech[3]) - (produitvy);
+	                		        int sx = (_this.m_mech[4] + _this.m_mech[2]) - (wallX);
+	                		        int sy = (_this.m_mech[5] + _this.m_mech[3]) - (wallY);
 	            		    
 						// Rotate the next position, relative to the wall centre, into the wall's
 						// frame. Cos and Sin are scaled by 2^14, hence the >>14. Being within the
@@ -2909,7 +2909,7 @@ public final class cActor {
 						}
 	            		            }
 	            		        }
-				        test_resultundocumentedassert = 0;
+				        collisionResult = 0;
 				    } 
 				    break;
 				    case 49:
@@ -2927,22 +2927,22 @@ public final class cActor {
 				    }
 				    break;                	
 				    default:
-		    	                test_resultundocumentedassert = 1072;
+		    	                collisionResult = 1072;
 		    	                break;
 		    	            }
 	        	        }	
 
-				if( test_resultundocumentedassert != 0 )
+				if( collisionResult != 0 )
 				{
 		    	            m_lastCollidedActor = actor;
 				}
 	            
 				// process result...
-				if( (test_resultundocumentedassert & 0x400) != 0 )
+				if( (collisionResult & 0x400) != 0 )
 	                        {
 	                            int intersect_dy;
 	          
-	                            if( (test_resultundocumentedassert & 0x20) != 0 &&
+	                            if( (collisionResult & 0x20) != 0 &&
 					    dy != 0	)
 		                    {
 	                                // This is the gap from our leading edge to the facing edge of
@@ -2954,7 +2954,7 @@ public final class cActor {
 					// compute the correct dy ...
 	                                if( ( (intersect_dy < dy && intersect_dy >= 0) ||
 			    		      (intersect_dy > dy && intersect_dy <= 0) ) ||
-	                                    ((test_resultundocumentedassert&0x20000) != 0)
+	                                    ((collisionResult&0x20000) != 0)
 				    	)
 				    	{
 	                                    dy = intersect_dy;
@@ -2968,7 +2968,7 @@ public final class cActor {
 	                            // skipped, so landing on its edge does not also stop the sideways
 	                            // move.
 	                            if( m_phyColObjectIdY != actor.m_uniqueID 
-	                                && ( test_resultundocumentedassert & 0x10) != 0
+	                                && ( collisionResult & 0x10) != 0
 	                                && dx != 0
 					    )
 		        	    {
@@ -2983,7 +2983,7 @@ public final class cActor {
 				    	}
 		        	    }
 				}
-	                        else if( (test_resultundocumentedassert & 0x200) != 0	)
+	                        else if( (collisionResult & 0x200) != 0	)
 		    		{
 	                            nResult |= 0x200;
 		    		}
@@ -3041,10 +3041,10 @@ public final class cActor {
 	    		if( _this.m_mech[3] >= 0 )
 	    		{
 	    		    // << 8 >> 8 keeps the low 24 bits with the sign extended.
-	    		    final int plonge = (_this.m_pY << 8 >> 8) + mov;
+	    		    final int nextY = (_this.m_pY << 8 >> 8) + mov;
 	    		    final int slope_y = pcbGetSlopePos(
 	    			(_this.m_pX << 8 >> 8) + movx,
-	    			plonge
+	    			nextY
 	    			);
 	    		    
 				// A negative slope position means no slope. With phyAttrib bit 1 the actor sticks
@@ -3053,10 +3053,10 @@ public final class cActor {
 				( ( _this.m_phyAttrib & 1) != 0 ||
 					( (_this.m_phyAttrib & 1) == 0
 					&&
-				plonge > slope_y) )
+				nextY > slope_y) )
 				)
 				{
-					mov += slope_y - plonge;
+					mov += slope_y - nextY;
 					m_phyResult |=	8 ;
 				}
 	    		}
