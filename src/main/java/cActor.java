@@ -5093,7 +5093,7 @@ public final class cActor {
 	
 	private void UpdateEffect(int dt)
 	{
-		int idEffet;
+		int effectId;
 		// A frame longer than one tick ends the effect unless either flag in 0x20010 keeps it.
 		if(dt > 1 
 			&& (m_ActorFlags & 0x20010) == 0)
@@ -5102,18 +5102,18 @@ public final class cActor {
 				EndEffect();
 			return;
 		}
-		if((idEffet = GetObjectParam(10)) != -1
+		if((effectId = GetObjectParam(10)) != -1
 				&& m_effectActor == null 
 				&& (m_ActorFlags & 0x80) != 0
 				&& m_State == 0	) 
 		{
 			if((m_ActorFlags & 8) == 0)
-				StartEffect(idEffet, GetObjectParam(11), 0);
+				StartEffect(effectId, GetObjectParam(11), 0);
 			else 
 			{
 				// Grounded effects are anchored to the floor below the actor rather than to its Y.
 				int y = GetFloorYStartingAtThisPoint(m_pX, m_pY, 8);
-				StartEffect(idEffet,
+				StartEffect(effectId,
 						m_pX,
 						y,
 						GetObjectParam(11), 
@@ -7270,10 +7270,10 @@ public final class cActor {
         cGame.CheckPointSaveModifiedActorsFlags();
     }
 
-    final void SetStatePointor(int iFlags, int iPointor) {
+    final void SetStatePointer(int iFlags, int iPointer) {
         // The top 8 bits hold flags and the low 24 bits the pointer, e.g. flags 0x01000000 and
         // pointer 0x123 give 0x01000123.
-        m_stateIndex = (iFlags & 0xFF000000) | (iPointor & 0xFFFFFF);
+        m_stateIndex = (iFlags & 0xFF000000) | (iPointer & 0xFFFFFF);
     }
 
     final boolean IsObjectNonRespawnableWithCheckpoint() {
@@ -9169,7 +9169,7 @@ public final class cActor {
         }
         int otype = GetSpawnPointSpawnType(savedID);
         cActor tempActor = CreateDefaultActorOfType(otype, posX, posY);
-        tempActor.SetStatePointor(0x02000000, savedID); // tell who create me the object condition index
+        tempActor.SetStatePointer(0x02000000, savedID); // tell who create me the object condition index
         int param = GetSpawnPointExtraParam(savedID);
         SetDestroyedSpawnActorParams(tempActor, param);
         if (otype == 2 && param == 4) {
@@ -10476,7 +10476,7 @@ public final class cActor {
 	                        actor.SetAnim(GetSpawnPointAnim(spawnId));
 	                    }
 	                }
-	                actor.SetStatePointor(33554432, spawnId);
+	                actor.SetStatePointer(33554432, spawnId);
 	                actor.AllocateMechModel();
 	                // Caps speed at 1536, which is 6 pixels in the <<8 units.
 	                actor.SetVelocityMinMaxX(-1536, 1536);
@@ -11014,7 +11014,7 @@ public final class cActor {
 	}
     private static boolean m_isSwimming = false;
     static boolean s_isAutoMoving = false;
-    static int s_codeTriggeredTurorial = 0;
+    static int s_codeTriggeredTutorial = 0;
 
     private boolean Hurt(cActor attacker, int damage, boolean ignoreHitMeBreak) {
 
@@ -11322,10 +11322,10 @@ public final class cActor {
 
     private static boolean TestTutorial(int tutorialFlag) {
         // True while the flag has not been set yet. DeactivateTutorial sets it for good.
-        return (s_codeTriggeredTurorial & tutorialFlag) == 0;
+        return (s_codeTriggeredTutorial & tutorialFlag) == 0;
     }
     private static void DeactivateTutorial(int tutorialFlag) {
-        s_codeTriggeredTurorial |= tutorialFlag;
+        s_codeTriggeredTutorial |= tutorialFlag;
     }
     //test control hint
     private static boolean TestControlsHint(int controlsHintFlag) {

@@ -1150,7 +1150,7 @@ final class cGame extends Canvas implements Runnable
                             s_cameraY = ConstraintToRange(camY, s_cameraBounds[1] + 127, s_cameraBounds[3] - 127);
                         }
 
-                        cActor.s_codeTriggeredTurorial = 0;
+                        cActor.s_codeTriggeredTutorial = 0;
                         cActor.EndInteraction();
                         cSprite pointsSprite = GetSprite(1, 2);
                         pointsSprite.BuildCacheAnim(0, 4);
@@ -6917,7 +6917,7 @@ private static void SetMenuParams(int id)
                         if (rangeResult <= 2) {
                             if (actor == null) {
                                 actor = LoadActorInPool(uniqueId, objectOffset, s_gameObjectsRawDataOffsets[objectIndex + 1] - s_gameObjectsRawDataOffsets[objectIndex], objectIndex);
-                                actor.SetStatePointor(16777216, objectIndex);
+                                actor.SetStatePointer(16777216, objectIndex);
                                 actor.m_ActorFlags = actorFlags;
                             }
                             actor.m_RangeResult = rangeResult;
