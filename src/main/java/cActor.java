@@ -8405,7 +8405,7 @@ public final class cActor {
 		int y = 74;
 		
 		if (s_rareCollectibles < 5) {
-			String escStr = s_rareCollectibles + "/" + 5;			
+			String countText = s_rareCollectibles + "/" + 5;			
 			for (int i = 0;i < s_rareCollectibles; i++) {
 				// s_rareCollectibles indexes s_rcCollected, which holds five entries, so it must
 				// stay in 0..5.
@@ -8415,7 +8415,7 @@ public final class cActor {
 			}
 			// String
 			cGame.s_sprFonts[0].SetCurrentPalette( (s_rareCollectiblesTimer % 6) < 3 ? 3 : 6);
-			cGame.s_sprFonts[0].Str_DrawString(cGame.s_g, escStr.getBytes(), 192, y + 20, 33);
+			cGame.s_sprFonts[0].Str_DrawString(cGame.s_g, countText.getBytes(), 192, y + 20, 33);
 			return;
 		} else if (s_rareCollectiblesTimer > 24) {
 			for (int i = 0;i < s_rareCollectibles; i++) {
@@ -9893,10 +9893,10 @@ public final class cActor {
     long refPx = 0;
     long refPy = 0;
     long cosVal,sinVal,newPX,newPY;
-    short raduis = (short) m_extraParams[0];
-    short degree = (short) m_extraParams[1];
-    short nbFlames = (short) m_extraParams[2];
-    short ignoreFlames = (short)m_extraParams[3];
+    short radius = m_extraParams[0];
+    short degree = m_extraParams[1];
+    short nbFlames = m_extraParams[2];
+    short ignoreFlames = m_extraParams[3];
     m_angle = (cGame.s_levelTick * degree) % 360;
 
     if (m_instanceIntArray == null || m_instanceIntArray.length < nbFlames * 2)
@@ -9905,8 +9905,8 @@ public final class cActor {
     // Flames sit in nbFlames of nbFlames+ignoreFlames evenly spaced slots, leaving a gap. For
     // example, 4 flames and 2 ignored gives 60 degrees per slot. The sum must not be zero.
     int offset = 360 / (nbFlames + ignoreFlames);
-    refPx = raduis * cGame.Cos(m_angle);
-    refPy = raduis * cGame.Sin(m_angle);
+    refPx = radius * cGame.Cos(m_angle);
+    refPy = radius * cGame.Sin(m_angle);
     cosVal = cGame.Cos(offset);
     sinVal = cGame.Sin(offset);
 
@@ -9982,7 +9982,7 @@ public final class cActor {
   }
 
   private void UpdateGhost() {
-    boolean erect;
+    boolean harmless;
     int framesNeeded;
 
     if(m_instanceIntArray == null)
@@ -10001,28 +10001,28 @@ public final class cActor {
 
     // The cycle length comes out as activeFrames + param 0. For example, param 0 of 100 with anim
     // times 20 and 10 leaves 70 for the normal phase.
-    int count3 = m_extraParams[0] - duration - framesNeeded;
+    int normalFrames = m_extraParams[0] - duration - framesNeeded;
 
     short activeFrames = m_extraParams[1];
     short shiftFrames = m_extraParams[2];
 
     int objTotalFrames = (cGame.s_levelTick + shiftFrames) %
-        (activeFrames + framesNeeded + count3 + duration);
+        (activeFrames + framesNeeded + normalFrames + duration);
 
 
-    erect = objTotalFrames < activeFrames;
+    harmless = objTotalFrames < activeFrames;
     if (objTotalFrames < activeFrames){
       SetAnimAndAdvance(nAnimInitiation,objTotalFrames);
     }
     else if (objTotalFrames < (activeFrames + framesNeeded)) {
       SetAnimAndAdvance(nAnimSecondPart,objTotalFrames - activeFrames);
     }
-    else if (objTotalFrames < (activeFrames + framesNeeded + count3)) {
+    else if (objTotalFrames < (activeFrames + framesNeeded + normalFrames)) {
       SetAnimAndAdvance(nAnimNormal,objTotalFrames - activeFrames - framesNeeded);
     }
     else
     {
-      SetAnimAndAdvance(nAnimfirstPart,objTotalFrames - activeFrames - framesNeeded - count3);
+      SetAnimAndAdvance(nAnimfirstPart,objTotalFrames - activeFrames - framesNeeded - normalFrames);
     }
 
     cGame.GetAnimOrFrameRect(_sprite, m_nCurrentAnim, m_nCurrentAFrame);
@@ -10032,7 +10032,7 @@ public final class cActor {
     m_collisionRect[2] = (short) (m_collisionRect[0] + cGame.m_SpriteRect[2]);
     m_collisionRect[3] = (short) (m_collisionRect[1] + cGame.m_SpriteRect[3]);
     // The ghost hurts in every phase except the first activeFrames ticks.
-    if (!erect && IsRectCrossing(cGame.s_player.m_collisionRect , m_collisionRect) ) {
+    if (!harmless && IsRectCrossing(cGame.s_player.m_collisionRect , m_collisionRect) ) {
       cGame.s_player.Hurt(this, 2, false);
     }
     return;
@@ -10888,9 +10888,7 @@ public final class cActor {
 	}
 
 	final short GetExtraParam(int index) {
-		int zero = 0;
-	    short value;
-	    return value = this.m_extraParams[index];
+	    return this.m_extraParams[index];
 	}
 
 	private void SetExtraParam(int index, int value) {
@@ -11198,11 +11196,11 @@ public final class cActor {
         }
 
         int actorProperty = ObjectProperties[ObjectPropertiesIndexes[actorID]];
-        int actorPropery2 = ObjectProperties[ObjectPropertiesIndexes[actorID] + 1];
+        int actorProperty2 = ObjectProperties[ObjectPropertiesIndexes[actorID] + 1];
 
         // The per-type ranges get an extra 60/63 margin before the result becomes invalid.
         int xRange = actorProperty + 60;
-        int yRange = actorPropery2 + 63;
+        int yRange = actorProperty2 + 63;
 
         boolean ignoreY = (dynamicType & 0x40000) != 0;
 
@@ -11218,7 +11216,7 @@ public final class cActor {
         // range, otherwise 2. For example, range 200 and distX 234 gives 2, since 234 < 260 but
         // 234 >= 200.
         if (distX >= 170 || (!ignoreY && distY >= 177)) {
-            return (distX < actorProperty && (ignoreY || distY < actorPropery2)) ? 1 : 2;
+            return (distX < actorProperty && (ignoreY || distY < actorProperty2)) ? 1 : 2;
         }
 
         return 0;
@@ -11262,11 +11260,11 @@ public final class cActor {
             isOnScreen = ((m_ActorFlags & 0x40000) != 0) ? isOnScreen : isOnScreen && (dy < (halfHeight + 177));
 
             int actorProperty = ObjectProperties[ObjectPropertiesIndexes[m_actorType]];
-            int actorPropery2 = ObjectProperties[ObjectPropertiesIndexes[m_actorType] + 1];
+            int actorProperty2 = ObjectProperties[ObjectPropertiesIndexes[m_actorType] + 1];
 
-            if( !isOnScreen && (actorProperty > 170 || actorPropery2 > 177)) {
+            if( !isOnScreen && (actorProperty > 170 || actorProperty2 > 177)) {
                 boolean isInRange = dx < (actorProperty + halfWidth);
-                isInRange = ((m_ActorFlags & 0x40000) != 0) ? isInRange : isInRange && (dy < (actorPropery2 + halfHeight));
+                isInRange = ((m_ActorFlags & 0x40000) != 0) ? isInRange : isInRange && (dy < (actorProperty2 + halfHeight));
 
                 m_RangeResult = (isInRange) ? 1 : 3;
             } else {
