@@ -2181,10 +2181,10 @@ public final class cActor {
 						fX = paintAtX - (s_m0Radius>>8);
 						fY = sY - (s_m0Radius>>8) - 99;
 						int diam = 2 * (s_m0Radius >> 8) - 1;
-						int pcktick_ns = 2000;
+						int rotationSpeed = 2000;
 						
 						// 2000*tick>>8 turns the ring by about 7.8 degrees per level tick.
-						a = (( pcktick_ns * cGame.s_levelTick )>>8) % 360; //Slowly rotate to make effect
+						a = (( rotationSpeed * cGame.s_levelTick )>>8) % 360; //Slowly rotate to make effect
 
 						for ( int i = 0; i < 5; i++ )
 						{
@@ -6863,7 +6863,7 @@ public final class cActor {
         SafeSetCurrentDestWayPoint(wpIndex);
 
         int count = 0;
-        int nextwj;
+        int nextWayPointId;
 
         do {
             // GetWayPoint fills the shared static m_lastGetWayPoint, so it is read right after the
@@ -6877,12 +6877,12 @@ public final class cActor {
             // gives 100 * 65536 + 50 = 6553650.
             count++;
 
-            nextwj = ConvertUniqueIdToWaypointID(m_lastGetWayPoint[2]);
+            nextWayPointId = ConvertUniqueIdToWaypointID(m_lastGetWayPoint[2]);
 
-            if (nextwj != -1) {
-                SafeSetCurrentDestWayPoint(nextwj);
+            if (nextWayPointId != -1) {
+                SafeSetCurrentDestWayPoint(nextWayPointId);
             }
-        } while (nextwj != -1);
+        } while (nextWayPointId != -1);
 
         // Slot 9 holds the number of points stored.
         m_instanceIntArray[9] = count;
@@ -7634,14 +7634,14 @@ public final class cActor {
                         if( bFoundWay )
                             continue;
 
-                        final int unextWP = ConvertUniqueIdToWaypointID( m_lastGetWayPoint[2] );
+                        final int nextWP = ConvertUniqueIdToWaypointID( m_lastGetWayPoint[2] );
                         // The walk also stops when the next id returns to the first waypoint or is
                         // -1. This bounds the loop. If no waypoint qualifies, the actor heads for
                         // the last waypoint visited.
-                        bFoundWay = unextWP == firstWP || unextWP == -1;
+                        bFoundWay = nextWP == firstWP || nextWP == -1;
                         if( !bFoundWay )
                         {
-                            SafeSetCurrentDestWayPoint(unextWP);
+                            SafeSetCurrentDestWayPoint(nextWP);
                         }
                     }
                     
@@ -12615,18 +12615,18 @@ public final class cActor {
 			{
 				//touch areas around the player are mapped to key presses
 				cGame.GetAnimOrFrameRect(cGame.s_player._sprite, cGame.s_player.m_nCurrentAnim, cGame.s_player.m_nCurrentAFrame);
-				int zero = cGame.m_SpriteRect[0];
-				zero += s_playerOnScreenX;
-				int one = cGame.m_SpriteRect[0]+cGame.m_SpriteRect[2];
-				one += s_playerOnScreenX;
-				int two = cGame.m_SpriteRect[1];
-				two += s_playerOnScreenY;
-				int three = cGame.m_SpriteRect[1]+cGame.m_SpriteRect[3];
-				three += s_playerOnScreenY;
-				if (cGame.pointerIn( 0, 43, zero, 298)) cGame.s_game.keyPressed(52);
-				if (cGame.pointerIn( one, 43, 240, 298)) cGame.s_game.keyPressed(54);
-				if (cGame.pointerPressIn( zero, 43, one, two)) cGame.s_game.keyPressed(50);
-				if (cGame.pointerPressIn( zero, three, one, 298)) cGame.s_game.keyPressed(56);
+				int left = cGame.m_SpriteRect[0];
+				left += s_playerOnScreenX;
+				int right = cGame.m_SpriteRect[0]+cGame.m_SpriteRect[2];
+				right += s_playerOnScreenX;
+				int top = cGame.m_SpriteRect[1];
+				top += s_playerOnScreenY;
+				int bottom = cGame.m_SpriteRect[1]+cGame.m_SpriteRect[3];
+				bottom += s_playerOnScreenY;
+				if (cGame.pointerIn( 0, 43, left, 298)) cGame.s_game.keyPressed(52);
+				if (cGame.pointerIn( right, 43, 240, 298)) cGame.s_game.keyPressed(54);
+				if (cGame.pointerPressIn( left, 43, right, top)) cGame.s_game.keyPressed(50);
+				if (cGame.pointerPressIn( left, bottom, right, 298)) cGame.s_game.keyPressed(56);
 				if( cGame.IsKeyHold( 4112 ) ) 		m_isFlippedX	= true;
 	            else if( cGame.IsKeyHold( 8256 ) ) 	m_isFlippedX	= false;
 				//swinging
@@ -13005,7 +13005,7 @@ public final class cActor {
 	}
 
 
-	private boolean TestMovement(int minVelocity, int maxVelocity, boolean DoPreserveHorVelcoity, boolean DoFalsePositive)
+	private boolean TestMovement(int minVelocity, int maxVelocity, boolean DoPreserveHorVelocity, boolean DoFalsePositive)
 	{
 		int moveKeyLeft = 1;
         int moveKeyRight = 2;
@@ -13026,13 +13026,13 @@ public final class cActor {
 			int newMinVelX = -maxVelocity;
 			// Preserving keeps an opposite-direction speed as the bound, so the actor decelerates
 			// instead of snapping.
-			int newMaxVelX = (this.m_mech[2] > 0 && DoPreserveHorVelcoity) ? this.m_mech[2] : -minVelocity;
+			int newMaxVelX = (this.m_mech[2] > 0 && DoPreserveHorVelocity) ? this.m_mech[2] : -minVelocity;
 			SetVelocityMinMaxX(newMinVelX, newMaxVelX);
 		}
 		else if( isMovingRight )
 		{
 			m_isFlippedX = false;
-			int newMinVelX = (this.m_mech[2] < 0 && DoPreserveHorVelcoity) ? this.m_mech[2] : minVelocity;
+			int newMinVelX = (this.m_mech[2] < 0 && DoPreserveHorVelocity) ? this.m_mech[2] : minVelocity;
 			int newMaxVelX = maxVelocity;
 			SetVelocityMinMaxX(newMinVelX, newMaxVelX);
 		}
@@ -15418,10 +15418,10 @@ public final class cActor {
                 
             }
         }
-        int awindSpeedX = 10;
+        int windSpeedX = 10;
         // Particle data: [0] wind offset, [1..12] anim, [37..48] frame, [49..60] frame time. The
         // offset grows by 10 << 6 = 640 per update.
-        m_instanceIntArray[0] += awindSpeedX<<6;//wind speed
+        m_instanceIntArray[0] += windSpeedX<<6;//wind speed
         
         for (int i = 0; i < 12; ++i)
         {
