@@ -2250,16 +2250,16 @@ public final class cActor {
         {
             if( (ssm_param & 1) != 0 && IsDamagingStuff() )
             {
-		    final short temp_rect[] = new short[4];
+		    final short subBlockRect[] = new short[4];
 
 
 		    int x1 = block.m_collisionRect[0] + tile_x_inobj*obj_width;
 		    int y1 = block.m_collisionRect[1] + tile_y_inobj*obj_height;
-		    SetRect( temp_rect, x1, y1, x1 + obj_width, y1 + obj_height );
+		    SetRect( subBlockRect, x1, y1, x1 + obj_width, y1 + obj_height );
 
 		    // This reads _ld_nextbox, the box DoPhysics is moving right now. A player whose y is
 		    // at or above the sub-block top stands on it instead of breaking it.
-		    if( IsRectCrossing( temp_rect, _ld_nextbox ) && ( cGame.s_player.m_pY <= temp_rect[1]))
+		    if( IsRectCrossing( subBlockRect, _ld_nextbox ) && ( cGame.s_player.m_pY <= subBlockRect[1]))
 		    {
 			return false;
 		    }
@@ -3471,8 +3471,8 @@ public final class cActor {
             // Only with bit 0x1000000 set and bit 0x40 clear does the actor move by
             // m_modvX/m_modvY instead of its own velocity.
             boolean applyModv = ( m_phyAttrib & 0x1000000 ) != 0 && ( m_phyAttrib & 0x40 )==0;
-            int tempX = applyModv ? m_modvX : m_mech[2];
-            int tempY = applyModv ? m_modvY : m_mech[3];            
+            int moveX = applyModv ? m_modvX : m_mech[2];
+            int moveY = applyModv ? m_modvY : m_mech[3];            
              
             // These are static and shared by every actor, so they are cleared right after use.
             // Otherwise the next actor updated would move by this actor's values.
@@ -3482,18 +3482,18 @@ public final class cActor {
             int oldX = m_pX;
             int oldY = m_pY;    
 
-            MoveActor(tempX, tempY );    
+            MoveActor(moveX, moveY );    
             
             // With event 16 or 32, the attached actor follows the displacement actually applied,
             // converted back to 1/256 units, rather than the requested one.
             if( TestEvent( 16 ) )
             {                                                          
-                tempX = (m_pX - oldX) << 8 ;                    
+                moveX = (m_pX - oldX) << 8 ;                    
             }
              
             if( TestEvent( 32 ) )
             {                                                          
-                tempY = (m_pY - oldY) << 8 ;                    
+                moveY = (m_pY - oldY) << 8 ;                    
             }   
             
             if(m_AttachedActor != null)
@@ -3502,7 +3502,7 @@ public final class cActor {
                 {    
                     // The player is moved with collision tests so a carrier cannot push it into
                     // walls. During a cinematic the player is moved like any other passenger.
-                    m_AttachedActor.MoveActorAndTestCollision( tempX , tempY );
+                    m_AttachedActor.MoveActorAndTestCollision( moveX , moveY );
                     // The remainder of m_mech[4] below one pixel is compared between carrier and
                     // passenger. The second move runs only when they differ, so the passenger
                     // keeps the same offset below one pixel.
@@ -3517,7 +3517,7 @@ public final class cActor {
                 }
                 else
                 {
-                    m_AttachedActor.MoveActor( tempX , tempY );
+                    m_AttachedActor.MoveActor( moveX , moveY );
                     int offsetX = m_mech[4] - (m_pX << 8) - (m_AttachedActor.m_mech[4] - (m_AttachedActor.m_pX << 8));
                     int offsetY = m_mech[5] - (m_pY << 8) - (m_AttachedActor.m_mech[5] - (m_AttachedActor.m_pY << 8));
                     if( offsetX != 0 || offsetY != 0 )
@@ -7208,19 +7208,19 @@ public final class cActor {
 
     private void MoveToWaypoint() {
         // Waypoints are packed as (x << 16) | y
-        int iTempPoint = m_instanceIntArray[13 + m_instanceIntArray[11]] >> 16;
-        int iTempPoint2 = m_instanceIntArray[13 + m_instanceIntArray[11]] & 0xffff;
+        int iPointX = m_instanceIntArray[13 + m_instanceIntArray[11]] >> 16;
+        int iPointY = m_instanceIntArray[13 + m_instanceIntArray[11]] & 0xffff;
         int iTotalTime;
         // Arithmetic shift, so x is a signed 16-bit value, while y is read back unsigned.
-        m_isFlippedX = iTempPoint > m_pX;
+        m_isFlippedX = iPointX > m_pX;
         // Travel time scales with x distance only, e.g. dx 70 gives 11 updates and dx 0 gives 1,
         // which avoids dividing by zero.
-        iTotalTime = Math.abs(iTempPoint - m_pX) / 7 + 1;
+        iTotalTime = Math.abs(iPointX - m_pX) / 7 + 1;
 
         // Targets are stored in the same <<8 scale as m_mech[4] and m_mech[5], and states 3 and 21
         // compare against them.
-        m_instanceIntArray[0] = iTempPoint << 8;
-        m_instanceIntArray[1] = iTempPoint2 << 8;
+        m_instanceIntArray[0] = iPointX << 8;
+        m_instanceIntArray[1] = iPointY << 8;
 
         m_mech[2] = (m_instanceIntArray[0] - m_mech[4]) / (iTotalTime);
         m_mech[3] = (m_instanceIntArray[1] - m_mech[5]) / (iTotalTime);
@@ -7258,9 +7258,9 @@ public final class cActor {
                 CreateSpawnPoint(m_pX, m_pY, 0);
             } else {
                 s_spawnFlying = false;
-                final int iTempY = GetFloorYStartingAtThisPoint(m_pX, m_pY, 8);
+                final int iFloorY = GetFloorYStartingAtThisPoint(m_pX, m_pY, 8);
 
-                CreateSpawnPoint(m_pX + 12, iTempY, 0);
+                CreateSpawnPoint(m_pX + 12, iFloorY, 0);
             }
         }
 
@@ -9029,15 +9029,15 @@ public final class cActor {
                 int arrayIdx2 = (m_mech[3] >= 0 ? 3 : 1);
 
                 // Gives +1 for the right side and -1 for the left, so diff1 is positive only when
-                // the collision rect has passed the detection side it is moving toward; duration
+                // the collision rect has passed the detection side it is moving toward; signY
                 // does the same with bottom (+1) and top (-1).
-                int tempChangeSign = arrayIdx1 - 1;
-                int duration = arrayIdx2 - 2;
+                int signX = arrayIdx1 - 1;
+                int signY = arrayIdx2 - 2;
 
                 // Example: moving right with collision right 110 and detection right 100 gives
                 // diff1 = 10, an overshoot of 10.
-                int diff1 = tempChangeSign * (m_collisionRect[arrayIdx1] - m_detectionRect[arrayIdx1]);
-                int diff2 = duration * (m_collisionRect[arrayIdx2] - m_detectionRect[arrayIdx2]);
+                int diff1 = signX * (m_collisionRect[arrayIdx1] - m_detectionRect[arrayIdx1]);
+                int diff2 = signY * (m_collisionRect[arrayIdx2] - m_detectionRect[arrayIdx2]);
 
                 // bounce off the side that was crossed the most
                 if (diff1 > 0 || diff2 > 0) {
@@ -9258,7 +9258,7 @@ public final class cActor {
         // Loads the current destination into the shared waypoint buffer; its [2] names the
         // waypoint to head for next.
         GetWayPoint(m_CurrentDestWayPointId);
-        int tempNextWayPointId = ConvertUniqueIdToWaypointID(m_lastGetWayPoint[2]);
+        int nextWayPointId = ConvertUniqueIdToWaypointID(m_lastGetWayPoint[2]);
 
         // check if we need to trigger some object behaviour here like falling platform,spikes...
         if ((m_State & 0x80000000) != 0 && (m_State & 0x00FFFFFF) != 9 && (m_State & 0x00FFFFFF) != 13) {
@@ -9344,7 +9344,7 @@ public final class cActor {
                 if (HasReachCurrentPoint(m_CurrentDestWayPointId)) {
                     StopAllMovement();
 
-                    SafeSetCurrentDestWayPoint(tempNextWayPointId);// set the next waypoint as current for waiting state.
+                    SafeSetCurrentDestWayPoint(nextWayPointId);// set the next waypoint as current for waiting state.
                     // The waypoint wait is multiplied by 16 and divided by 1000, rounding to
                     // nearest, to give a count of state 4 updates; e.g. 100 gives (500 + 1600) /
                     // 1000 = 2. Waits below 32 round to 0.
