@@ -9168,25 +9168,25 @@ public final class cActor {
             return;
         }
         int otype = GetSpawnPointSpawnType(savedID);
-        cActor tempActor = CreateDefaultActorOfType(otype, posX, posY);
-        tempActor.SetStatePointer(0x02000000, savedID); // tell who create me the object condition index
+        cActor spawned = CreateDefaultActorOfType(otype, posX, posY);
+        spawned.SetStatePointer(0x02000000, savedID); // tell who create me the object condition index
         int param = GetSpawnPointExtraParam(savedID);
-        SetDestroyedSpawnActorParams(tempActor, param);
+        SetDestroyedSpawnActorParams(spawned, param);
         if (otype == 2 && param == 4) {
-            tempActor.m_extraParams[1] = 4;
-            tempActor.m_extraParams[2] = (short) GetSpawnPointSprite(savedID);
-            tempActor._sprite = cGame.s_sprites[tempActor.m_extraParams[2]];
-            tempActor.SetAnim(GetSpawnPointAnim(savedID));
+            spawned.m_extraParams[1] = 4;
+            spawned.m_extraParams[2] = (short) GetSpawnPointSprite(savedID);
+            spawned._sprite = cGame.s_sprites[spawned.m_extraParams[2]];
+            spawned.SetAnim(GetSpawnPointAnim(savedID));
         }
         if (otype == 2 && param == 8) {
-            tempActor.m_extraParams[1] = 8;
-            tempActor.SetAnim(3);
+            spawned.m_extraParams[1] = 8;
+            spawned.SetAnim(3);
         }
         if (otype == 7) {
-            tempActor.m_extraParams[1] = (short) param;
+            spawned.m_extraParams[1] = (short) param;
             // Record savedID starts at savedID * 9; slots 6 and 7 are read here.
-            tempActor.m_extraParams[0] = (short) m_spawnPoints[savedID * 9 + 6];
-            tempActor.m_extraParams[2] = (short) m_spawnPoints[savedID * 9 + 7];
+            spawned.m_extraParams[0] = (short) m_spawnPoints[savedID * 9 + 6];
+            spawned.m_extraParams[2] = (short) m_spawnPoints[savedID * 9 + 7];
         }
     }
 
@@ -9212,33 +9212,33 @@ public final class cActor {
 
     }
 
-    private static void SetDestroyedSpawnActorParams(cActor tempActor, int param) {
-        tempActor.AllocateMechModel();
-        switch (tempActor.m_actorType) {
+    private static void SetDestroyedSpawnActorParams(cActor actor, int param) {
+        actor.AllocateMechModel();
+        switch (actor.m_actorType) {
             case 2:
                 if ((param & 0x0008) != 0) {
-                    SetBounce(tempActor);
+                    SetBounce(actor);
                 } else {
-                    tempActor.StartStateSwitchWait(13, 7);
-                    tempActor.m_phyAttrib = 0x01000040;
-                    tempActor.SetVelocityMinMaxX(-1536 * 2, 1536 * 2);
-                    tempActor.SetVelocityMinMaxY(-1536 * 2, 1536 * 2);
-                    tempActor.m_ActorFlags |= 0x000A0010;
+                    actor.StartStateSwitchWait(13, 7);
+                    actor.m_phyAttrib = 0x01000040;
+                    actor.SetVelocityMinMaxX(-1536 * 2, 1536 * 2);
+                    actor.SetVelocityMinMaxY(-1536 * 2, 1536 * 2);
+                    actor.m_ActorFlags |= 0x000A0010;
                 }
                 break;
             case 7:
             case 8:
-                tempActor.m_phyAttrib = 0x01000001;
+                actor.m_phyAttrib = 0x01000001;
                 break;
             case 19:
-                SetBounce(tempActor);
-                tempActor.SetAnim(1);
+                SetBounce(actor);
+                actor.SetAnim(1);
                 break;
             default:
                 break;
         }
-        tempActor.DeSpawn(8);
-        tempActor.m_ActorFlags |= 0x80;
+        actor.DeSpawn(8);
+        actor.m_ActorFlags |= 0x80;
     }
 
 ////////////////////////////////////////////////////////////
@@ -15493,9 +15493,9 @@ public final class cActor {
         m_instanceIntArray[firstElem+1]=0;
         // The first pin sits at the anchor, pointing 90 degrees plus the swing offset.
         m_instanceIntArray[firstElem+2]=(256 * 90) + posY;
-        int nTempX;
-        int nTempY;
-        int nTempA;
+        int nPinX;
+        int nPinY;
+        int nDist;
         // Each pin is placed 21 units along the previous pin's angle, and each angle adds the same
         // variation again.
         for ( n = 1; n < nNbPins; ++n)
@@ -15519,23 +15519,23 @@ public final class cActor {
             n = 0;
             while (n < nNbPins)
             {
-                nTempX = m_pX + (m_instanceIntArray[firstElem+nbElemPerNode * n] >>8);
-                nTempY = m_pY + (m_instanceIntArray[firstElem+nbElemPerNode * n + 1]>>8);
+                nPinX = m_pX + (m_instanceIntArray[firstElem+nbElemPerNode * n] >>8);
+                nPinY = m_pY + (m_instanceIntArray[firstElem+nbElemPerNode * n + 1]>>8);
 
                 
-                short [] collRect = new short[] { (short) (nTempX - 10), (short) (nTempY - 10), (short) (nTempX + 10), (short) (nTempY + 10) };
+                short [] collRect = new short[] { (short) (nPinX - 10), (short) (nPinY - 10), (short) (nPinX + 10), (short) (nPinY + 10) };
                 if (cActor.IsRectCrossing(collRect, cGame.s_player.m_collisionRect))
                 {
-                    int nTempX2 = cGame.s_player.m_pX;
-                    int nTempY2 = cGame.s_player.m_pY - cGame.s_player.GetCollisionHeight();
+                    int nPlayerX = cGame.s_player.m_pX;
+                    int nPlayerY = cGame.s_player.m_pY - cGame.s_player.GetCollisionHeight();
                     // Squared distance to the point one collision height above the player's
                     // position. The pin closest to it wins.
-                    nTempA = (nTempX - nTempX2) * (nTempX - nTempX2) + (nTempY - nTempY2) * (nTempY - nTempY2);
-                    if (nBestDist == -1 || nTempA < nBestDist)
+                    nDist = (nPinX - nPlayerX) * (nPinX - nPlayerX) + (nPinY - nPlayerY) * (nPinY - nPlayerY);
+                    if (nBestDist == -1 || nDist < nBestDist)
                     {
                         m_instanceIntArray[0] = n << 8;
                         
-                        nBestDist = nTempA;
+                        nBestDist = nDist;
                     }
                 }
                 n++;
