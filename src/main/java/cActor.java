@@ -9875,8 +9875,8 @@ public final class cActor {
     // Java % keeps the sign, so a negative increment gives negative angles.
     m_angle = (m_angle + increment) % 360;
     cGame.GetAnimOrFrameRect(_sprite, 0, 0);
-    int cosRet = cGame.Cos((int)m_instanceIntArray[l * 3+2]);
-    int sinRet = cGame.Sin((int)m_instanceIntArray[l*3 + 2]);
+    int cosRet = cGame.Cos(m_instanceIntArray[l * 3+2]);
+    int sinRet = cGame.Sin(m_instanceIntArray[l*3 + 2]);
     width = cGame.m_SpriteRect[0] + cGame.m_SpriteRect[2] / 2;
     height = cGame.m_SpriteRect[1] + cGame.m_SpriteRect[3] / 2;
     m_collisionRect[0] = (short)(m_pX + m_instanceIntArray[l*3] + (width*cosRet - height * sinRet >> 14) - cGame.m_SpriteRect[2] / 2);
@@ -10271,7 +10271,7 @@ public final class cActor {
         // The saved zoom is restored when the countdown hits zero. A dataParam of -1 makes the
         // potion single-use.
         if (m_Timer2 == 0) {
-          cGame.ZoomActor(cGame.s_player, (int)m_instanceIntArray[0], 10);
+          cGame.ZoomActor(cGame.s_player, m_instanceIntArray[0], 10);
 
           if (dataParam == -1) cGame.RemoveActor(this);
         }
@@ -10461,7 +10461,7 @@ public final class cActor {
 	            short spawnId;
 	            // The item spawns only on the update where anim time equals 2, 24 pixels above the
 	            // chest.
-	            if ((this.m_nCurrentAnimTime == 2) && ((spawnId = this.GetExtraParam(0)) >= 0) && (cGame.IsObjectLoadable(cGame.m_spawnPointsState, (int) spawnId, -1))) {
+	            if ((this.m_nCurrentAnimTime == 2) && ((spawnId = this.GetExtraParam(0)) >= 0) && (cGame.IsObjectLoadable(cGame.m_spawnPointsState, spawnId, -1))) {
 	                int spawnType = GetSpawnPointSpawnType(spawnId);
 	                int spawnExtra = GetSpawnPointExtraParam(spawnId);
 	                cActor actor = CreateDefaultActorOfType(spawnType, this.m_pX, (this.m_pY - 24));
@@ -10484,7 +10484,7 @@ public final class cActor {
 	                actor.m_State = 19;
 	            }
 	            if (IsAnimEnded()) {
-	                cGame.SetCheckpointActorState((int) this.m_stateIndex, 1, false);
+	                cGame.SetCheckpointActorState(this.m_stateIndex, 1, false);
 	                this.m_phyAttrib &= ~4;
 	                this.SetAnim(2);
 	                m_State = 37;
@@ -10513,7 +10513,7 @@ public final class cActor {
 	        // from m_CurrentDestWayPointId, which stays unchanged.
 	        this.m_extraParams[2] = m_wayPoints[offset + 4];
 	        int destWaypointId;
-	        GoToWaypoint(ConvertUniqueIdToWaypointID(m_wayPoints[(destWaypointId = this.m_CurrentDestWayPointId) * 5 + 2]), (int) this.m_extraParams[2]);
+	        GoToWaypoint(ConvertUniqueIdToWaypointID(m_wayPoints[(destWaypointId = this.m_CurrentDestWayPointId) * 5 + 2]), this.m_extraParams[2]);
 	        return;
 	    }
 	    this.SetVelocityMinMaxY(-(speed << 8), (speed << 8));
@@ -10549,7 +10549,7 @@ public final class cActor {
 	            if (this.m_actorType != 146) {
 	                this.m_phyAttrib = 16777220;
 	            }
-	            GoToWaypoint(this.m_CurrentDestWayPointId, (int) speed);
+	            GoToWaypoint(this.m_CurrentDestWayPointId, speed);
 	            m_State = 2;
 	        }
 	        break;
@@ -10591,7 +10591,7 @@ public final class cActor {
 	                this.m_CurrentDestWayPointId = m_wayPoints[((destWayId = this.m_CurrentDestWayPointId) * 5) + 2];
 	                if (this.m_CurrentDestWayPointId != -1) {
 	                    this.m_CurrentDestWayPointId = ConvertUniqueIdToWaypointID(this.m_CurrentDestWayPointId);
-	                    GoToWaypoint(this.m_CurrentDestWayPointId, (int) speed);
+	                    GoToWaypoint(this.m_CurrentDestWayPointId, speed);
 	                }
 	                else {
 	                    int[] mech = this.m_mech;
@@ -10600,7 +10600,7 @@ public final class cActor {
 	                }
 	            }
 	            if (IsRectCrossing(this.m_collisionRect, cGame.s_player.m_collisionRect)) {
-	                cGame.s_player.Hurt(this, atEnd ? 1 : (int) damage, false);
+	                cGame.s_player.Hurt(this, atEnd ? 1 : damage, false);
 	            }
 	            // Runs on every update while frame 0 of anim 1 shows, not once per loop.
 	            if (this.m_actorType == 147 && this.m_nCurrentAnim == 1 && this.m_nCurrentAFrame == 0) {
@@ -10676,7 +10676,7 @@ public final class cActor {
 	    short waypointUniqueId = this.m_extraParams[0];
 	    int arcHeight = this.m_extraParams[1];
 	    short interval = this.m_extraParams[2];
-	    switch ((int) this.m_State) {
+	    switch (this.m_State) {
 	    case 0:
 	        {
 	            // fit a parabola through three consecutive waypoints
@@ -10716,7 +10716,7 @@ public final class cActor {
 	            long vx = ((-2) * ((((((arcHeight) * dx1) - (t * dx2))) << 8))) / denom;
 	            long vy = ((-2) * ((((((arcHeight) * dy1) - (t * dy2))) << 8))) / denom;
 	            // Layout: start x, y, ax, ay, vx, vy, end x, y, all shifted left by 8.
-	            this.m_instanceIntArray = new int[] { (int) x0, (int) y0, (int) ax, (int) ay, (int) vx, (int) vy, (int) x2, (int) y2 };
+	            this.m_instanceIntArray = new int[] { x0, y0, (int) ax, (int) ay, (int) vx, (int) vy, x2, y2 };
 	            m_Timer2 = 0;
 	            m_State = 2;
 	        }
@@ -10779,7 +10779,7 @@ public final class cActor {
 
 	private void UpdateAcceleration() {
 
-	    switch ((int) this.m_State) {
+	    switch (this.m_State) {
 	    case 0:
 	        {
 	            m_State = 2;
@@ -12442,7 +12442,7 @@ public final class cActor {
 				if (IsControl(128))
 				{
 					//animaçao de salto do barril
-	                m_barrel.StartEffect((int)(53 + ((Mod(22+(-m_barrel.m_instanceIntArray[1]), 360) / 45))), 11, 57344);
+	                m_barrel.StartEffect((53 + ((Mod(22+(-m_barrel.m_instanceIntArray[1]), 360) / 45))), 11, 57344);
 					m_barrel.SetBarrelAnim(3,0,false);
 					cGame.SetCameraOffsets(30001,30001);
 					cGame.s_actorCameraFocus = null;
@@ -15505,7 +15505,7 @@ public final class cActor {
             
             m_instanceIntArray[((firstElem+nbElemPerNode * n)) ] = posX;
             m_instanceIntArray[((firstElem+nbElemPerNode * n)) + 1] = posY;
-            m_instanceIntArray[((firstElem+nbElemPerNode * n)) + 2] = (int)((m_instanceIntArray[((firstElem+nbElemPerNode * (n - 1))) + 2]) + variation);
+            m_instanceIntArray[((firstElem+nbElemPerNode * n)) + 2] = ((m_instanceIntArray[((firstElem+nbElemPerNode * (n - 1))) + 2]) + variation);
             
             
         }
