@@ -1410,7 +1410,7 @@ public final class cActor {
 		if(m_actorType == 83 || m_actorType == 84 || m_actorType == 2 || m_actorType == 82)
 		{
 			// The short cast keeps negative values, so a negative ID leaves no sprite.
-			int spriteIndex = (short)GetExtraParam(GetSpriteIdParamIndex(m_actorType));
+			int spriteIndex = GetExtraParam(GetSpriteIdParamIndex(m_actorType));
 			if(spriteIndex >= 0)
 			{
 				_sprite = cGame.s_sprites[spriteIndex];
@@ -9185,8 +9185,8 @@ public final class cActor {
         if (otype == 7) {
             spawned.m_extraParams[1] = (short) param;
             // Record savedID starts at savedID * 9; slots 6 and 7 are read here.
-            spawned.m_extraParams[0] = (short) m_spawnPoints[savedID * 9 + 6];
-            spawned.m_extraParams[2] = (short) m_spawnPoints[savedID * 9 + 7];
+            spawned.m_extraParams[0] = m_spawnPoints[savedID * 9 + 6];
+            spawned.m_extraParams[2] = m_spawnPoints[savedID * 9 + 7];
         }
     }
 
@@ -9828,10 +9828,10 @@ public final class cActor {
     int i ,cosVal,sinVal;
     long pX, pY, newPX, newPY;
     int width,height;
-    short l = (short) m_extraParams[0];
-    short amplitude = (short) m_extraParams[1];
-    short increment = (short) m_extraParams[2];
-    int offset= (short) m_extraParams[3];
+    short l = m_extraParams[0];
+    short amplitude = m_extraParams[1];
+    short increment = m_extraParams[2];
+    int offset= m_extraParams[3];
 
     // Each of the l+1 links takes three ints: x, y, and the angle at that link. l must be at least
     // 1, since the step below divides by l.
@@ -10042,8 +10042,8 @@ public final class cActor {
   {
     int nAnimBase, nAnimFall, nAnimReady, nAnimFalling,  nTimeWait, nTimeRespawn;
 
-    nTimeWait = (short)m_extraParams[4];
-    nTimeRespawn = (short)m_extraParams[5];
+    nTimeWait = m_extraParams[4];
+    nTimeRespawn = m_extraParams[5];
 
     if(m_instanceIntArray == null)
     {
@@ -10307,7 +10307,7 @@ public final class cActor {
 
   private void UpdateSwitchPotion() {
     int objX;
-    int dataParam = (short) m_extraParams[0];
+    int dataParam = m_extraParams[0];
 
     switch (m_State) {
       case 0:
