@@ -4630,11 +4630,6 @@ public final class cActor {
                     }                                                                
                 }     
                 
-                int callback1 = 0;
-                int callback2 = 0;
-                int callback3 = 0;
-                int callback4 = 0;
-
                 int savedCurrentState = m_State;
                 // Pairs are scanned two ints at a time. When no mask intersects m_ReceivedEvents,
                 // the state and animation stay as they are this frame.
@@ -4658,9 +4653,9 @@ public final class cActor {
                         int infos = eventBehavior[actionListIndex];
                         int actionType = (infos >> 6) & 0x3f;
                         int nextState = infos & 0x3f;
-                        int param1 = eventBehavior[actionListIndex+1];
+                        int actionParam = eventBehavior[actionListIndex+1];
                         
-                        int result = performAction( m_ReceivedEvents, actionType, param1 );
+                        int result = performAction( m_ReceivedEvents, actionType, actionParam );
                         // A result of 63 from performAction leaves the table's next state in
                         // force. Any other value overrides it, and that value can itself be 63 to
                         // keep chaining.
