@@ -2113,9 +2113,9 @@ public final class cActor {
 				{	
 					if ( s_blurMainActor && cGame.s_player == pActor )
 					{
-						int saveA = pActor.m_nCurrentAnim;
-						int saveF = pActor.m_nCurrentAFrame;
-						int saveT = pActor.m_CurrentAnimFlags;
+						int savedAnim = pActor.m_nCurrentAnim;
+						int savedFrame = pActor.m_nCurrentAFrame;
+						int savedFlags = pActor.m_CurrentAnimFlags;
 						int oldPal = pActor._sprite.GetCurrentPalette();
 						
 						// Paints the three stored previous poses, halfway between their old
@@ -2134,9 +2134,9 @@ public final class cActor {
 							pActor.PaintSprite( paintAtX + xM, sY + yM, pActor.m_CurrentAnimFlags );
 						}
 
-						pActor.m_nCurrentAnim	= saveA;
-						pActor.m_nCurrentAFrame	= saveF;
-						pActor.m_CurrentAnimFlags = saveT;
+						pActor.m_nCurrentAnim	= savedAnim;
+						pActor.m_nCurrentAFrame	= savedFrame;
+						pActor.m_CurrentAnimFlags = savedFlags;
 						pActor._sprite.SetCurrentPalette( oldPal );
 					}
 
@@ -2245,10 +2245,10 @@ public final class cActor {
 	   return true;
        }
     
-    	final short ssm_param = block.GetExtraParam( 0 );
+    	final short blockFlags = block.GetExtraParam( 0 );
         if( this == cGame.s_player )
         {
-            if( (ssm_param & 1) != 0 && IsDamagingStuff() )
+            if( (blockFlags & 1) != 0 && IsDamagingStuff() )
             {
 		    final short subBlockRect[] = new short[4];
 
@@ -2274,7 +2274,7 @@ public final class cActor {
 		    return true;
 	    }
 
-            if( (ssm_param & 2) != 0 )
+            if( (blockFlags & 2) != 0 )
             {
     
                     cActor blk = block;
@@ -2320,7 +2320,7 @@ public final class cActor {
     
             // Bit 4 lets a ground pound (state 7) break the sub-block, and the block UID is
             // recorded.
-            if( (ssm_param & 4) != 0 )
+            if( (blockFlags & 4) != 0 )
             {
                     if( (m_updateType==0) )
                     {
