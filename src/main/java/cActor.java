@@ -7435,12 +7435,12 @@ public final class cActor {
 	}
 
 
-	  private int performAction( final int u16ActorTypeToEvent, final int u16ActionToEvent, final int u32Param )
+	  private int performAction( final int receivedEvents, final int actionType, final int u32Param )
     {
         // 63 is returned for every action that sets no result of its own.
         int res = 63;
 
-        switch( u16ActionToEvent )
+        switch( actionType )
         {
             case 2:
                 {
@@ -7451,7 +7451,7 @@ public final class cActor {
 
             case 3:
                 {
-                    if( ( u16ActorTypeToEvent & 8 ) != 0
+                    if( ( receivedEvents & 8 ) != 0
                         && m_actorType != 27
                      )
                     {
@@ -7483,7 +7483,7 @@ public final class cActor {
                             {
                                 // Re-enters with action 2 to hurt the player. The break leaves the
                                 // switch, so no bounce back happens and the result stays 63.
-                                this.performAction( u16ActorTypeToEvent, 2, damage );
+                                this.performAction( receivedEvents, 2, damage );
                                 break;
                             }
                             BossCharmingBounceBackShrek( 0 );
@@ -7539,7 +7539,7 @@ public final class cActor {
                 // Action 5 sets the flip flag when the player is to the right. Action 6 inverts
                 // that result.
                 m_isFlippedX = m_pX < cGame.s_player.m_pX;
-                if( u16ActionToEvent == 6 )
+                if( actionType == 6 )
                 m_isFlippedX = !m_isFlippedX;
                 break;                      
                 
@@ -7802,7 +7802,7 @@ public final class cActor {
 
             case 25:
                 {
-                    if( ( u16ActorTypeToEvent & 4 ) != 0 )
+                    if( ( receivedEvents & 4 ) != 0 )
                     {
                         if( m_MCCurrentState != 10 &&
                                         m_MCCurrentState != 11 )
@@ -7850,7 +7850,7 @@ public final class cActor {
 
                     if( m_MCCurrentState == 11 )
                     {
-                        if( ( u16ActorTypeToEvent & 0x800 ) != 0 )
+                        if( ( receivedEvents & 0x800 ) != 0 )
                         {
                             m_isFlippedX = cGame.s_player.m_isFlippedX;
                             // 15 << 8 = 3840 units.
@@ -7951,7 +7951,7 @@ public final class cActor {
                             {
                                 res = 9;
                                 // 0x20 has timer type 0, so m_Timer becomes 32.
-                                performAction( u16ActorTypeToEvent, 12, 0x20 );
+                                performAction( receivedEvents, 12, 0x20 );
                             }
                         }
                         break;
@@ -8004,7 +8004,7 @@ public final class cActor {
                 {
                     if(IsDetectingActor(cGame.s_player))
                     {
-                        performAction(u16ActorTypeToEvent,2,1);
+                        performAction(receivedEvents,2,1);
                     }
                 }
                 break;
@@ -8081,7 +8081,7 @@ public final class cActor {
                 {
                     if(IsDetectingActor(cGame.s_player))
                     {
-                        performAction(u16ActorTypeToEvent,2,1);
+                        performAction(receivedEvents,2,1);
                     }
                 }
                 break;
