@@ -12428,9 +12428,9 @@ public final class cActor {
     SetAnim(GetRotatedBarrelAnim(anim), GetRotatedBarrelAnim(nextAnim), false);
   }
 
-	private void State_Barrel(int state)
+	private void State_Barrel(int phase)
 	{
-		if (state == 1)
+		if (phase == 1)
 		{
 			if (m_barrelFlyingStep == -1) //barrel rotation
 			{
@@ -12504,7 +12504,7 @@ public final class cActor {
 				}
 			}
 		}
-		else if (state == 0)	//iniciaçao estado do barril ...
+		else if (phase == 0)	//iniciaçao estado do barril ...
 		{
 			m_isSwimming=false;
 			m_isQuickSanding=false;
@@ -12548,16 +12548,16 @@ public final class cActor {
 			}
 			cGame.s_actorCameraFocus = null;
 		}
-		else if (state == 2)
+		else if (phase == 2)
 		{
 			s_blurMainActor  = false;
 		}
 	}
 
-	private void State_Switching(int state)
+	private void State_Switching(int phase)
 	{
 		System.out.println("hahahehehahahehe");
-		if (state == 1)
+		if (phase == 1)
 		{
 			if (IsAnimEnded())
 			{
@@ -12565,7 +12565,7 @@ public final class cActor {
 				cGame.SwitchMainActors();
 			}
 		}
-		else if (state == 0)
+		else if (phase == 0)
 		{
 			StopAllMovement();
 			this.SetVelocityMinMaxX(0, 0);
@@ -12579,8 +12579,8 @@ public final class cActor {
 	}
 
 	private static cActor s_liana = null;
-	private void State_SwingingLiana(int state){
-		if (state == 1){
+	private void State_SwingingLiana(int phase){
+		if (phase == 1){
 			this.StopAllMovement();
 			// Position along the liana is 24:8: the integer part selects a segment, whose three
 			// ints from index 2 are x offset, y offset and angle, and the fraction moves along it.
@@ -12679,7 +12679,7 @@ public final class cActor {
 					StartLianaJump(1);
 			}
         }
-        else if (state == 0)
+        else if (phase == 0)
         {
 			s_liana.m_Timer2 = 8;
             this.m_phyAttrib &= ~1;
@@ -12691,7 +12691,7 @@ public final class cActor {
             if(s_liana.m_extraParams[1] > 0)
                 this.m_isFlippedX = true;
 		}
-        else if (state == 2)
+        else if (phase == 2)
 		{
             this.EndEffect();
 			s_liana.m_Timer2 = 8;
@@ -12701,9 +12701,9 @@ public final class cActor {
         }
 	}
 
-	private void State_Steaming(int state)
+	private void State_Steaming(int phase)
 	{
-		if (state == 1)
+		if (phase == 1)
 		{
             if (this.TestMovement(358, 1126, false, true))
             {
@@ -12727,7 +12727,7 @@ public final class cActor {
 			else
 				this.SetAnim(63);
         }
-        else if (state == 0)
+        else if (phase == 0)
         {
 			cGame.m_cameraAtenuateOffsetYScale = 0;
             this.RemoveAttachedActorsAndInteractions();
@@ -12745,9 +12745,9 @@ public final class cActor {
         }
     }
 
-	private void State_GingyJumping(int state)
+	private void State_GingyJumping(int phase)
 	{
-	    if(state ==1)
+	    if(phase ==1)
         {
 			boolean hitCeiling = false;
 			// The rising phase ends on a ceiling hit or after 4 ticks in the state, and a ceiling
@@ -12810,7 +12810,7 @@ public final class cActor {
         	else
 				this.SetAnim(63);
         }
-        else if (state == 0)
+        else if (phase == 0)
         {
             this.EndInteraction();
             this.StartUsingLateralJumpingInputAsWalking();
@@ -12832,7 +12832,7 @@ public final class cActor {
 			this.SetMainCharacterCollisionBox(0);
 			this.RemoveAttachedActorsAndInteractions();
         }
-        else if (state == 2)
+        else if (phase == 2)
         {
             s_blurMainActor = false;
             // Lateral walking input is only ended if the descent had started.
@@ -12844,9 +12844,9 @@ public final class cActor {
 	}
 	static int s_m0WinCinematic = 0;
 	static int s_m0LoseCinematic = 0;
-	private  void State_Minigame0(int state)
+	private  void State_Minigame0(int phase)
     {
-		if (state == 1)
+		if (phase == 1)
 		{
 			if( IsControl(1048576) )
             {
@@ -12874,20 +12874,20 @@ public final class cActor {
 			else
 				StartEffect(cGame.GetSprite(14, 2), 42, 0, cGame.s_player.m_pX, cGame.s_player.m_pY, 11, 4227072);
         }
-        else if (state == 0)
+        else if (phase == 0)
         {
 			EndEffect();
 			StopAllMovement();
         }
-        else if (state == 2)
+        else if (phase == 2)
         {
 			EndEffect();
         }
     }
 
-	private void State_Fly(int state)
+	private void State_Fly(int phase)
     {
-		if (state == 1)
+		if (phase == 1)
 		{
 			if(s_flyingAccelerationTimer-- <= 0)
 			{
@@ -12921,7 +12921,7 @@ public final class cActor {
 			}
 
         }
-        else if (state == 0)
+        else if (phase == 0)
         {
 			EndEffect();
 			StopAllMovement();
@@ -12934,7 +12934,7 @@ public final class cActor {
 			s_flyingAccelerationTimer = 0;
 
         }
-        else if (state == 2)
+        else if (phase == 2)
         {
 			EndEffect();
         }
