@@ -7068,7 +7068,7 @@ public final class cActor {
                 if (m_nCurrentAFrame == 2 && m_instanceIntArray[28] != 0 && m_instanceIntArray[29] == 0) {
                     final int rand = cGame.Random(100);
                     // Difficulty is 1-based, hence the -1 on the table index.
-                    final int iIsPotentialProbability = rand < cGame.s_cupidPotionProbability[cGame.s_levelDifficulty - 1] ? 1 : 0;
+                    final int iCarriesPotion = rand < cGame.s_cupidPotionProbability[cGame.s_levelDifficulty - 1] ? 1 : 0;
                     final int iDirFactor = m_isFlippedX ? 1 : -1;
 
                     cActor arrow = CreateDefaultActorOfType(67, m_pX + iDirFactor * 14, m_pY - 4);
@@ -7077,7 +7077,7 @@ public final class cActor {
                     arrow.SetVelocityMinMaxX(-100 << 8, 100 << 8);
                     arrow.m_mech[2] = iDirFactor * 384 * (5 - m_instanceIntArray[28]);
                     // The volley's last arrow (count 1) carries the potion when the roll succeeds.
-                    arrow.m_instanceIntArray[6] = iIsPotentialProbability != 0 && m_instanceIntArray[28] == 1 ? 1 : 0;
+                    arrow.m_instanceIntArray[6] = iCarriesPotion != 0 && m_instanceIntArray[28] == 1 ? 1 : 0;
                 }
 
                 if (IsAnimEnded()) {
@@ -7100,22 +7100,22 @@ public final class cActor {
                                 // Needs at least two arrows. For bounds 0 to 330 the span is 5 to
                                 // 325 and iAreaSide is 160.
                                 int iAreaSide = (iXEnd - iXStart) / (iArrowCount - 1);
-                                int iDistance_01 = 80;
-                                int iPotentialIndex;
-                                int iPotentialProbability;
+                                int iMinGap = 80;
+                                int iPotionArrowIndex;
+                                int iGivesPotion;
 
                                 // Zeroing the count lets this volley fire only once.
                                 m_instanceIntArray[28] = 0;
 
-                                iPotentialProbability = cGame.Random(100) < cGame.s_cupidPotionProbability[cGame.s_levelDifficulty - 1] ? 1 : 0;
-                                iPotentialIndex = cGame.Random(iArrowCount);
+                                iGivesPotion = cGame.Random(100) < cGame.s_cupidPotionProbability[cGame.s_levelDifficulty - 1] ? 1 : 0;
+                                iPotionArrowIndex = cGame.Random(iArrowCount);
 
                                 int[] xPositions = new int[iArrowCount];
                                 xPositions[0] = 0;
                                 for (int i = 1; i < iArrowCount; i++) {
                                     // Each gap is 80 plus a random share, so iAreaSide must exceed
                                     // 80 for the random range to be positive.
-                                    xPositions[i] = xPositions[i - 1] + iDistance_01 + cGame.Random(iAreaSide - iDistance_01);
+                                    xPositions[i] = xPositions[i - 1] + iMinGap + cGame.Random(iAreaSide - iMinGap);
                                 }
 
                                 // The whole spread is shifted by a random amount within the room
@@ -7126,7 +7126,7 @@ public final class cActor {
                                     cActor arrow = CreateDefaultActorOfType(67, xPositions[i] + iRandomPos, m_pY - 50 - cGame.Random(50));
 
                                     arrow.m_ActorFlags |= 0x20000;
-                                    arrow.m_instanceIntArray[6] = iPotentialProbability != 0 && i == iPotentialIndex ? 1 : 0;
+                                    arrow.m_instanceIntArray[6] = iGivesPotion != 0 && i == iPotionArrowIndex ? 1 : 0;
                                     arrow.SetAnim(10);
 
                                     StartProjectileAlert(xPositions[i] + iRandomPos, 0, 32, false);
@@ -11401,9 +11401,9 @@ public final class cActor {
      */
     static void GetRect(int id) {
         // Writes into the shared m_lastGetRect, so each call overwrites the previous result.
-        int Index = (id << 2);
+        int offset = (id << 2);
         for (int i = 0; i < 4; ++i) {
-            m_lastGetRect[i] = m_rects[Index + i];
+            m_lastGetRect[i] = m_rects[offset + i];
         }
     }
 
@@ -11514,9 +11514,9 @@ public final class cActor {
     }
 
     private static void GetWayPoint(int index) {
-        int Index = index * 5;
+        int offset = index * 5;
         for (int i = 0; i < 5; ++i) {
-            m_lastGetWayPoint[i] = m_wayPoints[Index + i];
+            m_lastGetWayPoint[i] = m_wayPoints[offset + i];
         }
     }
     private void SafeSetCurrentDestWayPoint(int id) {
