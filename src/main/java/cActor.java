@@ -320,7 +320,7 @@ public final class cActor {
 	private int m_nCurrentAnimTime;
 	private int m_CurrentAnimFlags;
 	private int m_nNextAnim;
-	private int m_nAnimLoopCpt;
+	private int m_nAnimLoopCount;
 	private boolean m_IsSynchingActorPositionWithAnim;
 	private cActor m_effectActor;
 	private static short[] s_animMovement;
@@ -339,7 +339,7 @@ public final class cActor {
 			m_IsSynchingActorPositionWithAnim = false;
 			m_nCurrentAnim = anim;
 			m_nNextAnim = -1;
-			m_nCurrentAFrame = m_nCurrentAnimTime = m_nCurrentFTime = m_nAnimLoopCpt = 0;
+			m_nCurrentAFrame = m_nCurrentAnimTime = m_nCurrentFTime = m_nAnimLoopCount = 0;
 			m_ActorFlags &= ~0x40;
 			m_CurrentAnimFlags &= ~0x20;
 
@@ -363,7 +363,7 @@ public final class cActor {
 
 	private void ResetAnim() {
 		m_nCurrentAnim = m_nNextAnim = -1;
-		m_nCurrentAFrame = m_nCurrentAnimTime = m_nCurrentFTime = m_nAnimLoopCpt = 0;
+		m_nCurrentAFrame = m_nCurrentAnimTime = m_nCurrentFTime = m_nAnimLoopCount = 0;
 		m_ActorFlags &= ~0x40;
 		m_CurrentAnimFlags &= ~0x20;
 	}
@@ -393,7 +393,7 @@ public final class cActor {
 	 * resets the loop count, so such an anim never reports ended.
 	 */
 	final boolean IsAnimEnded() {
-		return (m_nAnimLoopCpt >= 1 && m_nCurrentAFrame == 0 && m_nCurrentFTime == 0) ? true : false;
+		return (m_nAnimLoopCount >= 1 && m_nCurrentAFrame == 0 && m_nCurrentFTime == 0) ? true : false;
 	}
 
 	final boolean IsLastFrame() {
@@ -499,7 +499,7 @@ public final class cActor {
 					m_nCurrentAFrame = 0;
 					m_nCurrentAnimTime = 0;
 					// Increment loop count
-					m_nAnimLoopCpt++;
+					m_nAnimLoopCount++;
 					// Reset next anim (-1 = Repeat)
 					m_nNextAnim = -1;
 				}
@@ -1040,7 +1040,7 @@ public final class cActor {
 		m_nCurrentAnimTime = 0;
 		m_CurrentAnimFlags = 0;
 		m_nNextAnim = 0;
-		m_nAnimLoopCpt = 0;
+		m_nAnimLoopCount = 0;
 		_sprite = null;
 	}
 
@@ -4580,9 +4580,9 @@ public final class cActor {
                 {
                     // Bit 0x40000 is raised when the next x leaves the [index 5, index 6] range of
                     // instanceIntArray, or sits on an edge without moving.
-                    int posXAfterDeplacement = m_mech[4] + m_mech[2] + m_mech[0];
-                    if( ( posXAfterDeplacement < ( m_instanceIntArray[5] << 8 ) || posXAfterDeplacement > ( m_instanceIntArray[6] << 8 ) ) ||
-                        ( posXAfterDeplacement == m_mech[4] && ( posXAfterDeplacement == ( m_instanceIntArray[5] << 8 ) || posXAfterDeplacement == ( m_instanceIntArray[6] << 8 ) ) ) )
+                    int posXAfterMove = m_mech[4] + m_mech[2] + m_mech[0];
+                    if( ( posXAfterMove < ( m_instanceIntArray[5] << 8 ) || posXAfterMove > ( m_instanceIntArray[6] << 8 ) ) ||
+                        ( posXAfterMove == m_mech[4] && ( posXAfterMove == ( m_instanceIntArray[5] << 8 ) || posXAfterMove == ( m_instanceIntArray[6] << 8 ) ) ) )
                         m_ReceivedEvents |= 0x40000;                        
                 }
                 if( HasLanded() )
@@ -4593,9 +4593,9 @@ public final class cActor {
                 {
                     // Half a pixel (128) is added. Bit 0x200 is raised when the actor can still
                     // step towards the player inside its range.
-                    int posXAfterDeplacement = m_mech[4] + 128;                                        
-                    if( ( posXAfterDeplacement > (cGame.s_player.m_pX << 8) && posXAfterDeplacement > ( m_instanceIntArray[5] << 8 ) ) ||
-                        ( posXAfterDeplacement < (cGame.s_player.m_pX << 8) && posXAfterDeplacement < ( m_instanceIntArray[6] << 8 ) ) )
+                    int posXAfterMove = m_mech[4] + 128;                                        
+                    if( ( posXAfterMove > (cGame.s_player.m_pX << 8) && posXAfterMove > ( m_instanceIntArray[5] << 8 ) ) ||
+                        ( posXAfterMove < (cGame.s_player.m_pX << 8) && posXAfterMove < ( m_instanceIntArray[6] << 8 ) ) )
                     {
                         m_ReceivedEvents |= 0x200;
                     }                        

@@ -148,7 +148,7 @@ public class PlayTest
 		assertTrue(e.holdUntilX(Emulator.RIGHT, 2490, 3000)); // to it
 		assertTrue("the hint plays on", Emulator.waitFor(() -> {
 			Object hint = e.get("cActor", "s_animHelper");
-			return hint != null && get(hint, "m_nAnimLoopCpt") > 0;
+			return hint != null && get(hint, "m_nAnimLoopCount") > 0;
 		}, 3000));
 	}
 
