@@ -3217,10 +3217,10 @@ public final class cActor {
 		// above (tile 1).
 		int tileY = (mapPixelPosY - 1) / 24;
 		int tileId = cGame.GetTilesetP(tileX, tileY, 1);
-		int tileSet0 = 1 << tileId;
+		int tileBit = 1 << tileId;
 		// Each tile id becomes one bit of an int, so a mask tests membership in a group of ids;
 		// Java masks the shift count to five bits, so ids of 32 and above repeat earlier bits.
-		if ((tileSet0 & 0x1e0c01bf) == 0)
+		if ((tileBit & 0x1e0c01bf) == 0)
 		{
 			int offset = mapPixelPosY % 24;
 
@@ -3232,28 +3232,28 @@ public final class cActor {
 
 			tileY = (mapPixelPosY + 1) / 24;
 			tileId = cGame.GetTilesetP(tileX, tileY, 1);
-			tileSet0 = 1 << tileId;
-			if ((tileSet0 & 0x1e0c01bf) == 0)
+			tileBit = 1 << tileId;
+			if ((tileBit & 0x1e0c01bf) == 0)
 			{
 				return -1;
 			}
 		}
-		else if((tileSet0 & 0x100 ) != 0)
+		else if((tileBit & 0x100 ) != 0)
 		{
 			// Prefer the slope tile above, fall back to the original one
 			tileY--;
 			tileId = cGame.GetTilesetP(tileX, tileY, 1);
-			tileSet0 = 1 << tileId;
-			if ((tileSet0 & 0x1e0c01bf) == 0)
+			tileBit = 1 << tileId;
+			if ((tileBit & 0x1e0c01bf) == 0)
 			{
 				tileY++;
 				tileId = cGame.GetTilesetP(tileX, tileY, 1);
-				tileSet0 = 1 << tileId;
+				tileBit = 1 << tileId;
 			}
 		}
 
 		int resultY = tileY * 24;
-		if ((tileSet0 & 0x1e0c00bf) != 0)
+		if ((tileBit & 0x1e0c00bf) != 0)
 		{
 			int offset = mapPixelPosX % 24;
 
@@ -3268,17 +3268,17 @@ public final class cActor {
 				m_phyResult = m_phyResult | 0x80;
 			}
 
-			if ((tileSet0 & 0x1e00000f) != 0)
+			if ((tileBit & 0x1e00000f) != 0)
 			{
-				int correction = (tileSet0 & 0xf) != 0 ? 0 : 25;
+				int correction = (tileBit & 0xf) != 0 ? 0 : 25;
 				// Ids 0-3 (or 25-28 after the correction) make one quarter-rise run across four
 				// tiles, for example id 2 at offset 12 gives (48 + 12) / 4 = 15 pixels down; the
 				// result always stays within 0-23.
 				resultY = resultY + ((tileId - correction) * 24 + offset) / 4;
 			}
-			else if ((tileSet0 & 0x000c0030) != 0)
+			else if ((tileBit & 0x000c0030) != 0)
 			{
-				int correction = (tileSet0 & 0x30) != 0 ? 4 : 18;
+				int correction = (tileBit & 0x30) != 0 ? 4 : 18;
 				// Two ids per group split 24 pixels at half rate, for example id 5 at offset 6
 				// gives (24 + 6) / 2 = 15.
 				resultY = resultY + ((tileId - correction) * 24 + offset) / 2;
@@ -14565,26 +14565,26 @@ public final class cActor {
 
                     // if interacting, re position the player
                     if (m_ActiveInteractionObj != null) {
-                        int savex;
+                        int gapX;
 
                         if (m_pX < m_ActiveInteractionObj.m_pX) {
                             // Puts the player's facing collision edge flush with the target's
                             // edge. For example, a target left edge at 200 and a player right edge
-                            // at 190 give savex = 10.
-                            savex = m_ActiveInteractionObj.m_collisionRect[0] - m_collisionRect[2];
+                            // at 190 give gapX = 10.
+                            gapX = m_ActiveInteractionObj.m_collisionRect[0] - m_collisionRect[2];
                         } else {
-                            savex = m_ActiveInteractionObj.m_collisionRect[2] - m_collisionRect[0];
+                            gapX = m_ActiveInteractionObj.m_collisionRect[2] - m_collisionRect[0];
                         }
 
-                        int savey = m_pY;
+                        int floorY = m_pY;
 
                         // The floor is searched only when the vertical gap exceeds 2 pixels.
                         if (Math.abs(m_pY - m_ActiveInteractionObj.m_pY) > 2) {
-                            savey = GetFloorYStartingAtThisPoint((m_pX + savex), m_collisionRect[1], 8);
+                            floorY = GetFloorYStartingAtThisPoint((m_pX + gapX), m_collisionRect[1], 8);
                         }
 
                         if ((cGame.s_player.m_ActorFlags & 0x10000000) == 0) {
-                            MoveActorAndTestCollision((savex << 8), ((savey - m_pY) << 8));
+                            MoveActorAndTestCollision((gapX << 8), ((floorY - m_pY) << 8));
                         }
                     }
 
