@@ -86,7 +86,7 @@ public final class cActor {
 	private static cActor m_lastCollidedPhysicalActor;
 	private static int[] s_phyMoveBox = new int[4];
 	private static int[] s_phyRealBox = new int[4];
-	private static short[] _ld_nextbox = new short[4];
+	private static short[] s_nextBox = new short[4];
 	private int m_palette = -1;
 	private boolean cheat_fly;
 
@@ -1608,7 +1608,7 @@ public final class cActor {
 		m_ActiveInteractionType = m_CurrentInteractionType;
 		m_ActiveInteractionObj = m_CurrentInteractionObj;
 	}
-	private static final short[] _ldcst_tileoffset = {1, 1, 0, 0};
+	private static final short[] s_tileOffset = {1, 1, 0, 0};
 	private static int s_currentCurrentStunnedHPLost;
 
 
@@ -2257,9 +2257,9 @@ public final class cActor {
 		    int y1 = block.m_collisionRect[1] + tile_y_inobj*obj_height;
 		    SetRect( subBlockRect, x1, y1, x1 + obj_width, y1 + obj_height );
 
-		    // This reads _ld_nextbox, the box DoPhysics is moving right now. A player whose y is
+		    // This reads s_nextBox, the box DoPhysics is moving right now. A player whose y is
 		    // at or above the sub-block top stands on it instead of breaking it.
-		    if( IsRectCrossing( subBlockRect, _ld_nextbox ) && ( cGame.s_player.m_pY <= subBlockRect[1]))
+		    if( IsRectCrossing( subBlockRect, s_nextBox ) && ( cGame.s_player.m_pY <= subBlockRect[1]))
 		    {
 			return false;
 		    }
@@ -2574,14 +2574,14 @@ public final class cActor {
 	        // dy = (ydir-2)*dy:
 	        if( ydir == 1 ) dy = -dy;
 	    
-	        System.arraycopy( _this.m_colBox, 0, _ld_nextbox, 0, 4 );
+	        System.arraycopy( _this.m_colBox, 0, s_nextBox, 0, 4 );
 	
 	        // Only the leading edges move, so the box is stretched over the whole path. For
 	        // example, a right edge of 96 with a speed of 5 px gives 101.
-	        _ld_nextbox[xdir] += dx;
-	        _ld_nextbox[ydir] += dy;
+	        s_nextBox[xdir] += dx;
+	        s_nextBox[ydir] += dy;
 	
-	        short[] nextbox = _ld_nextbox;
+	        short[] nextbox = s_nextBox;
 	        
 	        {
 	        	int nResult = 0;
@@ -2715,7 +2715,7 @@ public final class cActor {
 					    // Snap the leading vertical edge to the hit tile. Moving down (offset 0),
 					    // row 5 puts the bottom at 120. Moving up (offset 1), it puts the top at
 					    // 144. Later columns test no further than row j.
-					    nextbox[ydir] = (short)((j + _ldcst_tileoffset[ydir])*24);
+					    nextbox[ydir] = (short)((j + s_tileOffset[ydir])*24);
 					    y = j + stepY;
 					    break;
 					}
@@ -2750,7 +2750,7 @@ public final class cActor {
 					    // Same snap for the horizontal edge. Moving right into column 4 puts the
 					    // right edge at 96, and moving left puts the left edge at 120. Leaving
 					    // tileLoop stops all further tile tests.
-					    nextbox[xdir] = (short)((x + _ldcst_tileoffset[xdir])*24);
+					    nextbox[xdir] = (short)((x + s_tileOffset[xdir])*24);
 					    break tileLoop;
 					}
 				    }
@@ -2768,10 +2768,10 @@ public final class cActor {
 	        }
 
 	        // compute real movement ( we have block movement )
-	        s_phyMoveBox[0] = _ld_nextbox[0];
-	        s_phyMoveBox[1] = _ld_nextbox[1];
-	        s_phyMoveBox[2] = _ld_nextbox[2];
-	        s_phyMoveBox[3] = _ld_nextbox[3];
+	        s_phyMoveBox[0] = s_nextBox[0];
+	        s_phyMoveBox[1] = s_nextBox[1];
+	        s_phyMoveBox[2] = s_nextBox[2];
+	        s_phyMoveBox[3] = s_nextBox[3];
 	
 
     	        if( (_this.m_phyAttrib & 0x300) != 0 )
@@ -2792,7 +2792,7 @@ public final class cActor {
 			cActor actor;
 	
 	        	// The enumerator keeps its position in a static index shared by all actors.
-	        	actor = _this.pcbEnumNextActorCol( true,_ld_nextbox );
+	        	actor = _this.pcbEnumNextActorCol( true,s_nextBox );
 			while( actor != null )
 	        	{
 				int collisionResult = 0;
@@ -3009,10 +3009,10 @@ public final class cActor {
 	        s_phyRealBox[2] = _this.m_colBox[2];
 	        s_phyRealBox[3] = _this.m_colBox[3];
 
-		s_phyMoveBox[0] = _ld_nextbox[0];
-		s_phyMoveBox[1] = _ld_nextbox[1];
-		s_phyMoveBox[2] = _ld_nextbox[2];
-		s_phyMoveBox[3] = _ld_nextbox[3];
+		s_phyMoveBox[0] = s_nextBox[0];
+		s_phyMoveBox[1] = s_nextBox[1];
+		s_phyMoveBox[2] = s_nextBox[2];
+		s_phyMoveBox[3] = s_nextBox[3];
 	        
 	        int movx = s_phyMoveBox[xdir] - s_phyRealBox[xdir];
 	    		int mov = s_phyMoveBox[ydir] - s_phyRealBox[ydir];
@@ -6346,11 +6346,11 @@ public final class cActor {
         }
     }
 
-    private static void ApplyBombDamage(cActor a_actor, int extra) {
+    private static void ApplyBombDamage(cActor bomb, int extra) {
         ApplyDamage(1, 53);
         cGame.PlaySound(28);
-        // Pushes the player away from a_actor's side.
-        int direction = cGame.s_player.m_pX < a_actor.m_pX ? -1 : 1;
+        // Pushes the player away from the bomb's side.
+        int direction = cGame.s_player.m_pX < bomb.m_pX ? -1 : 1;
         cGame.s_player.StartBouncing(direction, 9, 2048, 4096, 128, 512);
     }
 
@@ -8968,9 +8968,9 @@ public final class cActor {
     /**
      * Linear search of the used entries; returns the slot index, or -1 when the ID is not stored.
      */
-    private static int GetDestructibleSubBlockSavedID(int _uniqueID) {
+    private static int GetDestructibleSubBlockSavedID(int uniqueID) {
         for (int i = 0; i < s_destructibleSubBlockSavedInfoCount; ++i) {
-            if (s_blockUniqueIDToSavedID[i] == _uniqueID) {
+            if (s_blockUniqueIDToSavedID[i] == uniqueID) {
                 return i;
             }
         }
