@@ -10494,8 +10494,7 @@ public final class cActor {
 	 * speed 2: raw 7680, 10240, dist 12800, result 307, 409 (length about 512).
 	 */
 	private void GoToWaypoint(int waypointId, int speed) {
-	    int waypointIndex = waypointId;
-	    int offset = waypointIndex * 5;
+	    int offset = waypointId * 5;
 	    short wayX = m_wayPoints[offset];
 	    short wayY = m_wayPoints[offset + 1];
 	    short wayType;
@@ -11356,9 +11355,9 @@ public final class cActor {
                         // signed 16-bit pixel value and stored as fixed point horizontal
                         // acceleration.
                         m_mech[0] = (short) info1 << 8;
-                        int s_wanderTime =(short) info2;
+                        int wanderTime =(short) info2;
                         this.SetVelocityMinMaxX(-100 << 8, 100 << 8);
-                        this.m_Timer = s_wanderTime;
+                        this.m_Timer = wanderTime;
                         // Remembers the start x for the wander state 31.
                         this.m_endX = m_pX;
                         this.m_State = 31;
