@@ -10588,9 +10588,8 @@ public final class cActor {
 	                    GoToWaypoint(this.m_CurrentDestWayPointId, speed);
 	                }
 	                else {
-	                    int[] mech = this.m_mech;
 	                    this.m_mech[3] = 0;
-	                    mech[2] = 0;
+	                    this.m_mech[2] = 0;
 	                }
 	            }
 	            if (IsRectCrossing(this.m_collisionRect, cGame.s_player.m_collisionRect)) {
@@ -10653,12 +10652,10 @@ public final class cActor {
 	    }
 	    else {
 	        this.SetAnim(1);
-	        int[] mech = this.m_mech;
 	        this.m_mech[3] = 0;
-	        mech[2] = 0;
-	        int[] mech1 = this.m_mech;
+	        this.m_mech[2] = 0;
 	        this.m_mech[1] = 0;
-	        mech1[0] = 0;
+	        this.m_mech[0] = 0;
 	    }
 
 	    if (IsRectCrossing(cGame.s_player.m_collisionRect, this.m_collisionRect)) {
