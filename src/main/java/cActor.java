@@ -12591,8 +12591,8 @@ public final class cActor {
 			int positionY = (int)( ((long)Sz*cGame.Sinf(angle))>>8 );
 			// Only 1/30 of the horizontal swing offset is applied, while the vertical offset is
 			// applied in full.
-			int acceleration = positionX/30;
-			this.MoveActorTo((s_liana.m_pX<<8)+vecx+acceleration, (s_liana.m_pY<<8)+vecy+positionY);
+			int swingOffsetX = positionX/30;
+			this.MoveActorTo((s_liana.m_pX<<8)+vecx+swingOffsetX, (s_liana.m_pY<<8)+vecy+positionY);
 			// This converts the angle to degrees from vertical, and tilting beyond +-15 selects
 			// the lean animations.
 			m_angle = (angle>>8)-90;
@@ -12657,7 +12657,7 @@ public final class cActor {
 				)
 			{ //jump
 				m_isFlippedX = true;
-				MoveActorTo((s_liana.m_pX<<8)+vecx+(acceleration*23), (s_liana.m_pY<<8)+vecy+positionY);
+				MoveActorTo((s_liana.m_pX<<8)+vecx+(swingOffsetX*23), (s_liana.m_pY<<8)+vecy+positionY);
 				if (UnderAccel)
 					StartNormalJump(-1);
 				else
@@ -12668,7 +12668,7 @@ public final class cActor {
 					)
 			{
 				m_isFlippedX = false;
-				MoveActorTo((s_liana.m_pX<<8)+vecx+(acceleration*23), (s_liana.m_pY<<8)+vecy+positionY);
+				MoveActorTo((s_liana.m_pX<<8)+vecx+(swingOffsetX*23), (s_liana.m_pY<<8)+vecy+positionY);
 				if (UnderAccel)
 					StartNormalJump(1);
 				else
