@@ -1609,7 +1609,7 @@ public final class cActor {
 		m_ActiveInteractionObj = m_CurrentInteractionObj;
 	}
 	private static final short[] s_tileOffset = {1, 1, 0, 0};
-	private static int s_currentCurrentStunnedHPLost;
+	private static int s_currentStunnedHPLost;
 
 
 	private static int[][] s_mcPrevData = new int[3][5];
@@ -5210,7 +5210,7 @@ public final class cActor {
 
 	private void BossCyclopeGotoIdle()
 	{
-		s_currentCurrentStunnedHPLost = 0;
+		s_currentStunnedHPLost = 0;
 		BossStartBeingStunned();
 		SetAnim(8);
 		m_State = 2;
@@ -5257,7 +5257,7 @@ public final class cActor {
 	
 	private void BossStartBeingStunned()
 	{
-		s_currentCurrentStunnedHPLost = 0;
+		s_currentStunnedHPLost = 0;
 		// Clears hit events queued before the stun so they do not count as damage in it.
 		ConsumeEvent(131072);
 		ConsumeEvent(2097152);
@@ -5295,7 +5295,7 @@ public final class cActor {
 		if(hpToLose > 0)
 		{
 			m_isFlippedX = m_pX < cGame.s_player.m_pX;
-			s_currentCurrentStunnedHPLost += hpToLose;
+			s_currentStunnedHPLost += hpToLose;
 			if(DecrementEnemyHP(hpToLose))
 			{
 				// Die
@@ -5356,7 +5356,7 @@ public final class cActor {
 				TestToSendShrekPunchableEvent();
 				// One stun allows more than 3 HP of damage only through the hit that crosses the
 				// limit; after that the timer is zeroed so the boss hides this same frame.
-				if(s_currentCurrentStunnedHPLost <= 3)
+				if(s_currentStunnedHPLost <= 3)
 				{
 					if(BossReceiveDamage(8, 4, 3, 3))
 					{
@@ -5860,9 +5860,9 @@ public final class cActor {
                     this.SetAnim(9);
                 }
 
-                // s_currentCurrentStunnedHPLost is static, so every boss shares it. Once it
+                // s_currentStunnedHPLost is static, so every boss shares it. Once it
                 // exceeds 3, no more damage is taken and the timer is zeroed when anim 9 plays.
-                if (s_currentCurrentStunnedHPLost <= 3) {
+                if (s_currentStunnedHPLost <= 3) {
                     if (this.BossReceiveDamage(9, 11, 12, 12)) {
                         return;
                     }
@@ -5907,7 +5907,7 @@ public final class cActor {
         this.ConsumeEvent(65536);
         this.StopAllMovement();
         // Resets the shared stun HP counter for the next stun window.
-        s_currentCurrentStunnedHPLost = 0;
+        s_currentStunnedHPLost = 0;
         this.m_State = 2;
         this.SetAnim(14);
     }
@@ -5992,7 +5992,7 @@ public final class cActor {
             case 2:
                 this.ForceEnemyToFaceShrek();
                 this.TestToSendShrekPunchableEvent();
-                if (s_currentCurrentStunnedHPLost <= 3) {
+                if (s_currentStunnedHPLost <= 3) {
                     if (this.BossReceiveDamage(8, 2, 3, 3)) {
                         EndInteraction();
                         return;
@@ -6223,7 +6223,7 @@ public final class cActor {
 
     private void GoToIdle() {
         // Resets the shared stun HP counter before each idle window.
-        s_currentCurrentStunnedHPLost = 0;
+        s_currentStunnedHPLost = 0;
         this.BossStartBeingStunned();
         this.SetAnim(8);
         this.m_State = 2;
@@ -7142,7 +7142,7 @@ public final class cActor {
                 TestToSendShrekPunchableEvent();
 
                 // The stun ends early once more than 3 HP have been lost during it.
-                if (s_currentCurrentStunnedHPLost <= 3) {
+                if (s_currentStunnedHPLost <= 3) {
                     if (BossReceiveDamage(6, 8, 7, 7)) {
                         EndInteraction();
                         return;
