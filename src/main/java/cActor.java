@@ -10283,7 +10283,7 @@ public final class cActor {
   }
 
   private void GrabZoomPotion() {
-    short zoomPlayer = (short) (m_extraParams[0]);
+    short zoomPlayer = m_extraParams[0];
     // This converts param 1 to ticks the same way, rounded to nearest; 3000 gives 48.
     int ghostTime = m_extraParams[1] << 4;
     ghostTime = (ghostTime + 500) / 1000;
