@@ -5495,18 +5495,18 @@ public final class cActor {
 				{
 					StopAllMovement();
 					int attackCount = (GetBossTotalHP()-m_instanceIntArray[2]) / 4;
-					int val = 0;
+					int attacksInCycle = 0;
 					switch(attackCount)
 					{
-						case 0: val = 2;break;
-						case 1: val = 3;break;
-						case 2: val = 4;break;
-						default: val = 0;
+						case 0: attacksInCycle = 2;break;
+						case 1: attacksInCycle = 3;break;
+						case 2: attacksInCycle = 4;break;
+						default: attacksInCycle = 0;
 					}
-					// The attack picked when the counter equals val-2 is the second-to-last of the
-					// cycle and uses variant 2. With attackCount 1 (val 3), counters 0,1,2 give
+					// The attack picked when the counter equals attacksInCycle-2 is the second-to-last of the
+					// cycle and uses variant 2. With attackCount 1 (attacksInCycle 3), counters 0,1,2 give
 					// variants 1,2,1, and the counter reaches 3 for the idle.
-					if(m_instanceIntArray[26] == val-2)
+					if(m_instanceIntArray[26] == attacksInCycle-2)
 					{
 						m_instanceIntArray[27] = 2;
 						SetAnim(10);
@@ -5919,10 +5919,10 @@ public final class cActor {
         int dsty = this.GetFloorYStartingAtThisPoint(this.m_pX, this.m_pY, 8);
         this.m_instanceIntArray[0] = dstx << 8;
         this.m_instanceIntArray[1] = dsty << 8;
-        int dx2 = Math.abs(dstx - this.m_pX);
+        int distX = Math.abs(dstx - this.m_pX);
         // Aims for about 8 px per update; e.g. 100 px gives 12 steps. Clamped to 1 so a
         // destination within 8 px does not divide by zero.
-        int steps = dx2 / 8;
+        int steps = distX / 8;
         if (steps == 0) {
             steps = 1;
         }
@@ -6852,7 +6852,7 @@ public final class cActor {
      * offset on, then writes the count to index 9. The chain must end on an id that converts to
      * -1, and offset plus count must stay below 9 or the count overwrites a point.
      */
-    private void getCurvePoints(int offset, int newDirection) {
+    private void getCurvePoints(int offset, int countIndex) {
         int wpIndex = ConvertUniqueIdToWaypointID(GetExtraParam(0));
 
         SafeSetCurrentDestWayPoint(wpIndex);
@@ -6952,8 +6952,8 @@ public final class cActor {
                 break;
             }
             case 3: {
-                boolean posX = StopWhenReachingThisPosX(m_instanceIntArray[0], false);
-                boolean posY = StopWhenReachingThisPosY(m_instanceIntArray[1], false);
+                boolean stopX = StopWhenReachingThisPosX(m_instanceIntArray[0], false);
+                boolean stopY = StopWhenReachingThisPosY(m_instanceIntArray[1], false);
 
                 // Contact knockback is skipped while slot 11 is 0, which state 21 sets for the
                 // flight away after a stun.
@@ -6961,7 +6961,7 @@ public final class cActor {
                     BossCharmingBounceBackShrek(1);
                 }
 
-                if (posX && posY) {
+                if (stopX && stopY) {
                     StopAllMovement();
 
                     if (m_NextState == 29) {
@@ -6993,14 +6993,14 @@ public final class cActor {
                     // Every 4 HP lost unlocks a pattern, e.g. total 12 and slot 2 at 7 gives 1.
                     // Slot 29 steps -1, 0 (aimed volley of 7), then 1 (rain of 3) once the result
                     // exceeds 1, then back to -1, which falls through to the chase in state 7.
-                    int iCupidMinion = (GetBossTotalHP() - m_instanceIntArray[2]) / 4;
+                    int stage = (GetBossTotalHP() - m_instanceIntArray[2]) / 4;
 
-                    if (iCupidMinion > 0) {
+                    if (stage > 0) {
                         if (m_instanceIntArray[29] == -1) {
                             m_instanceIntArray[29] = 0;
                             m_instanceIntArray[28] = 7;
                             m_instanceIntArray[30] = 3;
-                        } else if ((iCupidMinion > 1) && m_instanceIntArray[29] != 1) {
+                        } else if ((stage > 1) && m_instanceIntArray[29] != 1) {
                             m_instanceIntArray[29] = 1;
                             m_instanceIntArray[28] = 3;
                             SetAnim(m_instanceIntArray[30]);
@@ -7023,22 +7023,21 @@ public final class cActor {
                 }
                 break;
             case 7: {
-                cActor actor = this;
 
-                if (actor.m_pX > cGame.s_player.m_pX) {
+                if (m_pX > cGame.s_player.m_pX) {
                     // Chase speed is 8.8 fixed point toward the player, capped at 8 pixels per
                     // update.
-                    actor.m_mech[2] = Math.max((cGame.s_player.m_pX - actor.m_pX) << 8, -(8 << 8));
+                    m_mech[2] = Math.max((cGame.s_player.m_pX - m_pX) << 8, -(8 << 8));
                 } else {
-                    actor.m_mech[2] = Math.min((cGame.s_player.m_pX - actor.m_pX) << 8, (8 << 8));
+                    m_mech[2] = Math.min((cGame.s_player.m_pX - m_pX) << 8, (8 << 8));
                 }
 
-                if (actor.m_nCurrentAnim != 2) {
-                    actor.SetAnim(2);
+                if (m_nCurrentAnim != 2) {
+                    SetAnim(2);
                 }
 
                 // When exactly aligned, the current facing is kept.
-                actor.m_isFlippedX = actor.m_pX == cGame.s_player.m_pX ? actor.m_isFlippedX : actor.m_pX < cGame.s_player.m_pX;
+                m_isFlippedX = m_pX == cGame.s_player.m_pX ? m_isFlippedX : m_pX < cGame.s_player.m_pX;
 
                 // Within 20 pixels the chase turns into the jump of states 23 and 9, and landing
                 // from it starts the stun.
@@ -7389,7 +7388,7 @@ public final class cActor {
         m_State = IsValidWayPoint(m_CurrentDestWayPointId) ? 3 : 2;
     }
 
-    private void SetSpeedToPoint(int iX, int iY, int iSpeed, int iSpeed2) {
+    private void SetSpeedToPoint(int iX, int iY, int iAcceleration, int iMaxSpeed) {
         int iDX = iX - m_pX;
         int iDY = iY - m_pY;
         // Squared distance overflows int beyond about 46340 pixels per axis.
@@ -7408,13 +7407,13 @@ public final class cActor {
         int iNormalX = (iDX << 8) / iDistance2;
         int iNormalY = (iDY << 8) / iDistance2;
 
-        m_mech[0] = ((iSpeed * iNormalX) >> 8);
-        m_mech[1] = ((iSpeed * iNormalY) >> 8);
+        m_mech[0] = ((iAcceleration * iNormalX) >> 8);
+        m_mech[1] = ((iAcceleration * iNormalY) >> 8);
 
-        // iSpeed2 caps each axis in proportion to the direction, so a straight horizontal move
+        // iMaxSpeed caps each axis in proportion to the direction, so a straight horizontal move
         // gets a vertical cap of zero.
-        int iSpeedX = Math.abs((iSpeed2 * iNormalX) >> 8);
-        int iSpeedY = Math.abs((iSpeed2 * iNormalY) >> 8);
+        int iSpeedX = Math.abs((iMaxSpeed * iNormalX) >> 8);
+        int iSpeedY = Math.abs((iMaxSpeed * iNormalY) >> 8);
 
         SetVelocityMinMaxX(-iSpeedX, iSpeedX);
         SetVelocityMinMaxY(-iSpeedY, iSpeedY);
