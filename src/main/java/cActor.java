@@ -8178,7 +8178,7 @@ public final class cActor {
 	{
 		// Point two thirds of the way from rect[1] to rect[3], using integer division. Example: 30
 		// and 60 give (30 + 120) / 3 = 50.
-		int u8MidWayUpOfMC = ( cGame.s_player.m_collisionRect[ 1 ] + 2 * cGame.s_player.m_collisionRect[ 3 ] ) / 3;
+		int playerRefY = ( cGame.s_player.m_collisionRect[ 1 ] + 2 * cGame.s_player.m_collisionRect[ 3 ] ) / 3;
 			
 		// While the MC is invincible, event 8192 is sent whatever the relative position.
 		if( IsMCInvincible() )
@@ -8188,7 +8188,7 @@ public final class cActor {
 			// A top contact needs the reference point at or above this actor's rect[1] and a
 			// non-negative vertical speed. Anything that is neither top nor bottom counts as
 			// mid-collision.
-			if( u8MidWayUpOfMC <= m_collisionRect[ 1 ]
+			if( playerRefY <= m_collisionRect[ 1 ]
 				&&
 				cGame.s_player.m_mech[ 3 ] >= 0 )
 			{ 
@@ -8197,7 +8197,7 @@ public final class cActor {
 			}
 			else
 			{
-				if( u8MidWayUpOfMC >= m_collisionRect[ 3 ]
+				if( playerRefY >= m_collisionRect[ 3 ]
 					&&  cGame.s_player.m_mech[ 3 ] < 0 
 				 )
 				{
@@ -8333,8 +8333,7 @@ public final class cActor {
 					StopAllMovement();
 					// The respawn time is extra parameter 2 plus the length of the destruction
 					// animation that is about to play.
-					final int respawnTime = GetExtraParam( 2 ) + _sprite.GetAnimTotalTime( 5 );
-					m_respawnParams[ 0 ] = respawnTime;
+					m_respawnParams[ 0 ] = GetExtraParam( 2 ) + _sprite.GetAnimTotalTime( 5 );
 					StartPlayAnimAndDeSpawn( 5 );
 					return;
 				}
@@ -8352,8 +8351,7 @@ public final class cActor {
 			case 33:
 				{
 					StopAllMovement();
-					final int respawnTime = GetExtraParam( 2 ) + _sprite.GetAnimTotalTime( 12 );
-					m_respawnParams[ 0 ] = respawnTime;
+					m_respawnParams[ 0 ] = GetExtraParam( 2 ) + _sprite.GetAnimTotalTime( 12 );
 					StartPlayAnimAndDeSpawn( 12 );
 					return;
 				}
@@ -8361,8 +8359,7 @@ public final class cActor {
 			case 144:
 				{
 					StopAllMovement();
-					final int respawnTime = GetExtraParam( 2 ) + _sprite.GetAnimTotalTime( 4 );
-					m_respawnParams[ 0 ] = respawnTime;
+					m_respawnParams[ 0 ] = GetExtraParam( 2 ) + _sprite.GetAnimTotalTime( 4 );
 					StartPlayAnimAndDeSpawn( 4 );
 					return;
 				}
@@ -8539,7 +8536,7 @@ public final class cActor {
 						cGame.AddActorToActiveActorsList(newActor);
 					}
 				} else {
-					short nProd = GetExtraParam(0);
+					short amount = GetExtraParam(0);
 					switch (myType) {
 					case 1:
 						if (m_nCurrentAnim <= 9) {
@@ -8571,21 +8568,21 @@ public final class cActor {
 							if (maxFlies < cGame.GetPlayerProperty(8)) {
 								cGame.GiveReward(3);
 							}
-							cGame.SetPlayerProperty(myType, cGame.GetPlayerProperty(myType) + cGame.HealthModifier(nProd, false) , true);
+							cGame.SetPlayerProperty(myType, cGame.GetPlayerProperty(myType) + cGame.HealthModifier(amount, false) , true);
 						}
 						break;
 					case 5:
 						cGame.GiveReward(1);
-						// GiveReward(1) accounts for one unit, so only the remaining nProd-1 are
+						// GiveReward(1) accounts for one unit, so only the remaining amount-1 are
 						// added.
-						if (nProd > 1)
-							cGame.SetPlayerProperty(myType, cGame.GetPlayerProperty(myType) + nProd -1 , true);
+						if (amount > 1)
+							cGame.SetPlayerProperty(myType, cGame.GetPlayerProperty(myType) + amount -1 , true);
 						break;
 					case 7:
 						cGame.SetShrekHudAnim(9);
 						break;
 					default:
-						cGame.SetPlayerProperty(myType, cGame.GetPlayerProperty(myType) + nProd , true);
+						cGame.SetPlayerProperty(myType, cGame.GetPlayerProperty(myType) + amount , true);
 						break;
 					}
 				}
@@ -9342,11 +9339,11 @@ public final class cActor {
                     // The waypoint wait is multiplied by 16 and divided by 1000, rounding to
                     // nearest, to give a count of state 4 updates; e.g. 100 gives (500 + 1600) /
                     // 1000 = 2. Waits below 32 round to 0.
-                    int waitTimerMS = (500 + (m_lastGetWayPoint[4] << 4/*mult 16*/)) / 1000;
+                    int waitTicks = (500 + (m_lastGetWayPoint[4] << 4/*mult 16*/)) / 1000;
 
                     // A wait that rounds to 0 goes straight on to the next waypoint.
-                    if (waitTimerMS > 0) {
-                        m_Timer = waitTimerMS;
+                    if (waitTicks > 0) {
+                        m_Timer = waitTicks;
                         SwitchObjectState(4, false);
                     } else {
                         PlatformGotoWayPoint();
@@ -9800,15 +9797,15 @@ public final class cActor {
 
       m_State = 6;
 
-      int nStartupTime;
+      int despawnTime;
 
       // Param 4 times 16, rounded to the nearest thousand, gives the de-spawn delay in ticks; 1000
       // gives (16000+500)/1000 = 16, and 31 or less gives 0. A negative param takes the branch
       // below, which resets the permanent flags and de-spawns with -1.
-      if ((nStartupTime = (((sTutEnabled = GetExtraParam(4)) << 4) + 500) / 1000) > 0)
+      if ((despawnTime = (((sTutEnabled = GetExtraParam(4)) << 4) + 500) / 1000) > 0)
       {
         // de-spawn the cinematic trigger
-        DeSpawn(nStartupTime);
+        DeSpawn(despawnTime);
       }
       else if (sTutEnabled < 0)
       {
@@ -10284,10 +10281,10 @@ public final class cActor {
   private void GrabZoomPotion() {
     short zoomPlayer = m_extraParams[0];
     // This converts param 1 to ticks the same way, rounded to nearest; 3000 gives 48.
-    int ghostTime = m_extraParams[1] << 4;
-    ghostTime = (ghostTime + 500) / 1000;
+    int zoomTime = m_extraParams[1] << 4;
+    zoomTime = (zoomTime + 500) / 1000;
     m_State = 23;
-    m_Timer2 = ghostTime;
+    m_Timer2 = zoomTime;
     // remember the player's zoom to restore it when the effect ends
     m_instanceIntArray = new int[1];
 
