@@ -9016,24 +9016,24 @@ public final class cActor {
                 }
 
                 // pick the rect side in the direction of movement
-                int arrayIdx1 = (m_mech[2] >= 0 ? 2 : 0);
-                int arrayIdx2 = (m_mech[3] >= 0 ? 3 : 1);
+                int sideX = (m_mech[2] >= 0 ? 2 : 0);
+                int sideY = (m_mech[3] >= 0 ? 3 : 1);
 
-                // Gives +1 for the right side and -1 for the left, so diff1 is positive only when
+                // Gives +1 for the right side and -1 for the left, so overshootX is positive only when
                 // the collision rect has passed the detection side it is moving toward; signY
                 // does the same with bottom (+1) and top (-1).
-                int signX = arrayIdx1 - 1;
-                int signY = arrayIdx2 - 2;
+                int signX = sideX - 1;
+                int signY = sideY - 2;
 
                 // Example: moving right with collision right 110 and detection right 100 gives
-                // diff1 = 10, an overshoot of 10.
-                int diff1 = signX * (m_collisionRect[arrayIdx1] - m_detectionRect[arrayIdx1]);
-                int diff2 = signY * (m_collisionRect[arrayIdx2] - m_detectionRect[arrayIdx2]);
+                // overshootX = 10, an overshoot of 10.
+                int overshootX = signX * (m_collisionRect[sideX] - m_detectionRect[sideX]);
+                int overshootY = signY * (m_collisionRect[sideY] - m_detectionRect[sideY]);
 
                 // bounce off the side that was crossed the most
-                if (diff1 > 0 || diff2 > 0) {
+                if (overshootX > 0 || overshootY > 0) {
                     // On a tie the vertical velocity is the one reversed.
-                    if (diff1 > diff2) {
+                    if (overshootX > overshootY) {
                         m_mech[2] = -m_mech[2];
                     } else {
                         m_mech[3] = -m_mech[3];
@@ -9819,20 +9819,20 @@ public final class cActor {
     int i ,cosVal,sinVal;
     long pX, pY, newPX, newPY;
     int width,height;
-    short l = m_extraParams[0];
+    short segments = m_extraParams[0];
     short amplitude = m_extraParams[1];
     short increment = m_extraParams[2];
     int offset= m_extraParams[3];
 
-    // Each of the l+1 links takes three ints: x, y, and the angle at that link. l must be at least
-    // 1, since the step below divides by l.
-    if (m_instanceIntArray == null || m_instanceIntArray.length < (l + 1) * 3)
-      m_instanceIntArray = new int[(l + 1) * 3];
+    // Each of the segments+1 links takes three ints: x, y, and the angle at that link. segments must be at least
+    // 1, since the step below divides by segments.
+    if (m_instanceIntArray == null || m_instanceIntArray.length < (segments + 1) * 3)
+      m_instanceIntArray = new int[(segments + 1) * 3];
 
-    int objPX =  amplitude * cGame.Sin(m_angle);
-    int posY =  cGame.Lerp(0,objPX,offset,100,0);
+    int endAngle =  amplitude * cGame.Sin(m_angle);
+    int baseAngle =  cGame.Lerp(0,endAngle,offset,100,0);
 
-    int step = (objPX - posY) / l;
+    int step = (endAngle - baseAngle) / segments;
     int sStep = cGame.SinFixed(step);
     int cStep = cGame.CosFixed(step);
 
@@ -9840,20 +9840,20 @@ public final class cActor {
     long xFixed,yFixed,cy = (1 * 2560) << 6 ;
     xFixed = 0;
     yFixed = 0;
-    for (i = 0; i < l + 1 ; ++i) {
+    for (i = 0; i < segments + 1 ; ++i) {
       m_instanceIntArray[i * 3] = (int) xFixed;
       m_instanceIntArray[i * 3 + 1] = (int) yFixed;
-      m_instanceIntArray[i * 3 + 2] = cGame.Lerp(posY , objPX , i, 0, l) >> 14;
+      m_instanceIntArray[i * 3 + 2] = cGame.Lerp(baseAngle , endAngle , i, 0, segments) >> 14;
       newPX = (xFixed * cStep - (yFixed + cy) * sStep) >> 14;
       newPY = ((yFixed + cy) * cStep + xFixed * sStep) >> 14;
       xFixed = newPX;
       yFixed = newPY;
     }
 
-    cosVal = cGame.CosFixed(posY);
-    sinVal = cGame.SinFixed(posY);
+    cosVal = cGame.CosFixed(baseAngle);
+    sinVal = cGame.SinFixed(baseAngle);
 
-    for (i = 0; i < l + 1; ++i) {
+    for (i = 0; i < segments + 1; ++i) {
       pX = m_instanceIntArray[i*3];
       pY =  m_instanceIntArray[i*3+1];
       newPX = (pX * cosVal - pY * sinVal) >> 14;
@@ -9866,12 +9866,12 @@ public final class cActor {
     // Java % keeps the sign, so a negative increment gives negative angles.
     m_angle = (m_angle + increment) % 360;
     cGame.GetAnimOrFrameRect(_sprite, 0, 0);
-    int cosRet = cGame.Cos(m_instanceIntArray[l * 3+2]);
-    int sinRet = cGame.Sin(m_instanceIntArray[l*3 + 2]);
+    int cosRet = cGame.Cos(m_instanceIntArray[segments * 3+2]);
+    int sinRet = cGame.Sin(m_instanceIntArray[segments*3 + 2]);
     width = cGame.m_SpriteRect[0] + cGame.m_SpriteRect[2] / 2;
     height = cGame.m_SpriteRect[1] + cGame.m_SpriteRect[3] / 2;
-    m_collisionRect[0] = (short)(m_pX + m_instanceIntArray[l*3] + (width*cosRet - height * sinRet >> 14) - cGame.m_SpriteRect[2] / 2);
-    m_collisionRect[1] = (short)(m_pY + m_instanceIntArray[l*3 + 1] + (width*sinRet + height * cosRet >> 14) - cGame.m_SpriteRect[2] / 2);
+    m_collisionRect[0] = (short)(m_pX + m_instanceIntArray[segments*3] + (width*cosRet - height * sinRet >> 14) - cGame.m_SpriteRect[2] / 2);
+    m_collisionRect[1] = (short)(m_pY + m_instanceIntArray[segments*3 + 1] + (width*sinRet + height * cosRet >> 14) - cGame.m_SpriteRect[2] / 2);
     m_collisionRect[2] = (short)(m_collisionRect[0] + cGame.m_SpriteRect[2]);
     m_collisionRect[3] = (short)(m_collisionRect[1] + cGame.m_SpriteRect[2]);
     if (IsRectCrossing(cGame.s_player.m_collisionRect , m_collisionRect)) {
@@ -10189,7 +10189,7 @@ public final class cActor {
 
   private void UpdateZoomPotion() {
     int objX;
-    int anim = 0;
+    int distY = 0;
     int dataParam = m_extraParams[2];
 
     switch (m_State) {
@@ -10226,13 +10226,13 @@ public final class cActor {
         objX = cGame.s_player.m_pY - 85;
 
         if (m_pY > objX) {
-          anim = m_pY - objX;
-          anim = anim << 8;
-          m_mech[3] = -Math.min(1536, anim);
+          distY = m_pY - objX;
+          distY = distY << 8;
+          m_mech[3] = -Math.min(1536, distY);
         } else {
-          anim = objX - m_pY;
-          anim = anim << 8;
-          m_mech[3] = Math.min(1536, anim);
+          distY = objX - m_pY;
+          distY = distY << 8;
+          m_mech[3] = Math.min(1536, distY);
         }
 
         if (bXReached = m_mech[2] == 0)
