@@ -8779,10 +8779,10 @@ public final class cActor {
 							int fbY = cGame.s_cameraY - 127;
 
 							// Get place to land
-							int myLand = GetFloorYStartingAtThisPoint(fbX, cGame.s_player.m_pY, 8);
+							int landY = GetFloorYStartingAtThisPoint(fbX, cGame.s_player.m_pY, 8);
 							// Throw it
 							m_AttachedActor.MoveActorTo(fbX << 8, fbY << 8);
-							cActor newActorShadow = m_AttachedActor.AttachProjectileShadow(fbX, myLand, 20);
+							cActor newActorShadow = m_AttachedActor.AttachProjectileShadow(fbX, landY, 20);
 							
 							newActorShadow.m_ActorFlags |= 0x800;
 							m_AttachedActor._sprite = cGame.GetSprite(12, 2);
@@ -8793,7 +8793,7 @@ public final class cActor {
 								m_AttachedActor.UpdateProjectile();
 							m_AttachedActor.StopAllMovement();
 							m_AttachedActor.m_State = 6;
-							m_AttachedActor.SetSpeedToPoint(fbX, myLand, 512, 2304);
+							m_AttachedActor.SetSpeedToPoint(fbX, landY, 512, 2304);
 							m_AttachedActor.m_ActorFlags |= 0x800;
 							m_AttachedActor = null;
 
@@ -9450,17 +9450,17 @@ public final class cActor {
 
             // with no wait time on the waypoint, move at constant speed instead of accelerating
             if (m_lastGetWayPoint[4] == 0) {
-                int mechVY = m_mech[1];
-                int distanceVel = cGame.Sqrt((m_mech[0] * m_mech[0]) + (mechVY * mechVY));
+                int accelY = m_mech[1];
+                int distanceVel = cGame.Sqrt((m_mech[0] * m_mech[0]) + (accelY * accelY));
                 // A zero length gives no direction, so the divide is skipped and the values are
                 // kept.
                 if (distanceVel != 0) {
                     // The long product keeps component times speed from overflowing an int.
                     m_mech[2] = (int) (((long) m_mech[0] * speed) / distanceVel);
                     m_mech[3] = (int) (((long) m_mech[1] * speed) / distanceVel);
-                    mechVY = 0;
-                    m_mech[1] = mechVY;
-                    m_mech[0] = mechVY;
+                    accelY = 0;
+                    m_mech[1] = accelY;
+                    m_mech[0] = accelY;
                 }
             }
             SwitchObjectState(3, false);
@@ -9516,7 +9516,7 @@ public final class cActor {
      * + 3] when source is null; e.g. x 100 with width 40 spans 80 to 120.
      */
     public static void GetPlatformBoundRect(short anim[], int off, short dest[], cActor source, int id) {
-        int x, y, width2, height2;
+        int x, y, width, height;
         if (source != null) {
             x = source.m_pX;
             y = source.m_pY;
@@ -9524,12 +9524,12 @@ public final class cActor {
             x = anim[2 + off];
             y = anim[3 + off];
         }
-        width2 = GetObjectParam2(id, 13);
-        height2 = GetObjectParam2(id, 12);
+        width = GetObjectParam2(id, 13);
+        height = GetObjectParam2(id, 12);
 
-        dest[0] = (short) (x - (width2 >> 1));
-        dest[1] = (short) (y - (height2));
-        dest[2] = (short) (x + (width2 >> 1));
+        dest[0] = (short) (x - (width >> 1));
+        dest[1] = (short) (y - (height));
+        dest[2] = (short) (x + (width >> 1));
         dest[3] = (short) (y);
 
     }
