@@ -10502,8 +10502,7 @@ public final class cActor {
 	        // Type 10 stores its extra param as the new speed. It then heads for the point linked
 	        // from m_CurrentDestWayPointId, which stays unchanged.
 	        this.m_extraParams[2] = m_wayPoints[offset + 4];
-	        int destWaypointId;
-	        GoToWaypoint(ConvertUniqueIdToWaypointID(m_wayPoints[(destWaypointId = this.m_CurrentDestWayPointId) * 5 + 2]), this.m_extraParams[2]);
+	        GoToWaypoint(ConvertUniqueIdToWaypointID(m_wayPoints[this.m_CurrentDestWayPointId * 5 + 2]), this.m_extraParams[2]);
 	        return;
 	    }
 	    this.SetVelocityMinMaxY(-(speed << 8), (speed << 8));
@@ -10561,7 +10560,6 @@ public final class cActor {
 	                    int wayId = (this.m_CurrentDestWayPointId);
 	                    int wayIndex;
 	                    if (wayId >= 0) do {
-	                        int currentWayId = wayId;
 	                        wayIndex = wayId * 5;
 	                        m_wayPoints[wayIndex] += dx;
 	                        m_wayPoints[wayIndex + 1] += dy;
@@ -10575,10 +10573,9 @@ public final class cActor {
 	            // the full damage. Only later updates deal 1.
 	            boolean atEnd = this.m_CurrentDestWayPointId == -1;
 	            if (this.m_CurrentDestWayPointId != -1 && this.HasReachCurrentPoint(this.m_CurrentDestWayPointId)) {
-	            	int destWayId;
 	                // The link field holds a unique id, and -1 ends the path with the velocity
 	                // zeroed.
-	                this.m_CurrentDestWayPointId = m_wayPoints[((destWayId = this.m_CurrentDestWayPointId) * 5) + 2];
+	                this.m_CurrentDestWayPointId = m_wayPoints[(this.m_CurrentDestWayPointId * 5) + 2];
 	                if (this.m_CurrentDestWayPointId != -1) {
 	                    this.m_CurrentDestWayPointId = ConvertUniqueIdToWaypointID(this.m_CurrentDestWayPointId);
 	                    GoToWaypoint(this.m_CurrentDestWayPointId, speed);
