@@ -10748,10 +10748,9 @@ public final class cActor {
 	            if (IsRectCrossing(this.m_collisionRect, cGame.s_player.m_collisionRect)) {
 	                cGame.s_player.Hurt(this, 1, false);
 	            }
-	            int yDelta;
 	            // Index 7 is already shifted, hence m_pY << 8. The projectile dies only once below
 	            // the end point while still moving down.
-	            if ((yDelta = (this.m_pY << 8) - this.m_instanceIntArray[7]) > 0 && this.m_mech[3] > 0) {
+	            if ((this.m_pY << 8) - this.m_instanceIntArray[7] > 0 && this.m_mech[3] > 0) {
 	                this.m_angle += 180;
 	                this.StopAllMovement();
 	                this.StartPlayAnimAndDie(2);
@@ -10811,21 +10810,20 @@ public final class cActor {
 
 	    this.m_ActorFlags |= 0x20;
 	    this.m_ActorFlags |= 0x80;
-	    cActor actor = this;
 	    // Slots 1 and 2 hold position in pixels, 3 the anim, 5 the flip and 6 the zoom; -1 in slot
 	    // 1 keeps the current state.
 	    if (this.m_respawnParams[1] != -1) {
 	        this.MoveActorTo((this.m_respawnParams[1]) << 8, (this.m_respawnParams[2]) << 8);
-	        this.SetAnim(actor.m_respawnParams[3]);
-	        this.m_zoom = actor.m_respawnParams[6];
-	        this.m_isFlippedX = actor.m_respawnParams[5] != 0;
+	        this.SetAnim(this.m_respawnParams[3]);
+	        this.m_zoom = this.m_respawnParams[6];
+	        this.m_isFlippedX = this.m_respawnParams[5] != 0;
 			this.FlipX( this.m_isFlippedX );
 	        this.StopAllMovement();
 	        m_State = 0;
 	        m_phyAttrib = 0;
 	    }
-	    if (actor.m_respawnParams != null) {
-	        actor.m_respawnParams[0] = -1;
+	    if (this.m_respawnParams != null) {
+	        this.m_respawnParams[0] = -1;
 	    }
 	    // Type 7 always restarts in state 28, overriding the reset above.
 	    if (this.m_actorType == 7) {
@@ -10886,8 +10884,7 @@ public final class cActor {
 	final void SetCollisionBox(int width, int height) {
 	    int scaledWidth = (width * this.m_zoom) / 100;
 	    int scaledHeight = (height * this.m_zoom) / 100;
-	    int evenWidth;
-	    int widthDelta = (evenWidth = scaledWidth + (scaledWidth % 2)) - this.GetCollisionWidth();
+	    int widthDelta = (scaledWidth + (scaledWidth % 2)) - this.GetCollisionWidth();
 	    int heightDelta = scaledHeight - this.GetCollisionHeight();
 	    // Space is probed only when growing, for update type 0 with a box already set.
 	    if (this.m_updateType == 0 && this.GetCollisionWidth() != 0) {
@@ -11052,7 +11049,6 @@ public final class cActor {
                     SetAnim(9, 70, false);
                     cGame.PlaySound(28);
                 } else {
-                    int s_nextState;
                     // State 9 reads these params: [0] is the knockback target x in the same fixed
                     // point as m_mech[4].
                     m_MCStateParams[0] = (m_mech[4] + dx);
@@ -11061,8 +11057,7 @@ public final class cActor {
                         m_MCStateParams[2] = CanStandUp() ? 0 : 4;
                         m_MCStateParams[3] = m_mech[5];
                     } else {
-                        s_nextState = 34;
-                        m_MCStateParams[1] = s_nextState;
+                        m_MCStateParams[1] = 34;
                         m_MCStateParams[2] = 13;
                         m_MCStateParams[3] = m_mech[5] + dy;
                     }
