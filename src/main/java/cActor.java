@@ -11148,7 +11148,7 @@ public final class cActor {
      * camera center to the nearest rect edge, and bit 0x40000 in dynamicType ignores the vertical
      * distance.
      */
-    public static int OnScreenTest(int actorID, short[] rect, int dynamicType, int z_order) {
+    public static int OnScreenTest(int actorID, short[] rect, int dynamicType, int layer) {
         // this actor type is always treated as on screen
         if(actorID == 81)
             return 0;
@@ -11157,8 +11157,6 @@ public final class cActor {
 
         int posX = (rect[0] + halfWidth);
         int posY = (rect[1] + halfHeight);
-
-        int layer = z_order;
 
         int cameraX = cGame.GetLayerCenterCameraX(layer);
         int cameraY = cGame.GetLayerCenterCameraY(layer);
@@ -11482,13 +11480,13 @@ public final class cActor {
      * Capacity is 46 waypoints, 5 shorts each. Slot 2 holds the unique id of the next waypoint,
      * which NextWaypoint resolves.
      */
-    static int LoadWayPoint(int x, int y, int internalPointId, int hp, int firstArgument, int externalPointId) {
+    static int LoadWayPoint(int x, int y, int nextPointId, int actionType, int firstArgument, int externalPointId) {
         int i = m_currentNumberOfWayPoints * 5;
         // Load into waypoint array
         m_wayPoints[i] = (short) x;
         m_wayPoints[i + 1] = (short) y;
-        m_wayPoints[i + 2] = (short) internalPointId;
-        m_wayPoints[i + 3] = (short) hp;
+        m_wayPoints[i + 2] = (short) nextPointId;
+        m_wayPoints[i + 3] = (short) actionType;
         m_wayPoints[i + 4] = (short) firstArgument;
         // Stored as a short. ConvertUniqueIdToWaypointID compares it with an int, so unique ids
         // outside the short range never match.
