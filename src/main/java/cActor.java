@@ -13059,7 +13059,7 @@ public final class cActor {
 			StartEffect(cGame.GetSprite(14, 2), 63, 0, m_pX, m_pY - 120, 11, 5283840);
 		}
 		// Control 128 on an interaction of type 2 wins over throwing, picking up and punching.
-		if (IsControl(128) && (m_CurrentInteractionType == 2 ? 1 : 0) != 0)
+		if (IsControl(128) && m_CurrentInteractionType == 2)
 		{
 			StartInteraction();
 			SetAnim(27);
@@ -13106,12 +13106,9 @@ public final class cActor {
 				{
 					StartInteraction();
 					// The pick-up target is read only after StartInteraction has run.
-					cActor pickup = cActor.m_ActiveInteractionObj;
-					cActor self = this;
-					cActor picked = pickup;
-					cGame.m_lastPickedObjectX = pickup.m_pX;
+					cActor picked = cActor.m_ActiveInteractionObj;
+					cGame.m_lastPickedObjectX = picked.m_pX;
 					cGame.m_lastPickedObjectY = picked.m_pY;
-					short[] s_pickupPirate;
 					switch (picked.m_actorType)
 					{
 						case 13:
@@ -13119,21 +13116,18 @@ public final class cActor {
 							// When the player is type 0, the object is raised by 6400 from the
 							// mech point.
 							int offsetY = cGame.s_player.m_actorType == 0 ? -6400 : 0;
-							picked.MoveActorTo(self.m_mech[4], self.m_mech[5] + offsetY);
+							picked.MoveActorTo(m_mech[4], m_mech[5] + offsetY);
 							picked.SetAnim(4, picked.m_nCurrentAnim, true);
 							picked.m_phyAttrib &= ~1;
-							short[] anim;
-							s_animMovement = anim = cGame.s_player.m_actorType == 0 ? cGame.s_shrekPickupRock : cGame.s_donkeyPickupRock;
+							s_animMovement = cGame.s_player.m_actorType == 0 ? cGame.s_shrekPickupRock : cGame.s_donkeyPickupRock;
 							break;
 						}
 						case 29:
 						{
-							picked.MoveActorTo(self.m_mech[4], self.m_mech[5]);
+							picked.MoveActorTo(m_mech[4], m_mech[5]);
 							picked.SetAnim(7, 8, true);
 							picked.EndEffect();
-							s_pickupPirate = cGame.s_pickupPirate;
-							short[] anim = s_pickupPirate;
-							s_animMovement = s_pickupPirate;
+							s_animMovement = cGame.s_pickupPirate;
 							break;
 						}
 						case 32:
@@ -13141,35 +13135,31 @@ public final class cActor {
 						{
 							picked.m_Timer = 0;
 							int offsetY = cGame.s_player.m_actorType == 0 ? -6400 : 0;
-							picked.MoveActorTo(self.m_mech[4], self.m_mech[5] + offsetY);
+							picked.MoveActorTo(m_mech[4], m_mech[5] + offsetY);
 							picked.SetAnim(11, picked.m_nCurrentAnim, true);
 							picked.m_State = 6;
 							DeactivateControlsHint(2);
 							picked.m_phyAttrib &= ~1;
-							s_pickupPirate = cGame.s_player.m_actorType == 0 ? cGame.s_shrekPickupRock : cGame.s_donkeyPickupRock;
-							short[] anim = s_pickupPirate;
-							s_animMovement = s_pickupPirate;
+							s_animMovement = cGame.s_player.m_actorType == 0 ? cGame.s_shrekPickupRock : cGame.s_donkeyPickupRock;
 							break;
 						}
 						case 112:
 						{
 							int offsetY = cGame.s_player.m_actorType == 0 ? -6400 : 0;
-							picked.MoveActorTo(self.m_mech[4], self.m_mech[5] + offsetY);
+							picked.MoveActorTo(m_mech[4], m_mech[5] + offsetY);
 							picked.SetAnim(4, picked.m_nCurrentAnim, true);
 							picked.m_phyAttrib &= ~1;
-							short[] anim;
-							s_animMovement = anim = cGame.s_player.m_actorType == 0 ? cGame.s_shrekPickupRock : cGame.s_donkeyPickupRock;
+							s_animMovement = cGame.s_player.m_actorType == 0 ? cGame.s_shrekPickupRock : cGame.s_donkeyPickupRock;
 							break;
 						}
 						case 144:
 						{
 							picked.m_Timer = 0;
 							int offsetY = cGame.s_player.m_actorType == 0 ? -6400 : 0;
-							picked.MoveActorTo(self.m_mech[4], self.m_mech[5] + offsetY);
+							picked.MoveActorTo(m_mech[4], m_mech[5] + offsetY);
 							picked.SetAnim(1, 2, true);
 							picked.m_phyAttrib &= ~1;
-							short[] anim;
-							s_animMovement = anim = cGame.s_player.m_actorType == 0 ? cGame.s_shrekPickupRock : cGame.s_donkeyPickupRock;
+							s_animMovement = cGame.s_player.m_actorType == 0 ? cGame.s_shrekPickupRock : cGame.s_donkeyPickupRock;
 							break;
 						}
 					}
