@@ -13251,13 +13251,12 @@ public final class cActor {
 			{
 				if (m_lastCollidedActor == null)
 				{
-					cActor self = this;
 					// Tiles are 24 units wide. The +1 and -1 keep a tile that the rectangle only
 					// touches at its edge out of the scan. With rect[2]=72, (72-1)/24 gives tile
 					// 2, so tile 3 is not tested.
 					int tileX = (m_collisionRect[0] + 1) / 24;
-					int lastTileX = (self.m_collisionRect[2] - 1) / 24;
-					int tileY = self.GetCharacterTileY(2);
+					int lastTileX = (m_collisionRect[2] - 1) / 24;
+					int tileY = GetCharacterTileY(2);
 					// Fall through only when every tile under the character is passable
 					for (; tileX <= lastTileX; tileX++)
 					{
@@ -13498,15 +13497,12 @@ public final class cActor {
 	}
 	private int GetSteppingSlopeType()
 	{
-		int slopeFlag;
-		if ((slopeFlag = ((m_phyResult & 64) == 0 && (m_phyResult & 128) == 0) ? 0 : 1) != 0)
+		if ((m_phyResult & 64) != 0 || (m_phyResult & 128) != 0)
 		{
-			int tileIndex = 0;
-			cActor self = this;
 			int tile;
 			// The results pack two 16-bit halves. 65537 is 1<<16|1 and 196610 is 3<<16|2. Slope
 			// tiles outside these ranges give 0.
-			if ((tile = self.GetCharacterTile(0, 2)) >= 0 && tile <= 3)
+			if ((tile = GetCharacterTile(0, 2)) >= 0 && tile <= 3)
 			{
 				return 65537;
 			}
