@@ -11563,17 +11563,17 @@ public final class cActor {
             return true;
         }
 
-        int vPosCoord = ((vCoord == 2) ? 0 : 1);
+        int aCoord = ((vCoord == 2) ? 0 : 1);
 
         // Predicted next position: position + velocity + acceleration, using m_mech index 0 or 1
         // as the acceleration for velocity index 2 or 3.
-        int sX = m_mech[(pos)] + m_mech[(vCoord)] + m_mech[(vPosCoord)];
+        int nextPos = m_mech[(pos)] + m_mech[(vCoord)] + m_mech[(aCoord)];
 
-        if ((m_mech[(vCoord)] < 0 && sX < targetPos) || (m_mech[(vCoord)] > 0 && sX > targetPos)) {
+        if ((m_mech[(vCoord)] < 0 && nextPos < targetPos) || (m_mech[(vCoord)] > 0 && nextPos > targetPos)) {
             // With stopIfReached, the velocity is clamped to land on the target and the call
             // returns true only once it is there. Without it, crossing returns true at once.
             if (stopIfReached) {
-                m_mech[(vCoord)] = (targetPos - m_mech[(pos)] - m_mech[(vPosCoord)]);
+                m_mech[(vCoord)] = (targetPos - m_mech[(pos)] - m_mech[(aCoord)]);
             } else {
                 return true;
             }
@@ -12504,24 +12504,24 @@ public final class cActor {
 			m_barrel = m_barrelToGo;
 			m_barrelToGo = null;
 			MoveActorTo(m_barrel.m_pX<<8, (m_barrel.m_pY+20)<<8);
-			int range=m_barrel.m_extraParams[8];			
+			int targetRect=m_barrel.m_extraParams[8];			
 			//barril animaçao
 			m_barrel.m_instanceIntArray[1] = m_barrel.m_extraParams[m_barrel.m_instanceIntArray[0]];
 			m_barrel.m_Timer2 = 13;
 			m_barrel.SetBarrelAnim(1,2,false);
 			// A positive target id centres the camera on that rect's midpoint, relative to the
 			// barrel. Otherwise it uses the default offset (0, 30).
-			if (range > 0)
+			if (targetRect > 0)
 			{
 				//centre the camera on the target rect
-				range = this.ConvertUniqueIdToRectID(range);
-				GetRect(range);
+				targetRect = this.ConvertUniqueIdToRectID(targetRect);
+				GetRect(targetRect);
 				int left = m_lastGetRect[0];
-				GetRect(range);
+				GetRect(targetRect);
 				int midX = left + (m_lastGetRect[2]/2);
-				GetRect(range);
+				GetRect(targetRect);
 				int top = m_lastGetRect[1];
-				GetRect(range);
+				GetRect(targetRect);
 				int midY = top + (m_lastGetRect[3]/2);
 				cGame.SetCameraOffsets(midX-m_barrel.m_pX,midY-m_barrel.m_pY+30);
 			}else
