@@ -10998,7 +10998,7 @@ public final class cActor {
     private boolean Hurt(cActor attacker, int damage, boolean ignoreHitMeBreak) {
 
         // half widths of both collision rects
-        int mchalfWidth = ((m_collisionRect[2] - m_collisionRect[0]) >> 1);
+        int halfWidth = ((m_collisionRect[2] - m_collisionRect[0]) >> 1);
         int attackerHalfWidth = ((attacker.m_collisionRect[2] - attacker.m_collisionRect[0]) >> 1);
 
         int offsetX = m_pX - attacker.m_pX;
@@ -11006,7 +11006,7 @@ public final class cActor {
         // Push-out distance in fixed point with 8 fractional bits: the overlap of the two half
         // widths plus a margin of 10 units, or 20 when swimming. For example, half widths 10 and
         // 12 with centers 15 apart give (22 - 15) << 8 + 2560 = 4352.
-        int dx = ((mchalfWidth + attackerHalfWidth - Math.abs(offsetX)) << 8) + ((m_isSwimming) ? 5120 : 2560);
+        int dx = ((halfWidth + attackerHalfWidth - Math.abs(offsetX)) << 8) + ((m_isSwimming) ? 5120 : 2560);
         // The push is negative when this actor is left of the attacker or level with it, so it always
         // points away from the attacker.
         if (m_pX <= attacker.m_pX) {
@@ -13697,13 +13697,13 @@ public final class cActor {
             case 1:
                 if (event == 1) { // <<<<<<<<<<<<< UPDATE
                     // get acceleration threshold speed
-                    int VX_MINT, VX_MED;
+                    int VX_MIN, VX_MED;
 
                     if (m_actorType == 51) {
-                        VX_MINT = 512;
+                        VX_MIN = 512;
                         VX_MED = 1536;
                     } else {
-                        VX_MINT = 960;
+                        VX_MIN = 960;
                         VX_MED = 2304;
                     }
 
@@ -13716,7 +13716,7 @@ public final class cActor {
                         break;
                     }
 
-                    if (!TestMovement(VX_MINT, VX_MED, true, false) && (m_MCStateTick >= 3)) {
+                    if (!TestMovement(VX_MIN, VX_MED, true, false) && (m_MCStateTick >= 3)) {
                         // After at least 3 ticks of walking with no movement input, the actor goes
                         // to idle if |vx| ≤ 1152 and otherwise to run-stop so it slides out.
                         // Interaction type 3 forces idle.
@@ -15420,7 +15420,7 @@ public final class cActor {
         int nbElemPerNode=3;
         int posX;
         int posY;
-        int rotAngle;
+        int swingCos;
         int variation;
         short nNbPins = m_extraParams[0];
         short nPhysFlags = m_extraParams[1];
@@ -15445,11 +15445,11 @@ public final class cActor {
         {
             m_instanceIntArray[1]=(m_instanceIntArray[1] + 3072) % (256 * 360);
         }
-        rotAngle = bInvDisplacement ? cGame.Cosf(m_instanceIntArray[1]) :  (-cGame.Cosf(m_instanceIntArray[1])) ;
+        swingCos = bInvDisplacement ? cGame.Cosf(m_instanceIntArray[1]) :  (-cGame.Cosf(m_instanceIntArray[1])) ;
         // Non-zero only when the flags are not 0, so a flags value of 0 keeps the chain at rest.
-        variation = bTopPin ? 0:(int)((long)(nNbPins * 153) * rotAngle >> 8);
+        variation = bTopPin ? 0:(int)((long)(nNbPins * 153) * swingCos >> 8);
         
-        posY = bTopPin ? 0:(int)((long)(nNbPins * 153) * rotAngle >> 8);
+        posY = bTopPin ? 0:(int)((long)(nNbPins * 153) * swingCos >> 8);
         posX = 0;
 
         m_instanceIntArray[firstElem+0]=posX;
