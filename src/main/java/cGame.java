@@ -5,7 +5,6 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -241,11 +240,10 @@ final class cGame extends Canvas implements Runnable
 			if (!s_pause)
 			{
 				s_pause = true;
-				int s_loopingSound=0;
 								
 				if (s_snd_state != null)
 				{
-					s_snd_command[s_loopingSound] = 4;			
+					s_snd_command[0] = 4;			
 				}
 				Snd_update();
 				UpdateState(m_CurrentState, 4);
@@ -351,8 +349,8 @@ final class cGame extends Canvas implements Runnable
 					s_resume = false;
 				}
 
-								if (((Displayable)this).getWidth() == 240) {
-									((Displayable)this).getHeight();
+								if (getWidth() == 240) {
+									getHeight();
 								}
 
 								UpdateState(m_CurrentState, 0);
@@ -3894,14 +3892,12 @@ final class cGame extends Canvas implements Runnable
 			cActor.s_context = null;
 
 			{
-				Graphics graphics = g;
-
 				// Blacks out the frame just painted for s_fadeFrames frames. Afterwards the player
 				// display and the whole screen are forced to redraw.
 				if (s_fadeFrames > 0) {
-					graphics.setClip(0, 0, 240, 298);
-					graphics.setColor(0);
-					graphics.fillRect(0, 0, 240, 298);
+					g.setClip(0, 0, 240, 298);
+					g.setColor(0);
+					g.fillRect(0, 0, 240, 298);
 
 					s_fadeFrames--;
 					s_playerPropertiesChanged = -1;
