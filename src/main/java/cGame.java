@@ -537,24 +537,24 @@ final class cGame extends Canvas implements Runnable
                         break;
                     case 3: {
                         // param: tileset index in bits 24+, palette in bits 16..23
-                        int i = param >> 24;
-                        int j = param >> 16 & 0xFF;
-                        s_sprTilesets[i].SetCurrentPalette(j);
-                        for (int k = 0, l = s_TilesetMapData[i].length; k < l; k++) {
+                        int tileset = param >> 24;
+                        int palette = param >> 16 & 0xFF;
+                        s_sprTilesets[tileset].SetCurrentPalette(palette);
+                        for (int k = 0, l = s_TilesetMapData[tileset].length; k < l; k++) {
                             short frameIdx;
                             // -1 map entries are empty and skipped. The top two bits of an entry
                             // are not part of the frame index.
-                            if ((frameIdx = s_TilesetMapData[i][k]) != -1) {
-                                s_sprTilesets[i].BuildCacheFrame(j, frameIdx & 0x3FFF);
+                            if ((frameIdx = s_TilesetMapData[tileset][k]) != -1) {
+                                s_sprTilesets[tileset].BuildCacheFrame(palette, frameIdx & 0x3FFF);
                                 // Level 10 also caches tileset 0 in palette 2.
-                                if (s_level == 10 && i == 0) {
-                                    s_sprTilesets[i].BuildCacheFrame(2, frameIdx & 0x3FFF);
+                                if (s_level == 10 && tileset == 0) {
+                                    s_sprTilesets[tileset].BuildCacheFrame(2, frameIdx & 0x3FFF);
                                 }
                             }
                         }
                         // The compressed data is dropped only after every used frame has been
                         // cached in this palette.
-                        s_sprTilesets[i].ClearCompressedImageData();
+                        s_sprTilesets[tileset].ClearCompressedImageData();
                         break;
                     }
                     case 4:
@@ -795,26 +795,26 @@ final class cGame extends Canvas implements Runnable
                             s_cinematics[i] = new byte[trackQty][];
                             s_currentFramePos[i] = new int[trackQty];
                             s_runningCinematicTrackActors[i] = new int[trackQty];
-                            for (int x = 0; x < trackQty; x++) {
+                            for (int trackIdx = 0; trackIdx < trackQty; trackIdx++) {
                                 int trackStart = dataPtr;
                                 byte trackType = data[dataPtr++];
                                 // The byte after the track type is skipped; only type 2 tracks
                                 // carry an actor word.
                                 dataPtr++;
                                 if (trackType == 2) {
-                                    s_runningCinematicTrackActors[i][x] = (data[dataPtr] & 0xFF) + ((data[dataPtr + 1] & 0xFF) << 8);
+                                    s_runningCinematicTrackActors[i][trackIdx] = (data[dataPtr] & 0xFF) + ((data[dataPtr + 1] & 0xFF) << 8);
                                     dataPtr += 2;
                                 }
                                 short qty = (short) ((data[dataPtr] & 0xFF) + ((data[dataPtr + 1] & 0xFF) << 8));
                                 dataPtr += 2;
                                 int keyFramesStart = dataPtr;
                                 // skip the key frames to find the track length
-                                for (int z = 0; z < qty; z++) {
+                                for (int keyFrameIdx = 0; keyFrameIdx < qty; keyFrameIdx++) {
                                     // Each key frame starts with two bytes, then a command count
                                     // byte.
                                     dataPtr += 2;
                                     byte commandsQty = data[dataPtr++];
-                                    for (int y = 0; y < commandsQty; y++) {
+                                    for (int commandIdx = 0; commandIdx < commandsQty; commandIdx++) {
                                         int command = data[dataPtr++] & 0xFF;
                                         if (command >= 100) {
                                             // Custom commands (100 and up) report their own
@@ -867,12 +867,12 @@ final class cGame extends Canvas implements Runnable
                                 }
                                 int trackLength = dataPtr - trackStart;
                                 // Two spare bytes past the copied track hold the key frame offset.
-                                s_cinematics[i][x] = new byte[trackLength + 2];
-                                s_currentFramePos[i][x] = keyFramesStart - trackStart;
-                                System.arraycopy(data, trackStart, s_cinematics[i][x], 0, trackLength);
+                                s_cinematics[i][trackIdx] = new byte[trackLength + 2];
+                                s_currentFramePos[i][trackIdx] = keyFramesStart - trackStart;
+                                System.arraycopy(data, trackStart, s_cinematics[i][trackIdx], 0, trackLength);
                                 // the key frames offset is stored in the last two bytes of the track
-                                s_cinematics[i][x][trackLength] = (byte) s_currentFramePos[i][x];
-                                s_cinematics[i][x][trackLength + 1] = (byte) (s_currentFramePos[i][x] >> 8);
+                                s_cinematics[i][trackIdx][trackLength] = (byte) s_currentFramePos[i][trackIdx];
+                                s_cinematics[i][trackIdx][trackLength + 1] = (byte) (s_currentFramePos[i][trackIdx] >> 8);
                             }
                         }
                         s_cinematicsFrameTime = new short[triggersQty];
@@ -884,11 +884,11 @@ final class cGame extends Canvas implements Runnable
                         s_ActiveCinematicCount = 0;
                         for (int i = 0; i < s_cinematicsId.length; i++) {
                             byte[][] tracks = s_cinematics[i];
-                            for (int i3 = 0; i3 < tracks.length; i3++) {
-                                byte[] d = tracks[i3];
+                            for (int trackIdx = 0; trackIdx < tracks.length; trackIdx++) {
+                                byte[] d = tracks[trackIdx];
                                 // The track copies store their key frame offset in their last two
                                 // bytes; the read below takes the offset back from there.
-                                s_currentFramePos[i][i3] = (d[d.length - 2] & 0xFF) + (d[d.length - 1] << 8 & 0xFF);
+                                s_currentFramePos[i][trackIdx] = (d[d.length - 2] & 0xFF) + (d[d.length - 1] << 8 & 0xFF);
                             }
                         }
                         break;
@@ -959,14 +959,14 @@ final class cGame extends Canvas implements Runnable
                         break;
                     case 18: {
                         // param: tileset index in bits 24+, palette in bits 16..23, sprite id in bits 0..15
-                        int k = param >> 24;
+                        int tileset = param >> 24;
                         int spriteId = param & 0xFFFF;
-                        int m = param >> 16 & 0xFF;
+                        int palette = param >> 16 & 0xFF;
                         // A filled tileset slot is kept along with its palette. Param 0x01030007
                         // selects tileset 1, palette 3, sprite 7.
-                        if (s_sprTilesets[k] == null) {
-                            s_sprTilesets[k] = LoadSprite(spriteId, false, true, 0);
-                            s_sprTilesets[k].SetCurrentPalette(m);
+                        if (s_sprTilesets[tileset] == null) {
+                            s_sprTilesets[tileset] = LoadSprite(spriteId, false, true, 0);
+                            s_sprTilesets[tileset].SetCurrentPalette(palette);
                         }
                         break;
                     }
@@ -979,7 +979,6 @@ final class cGame extends Canvas implements Runnable
                         PopState();
                         break;
                     case 23: {
-                        int i = 39;
                         s_snd_Player = new Player[1];
                         s_snd_command = new int[1];
                         s_snd_index = new int[1];
@@ -999,7 +998,6 @@ final class cGame extends Canvas implements Runnable
                         LoadGameStrings();
                         break;
                     case 14: {
-                        int j = param;
                         try {
                             pack_open("/32");
                             for (int i = 0; i < s_soundsMapping.length; i++) {
@@ -1009,12 +1007,12 @@ final class cGame extends Canvas implements Runnable
                                     // loads when its mask shares a bit with param.
                                     int needed = s_soundsMapping[i] >> 16 & 0xFFFF;
                                     int soundID = s_soundsMapping[i] & 0xFF;
-                                    if ((needed & j) != 0) {
+                                    if ((needed & param) != 0) {
                                         if (soundID != 255) {
-                                            Integer loopSound = new Integer(soundID);
+                                            Integer soundKey = new Integer(soundID);
                                             // The hash keeps a sound that already has a slot from
                                             // being loaded twice.
-                                            if (s_snd_sndSlotHash.get(loopSound) == null) {
+                                            if (s_snd_sndSlotHash.get(soundKey) == null) {
                                                 int k = 0;
                                                 if (soundID >= 0) {
                                                     // find the first free sound slot
@@ -1023,7 +1021,7 @@ final class cGame extends Canvas implements Runnable
                                                     }
                                                     s_snd_sndSlot[k] = pack_readData(soundID);
                                                     s_snd_sndType[k] = soundID;
-                                                    s_snd_sndSlotHash.put(loopSound, new Integer(k));
+                                                    s_snd_sndSlotHash.put(soundKey, new Integer(k));
                                                 }
                                             }
                                         }
