@@ -1887,27 +1887,27 @@ final class cGame extends Canvas implements Runnable
 		SwitchState(9);
 	}
 
-	static void ResetActorFlagsPermanent(int actorID, int type) {
+	static void ResetActorFlagsPermanent(int uid, int flags) {
 		cActor actor;
 
-		if ((actor = GetActorByUID(actorID)) != null) {
-			actor.m_ActorFlags &= (~type);
+		if ((actor = GetActorByUID(uid)) != null) {
+			actor.m_ActorFlags &= (~flags);
 		}
-		int solId;
+		int objectIndex;
 		// Only UIDs below 9999 are mapped to map game objects; other actors get no persistent flag
 		// record.
-		if ((actorID < 9999)
-				&& ((solId = GetActorIDFromUID(actorID)) != (-1))) {
+		if ((uid < 9999)
+				&& ((objectIndex = GetActorIDFromUID(uid)) != (-1))) {
 
-			// Bits 4 to 7 of type become a nibble. They are cleared from the low "set" nibble and
+			// Bits 4 to 7 of flags become a nibble. They are cleared from the low "set" nibble and
 			// stored in the high "reset" nibble, so a later set of the same bit must re-add it to
-			// the low nibble. For example, type 0x30 gives nibble 3, which clears bits 0 and 1 and
+			// the low nibble. For example, flags 0x30 gives nibble 3, which clears bits 0 and 1 and
 			// stores 0x30.
-			final int nibble = (type >> 4) & 0xf;
+			final int nibble = (flags >> 4) & 0xf;
 			final int shiftedNibble = nibble << 4;
 
-			s_gameObjectsModifiedActorFlags[solId] &= (~nibble);// reset flags
-			s_gameObjectsModifiedActorFlags[solId] |= (shiftedNibble);// set flags
+			s_gameObjectsModifiedActorFlags[objectIndex] &= (~nibble);// reset flags
+			s_gameObjectsModifiedActorFlags[objectIndex] |= (shiftedNibble);// set flags
 																	// shifted
 																	// to 4bits
 		}
@@ -2071,12 +2071,12 @@ final class cGame extends Canvas implements Runnable
 		}
 	}
 
-	private static int ApplyModifiedFlagsToActorFlags(int wActorId, int flags) {
+	private static int ApplyModifiedFlagsToActorFlags(int objectIndex, int flags) {
 
 		final short setNibble, resetNibble;
 
-		setNibble = (short) ((s_gameObjectsModifiedActorFlags[wActorId] & (0xf)));
-		resetNibble = (short) (((s_gameObjectsModifiedActorFlags[wActorId] >> 4) & (0xf)));
+		setNibble = (short) ((s_gameObjectsModifiedActorFlags[objectIndex] & (0xf)));
+		resetNibble = (short) (((s_gameObjectsModifiedActorFlags[objectIndex] >> 4) & (0xf)));
 
 		// The low nibble is ORed into flag bits 4 to 7 and the high nibble is then cleared from
 		// them, so a reset wins over a set. For example, stored 0x21 on flags 0 gives (0x10) &
