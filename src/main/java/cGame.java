@@ -2011,7 +2011,7 @@ final class cGame extends Canvas implements Runnable
 		if (type == 10) {
 			final short w = s_gameObjectsRawData[offset + 7];
 			final short h = s_gameObjectsRawData[offset + 7 + 1];
-			actorRect[0] = (short) posx;
+			actorRect[0] = posx;
 			actorRect[1] = (short) posy;
 			actorRect[2] = (short) (posx + w);
 			actorRect[3] = (short) (posy + h);
@@ -2291,7 +2291,7 @@ final class cGame extends Canvas implements Runnable
 		case 0:
 			switch (event) {
 			case 0:
-				if (s_isListBoxAnswered == true) {
+				if (s_isListBoxAnswered) {
 					s_isListBoxAnswered = false;
 
 					if (s_listBoxAnswer == 0) {
@@ -2488,12 +2488,12 @@ final class cGame extends Canvas implements Runnable
 			case 0: {
 				// The flags are captured before the menu runs so that only a change made during
 				// this tick triggers the unlocks below.
-				int oldTypes = s_isCheatActiveFlag;
+				int oldCheatFlags = s_isCheatActiveFlag;
 				UpdateMenu();
 				UpdateMenuInput();
 				
 				// a newly activated cheat unlocks every level of the current difficulty
-				if (oldTypes != s_isCheatActiveFlag 
+				if (oldCheatFlags != s_isCheatActiveFlag 
 						&& (s_isCheatActiveFlag & 0x08) != 0) {
 					s_isCheatActiveFlag &= ~0x08;
 					byte difficulty = s_saveFile[191];
@@ -2505,7 +2505,7 @@ final class cGame extends Canvas implements Runnable
 					SaveToRecordStore();
 				}
 				// a newly activated cheat unlocks every level and rare item of all difficulties
-				if (oldTypes != s_isCheatActiveFlag 
+				if (oldCheatFlags != s_isCheatActiveFlag 
 						&& (s_isCheatActiveFlag & 0x10) != 0) {
 					s_isCheatActiveFlag &= ~0x10;
 					// Levels run 0 to 10 and difficulties 1 to 3. A mask of 1023 sets all ten rare
@@ -3710,7 +3710,7 @@ final class cGame extends Canvas implements Runnable
 						skipFade = false;
 					}
 					
-					if (skipFade == false) {
+					if (!skipFade) {
 						StartRadialFade();
 					}
 					SwitchState(10);
@@ -4246,7 +4246,7 @@ final class cGame extends Canvas implements Runnable
 
 		// Extra param 3 of the player selects an end cinematic. Without one, chapter-end levels go
 		// to state 25 and others to 23.
-		cine_id = (short) s_player.GetExtraParam(3);
+		cine_id = s_player.GetExtraParam(3);
 
 		cine = GetCinematicIndex(cine_id);
 		if (cine != -1) {
@@ -5231,10 +5231,10 @@ final class cGame extends Canvas implements Runnable
                     }
                 }
                 System.arraycopy(pTempText, s_menuStartChar, s_tmpString, 0, 22);
-                s_tmpString[22] = (byte)0;
+                s_tmpString[22] = 0;
             } else {
                 System.arraycopy(pTempText, 0, s_tmpString, 0, pTempText.length);
-                s_tmpString[pTempText.length] = (byte)0;
+                s_tmpString[pTempText.length] = 0;
             }
 
             if ((s_menuFlags[i] & 8) != 0)
@@ -5265,10 +5265,10 @@ final class cGame extends Canvas implements Runnable
             if (pTempText.length > 22)
             {
                 System.arraycopy(pTempText, 0, s_tmpString, 0, 22);
-                s_tmpString[22] = (byte)0;
+                s_tmpString[22] = 0;
             } else {
                 System.arraycopy(pTempText, 0, s_tmpString, 0, pTempText.length);
-                s_tmpString[pTempText.length] = (byte)0;
+                s_tmpString[pTempText.length] = 0;
             }
             s_sprFonts[0].Str_DrawString(s_g, s_tmpString, startx, y, s_menuTextPosFlags);
         }
