@@ -4022,10 +4022,10 @@ final class cGame extends Canvas implements Runnable
 			if (buffer == null || buffer.length < x2 * y2)
 				buffer = s_zoomBuffer2 = new int[x2 * y2];
 			// Map each destination pixel back into the source frame
-			for (int _x = 0; _x < y2; _x++)
-				for (int _y = 0; _y < x2; _y++) {
-					int destX = _y + x1;
-					int destY = _x + y1;
+			for (int row = 0; row < y2; row++)
+				for (int col = 0; col < x2; col++) {
+					int destX = col + x1;
+					int destY = row + y1;
 					// Each destination pixel is mapped back through the inverse scale (isx, isy),
 					// so enlarging leaves no holes. Pixels that map outside the source stay
 					// transparent.
@@ -4033,10 +4033,10 @@ final class cGame extends Canvas implements Runnable
 					int srcY = ((destY * isy - destX * isx) >> 14);
 					if ((0 <= srcX) && (srcX < rw) && (0 <= srcY)
 							&& (srcY < rh)) {
-						buffer[_y + x2 * _x] = s_zoomBuffer1[srcX + rw
+						buffer[col + x2 * row] = s_zoomBuffer1[srcX + rw
 						                                     * srcY];
 					} else {
-						buffer[_y + x2 * _x] = 0;
+						buffer[col + x2 * row] = 0;
 					}
 				}
 			int offX = rx * sy - ry * sx >> 14;
@@ -4313,15 +4313,15 @@ final class cGame extends Canvas implements Runnable
 	public static int s_cameraSpeedX;
 	private static int s_cameraSpeedY;
 
-	private static void PaintScoreGroup(cSprite sprite, int scrAnim, int x, int y, int count,
+	private static void PaintScoreGroup(cSprite sprite, int iconFrame, int x, int y, int count,
 			int total, int pointsEach, int points, boolean format) {
 		byte[] text;
 		GetAnimOrFrameRect(sprite, 0, 0, 0);
 		// Centres the icon on x = 33 and aligns its bottom to y + 30.
 		int iconX = 33 - (m_SpriteRect[0] + (m_SpriteRect[2] >> 1));
-		int y2 = y + 30
+		int iconY = y + 30
 		- (m_SpriteRect[1] + m_SpriteRect[3]);
-		sprite.PaintFrame(s_g, scrAnim, iconX, y2, 0, 0, 0);
+		sprite.PaintFrame(s_g, iconFrame, iconX, iconY, 0, 0, 0);
 
 		cSprite sprMenu = s_sprFonts[0];
 		sprMenu.SetCurrentPalette(5);
