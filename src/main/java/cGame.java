@@ -619,10 +619,10 @@ final class cGame extends Canvas implements Runnable
                             short offset = s_gameObjectsRawDataOffsets[j];
                             int paramQty = s_gameObjectsRawDataOffsets[j + 1] - s_gameObjectsRawDataOffsets[j];
                             short id;
-                            int mainActorIndex;
+                            int objectType;
                             // Objects whose param 5 is 0 are main actors. At most two fit, and the
                             // first one becomes the player.
-                            if (((mainActorIndex = cActor.GetObjectParam2(id = s_gameObjectsRawData[offset], 5)) == 0) && s_isFirstLoading) {
+                            if (((objectType = cActor.GetObjectParam2(id = s_gameObjectsRawData[offset], 5)) == 0) && s_isFirstLoading) {
                                 s_loadedMainActors[mainActorsC++] = new cActor(s_gameObjectsRawData, paramQty, offset, j);
                             }
                         }
@@ -1170,7 +1170,6 @@ final class cGame extends Canvas implements Runnable
             // Marks the screen as drawn, which lets event 0 start running steps.
             s_loadingDrawedOnce = true;
             s_g.setClip(0, 0, 240, 298);
-            int y = 0;
             if ((m_LoaderDisplayMode & 0x8) != 0) {
                 CleanBackground(0);
                 m_animPlayer.PaintSprite(false);
@@ -5138,26 +5137,26 @@ final class cGame extends Canvas implements Runnable
             s_sprFonts[0].SetCurrentPalette(s_menuNormalColor);
         }
 
-        byte[] pTempText = null;
+        byte[] text = null;
         if(s_menu[i] == 65548)
         {
             switch(IGP.getMenuEntry())
                 {
                 case 0:
-                    pTempText = GetString(65548);
+                    text = GetString(65548);
                     break;
                 case 1:
-                    pTempText = GetString(65549);
+                    text = GetString(65549);
                     break;
                 case 2:
-                    pTempText = GetString(65547);
+                    text = GetString(65547);
                     break;
             }
         } else if (s_menu[i] >= 0)
         {
-            pTempText = GetString(s_menu[i]);
+            text = GetString(s_menu[i]);
         } else {
-            pTempText = GetString(30);
+            text = GetString(30);
         }
         // The character map is restored at the end, after every draw in this method has used it.
         m_CharacterMapOld = s_sprFonts[0]._map_char;
@@ -5206,7 +5205,7 @@ final class cGame extends Canvas implements Runnable
             }
             // s_tmpString holds 64 bytes. Only 22 characters plus a zero terminator are copied, so
             // longer texts show through a 22-character window.
-            if (pTempText.length > 22)
+            if (text.length > 22)
             {
                 // text longer than 22 chars scrolls back and forth
                 if (s_menuID != 7) {
@@ -5218,7 +5217,7 @@ final class cGame extends Canvas implements Runnable
                     {
                         s_menuScrollCounter = 0;
                         s_menuStartChar += s_menuStartStep;
-                        if (s_menuStartChar >= (pTempText.length - 22))
+                        if (s_menuStartChar >= (text.length - 22))
                         {
                             s_menuStartStep = -1;
                             s_menuScrollCounter = -20;
@@ -5230,11 +5229,11 @@ final class cGame extends Canvas implements Runnable
                         }
                     }
                 }
-                System.arraycopy(pTempText, s_menuStartChar, s_tmpString, 0, 22);
+                System.arraycopy(text, s_menuStartChar, s_tmpString, 0, 22);
                 s_tmpString[22] = 0;
             } else {
-                System.arraycopy(pTempText, 0, s_tmpString, 0, pTempText.length);
-                s_tmpString[pTempText.length] = 0;
+                System.arraycopy(text, 0, s_tmpString, 0, text.length);
+                s_tmpString[text.length] = 0;
             }
 
             if ((s_menuFlags[i] & 8) != 0)
@@ -5262,13 +5261,13 @@ final class cGame extends Canvas implements Runnable
             }
             cSprite.s_wavyText = false;
         } else {
-            if (pTempText.length > 22)
+            if (text.length > 22)
             {
-                System.arraycopy(pTempText, 0, s_tmpString, 0, 22);
+                System.arraycopy(text, 0, s_tmpString, 0, 22);
                 s_tmpString[22] = 0;
             } else {
-                System.arraycopy(pTempText, 0, s_tmpString, 0, pTempText.length);
-                s_tmpString[pTempText.length] = 0;
+                System.arraycopy(text, 0, s_tmpString, 0, text.length);
+                s_tmpString[text.length] = 0;
             }
             s_sprFonts[0].Str_DrawString(s_g, s_tmpString, startx, y, s_menuTextPosFlags);
         }
@@ -5318,13 +5317,13 @@ final class cGame extends Canvas implements Runnable
         
         // On incremental frames the back buffer is restored under both 29x21 arrow areas before
         // the arrows are drawn again at the end.
-        if (s_menuEnableArrows && (s_needRedraw == false && s_needFullRedraw == false)) {
+        if (s_menuEnableArrows && (!s_needRedraw && !s_needFullRedraw)) {
             s_g.setClip(s_menuArrowLeftX, s_menuArrowLeftY, 29, 21);
             DrawBackBuffer(s_g, 0, 0);
             s_g.setClip(s_menuArrowRightX, s_menuArrowRightY, 29, 21);
             DrawBackBuffer(s_g, 0, 0);
         }
-        if (s_menuLeftArrowActor != null && s_needRedraw == false && s_needFullRedraw == false) {
+        if (s_menuLeftArrowActor != null && !s_needRedraw && !s_needFullRedraw) {
             if ((s_menuID == 3 && GetParentState(m_CurrentState) == 16) ||
                     GetParentState(m_CurrentState) == 14) {
             } else {
@@ -5340,7 +5339,7 @@ final class cGame extends Canvas implements Runnable
                 s_g.fillRect(0, s_highlightPosY + 5, 240, 30);
             }
         }
-        if (s_menuRightArrowActor != null && s_needRedraw == false && s_needFullRedraw == false) {
+        if (s_menuRightArrowActor != null && !s_needRedraw && !s_needFullRedraw) {
             if ((s_menuID == 3 && GetParentState(m_CurrentState) == 16) ||
                     GetParentState(m_CurrentState) == 14) {
             } else {
@@ -5367,7 +5366,7 @@ final class cGame extends Canvas implements Runnable
         }
         // Only animation 3 is patched in place, in a 38x34 box around the actor; any other
         // animation forces a full redraw.
-        if (s_menuUseSelectAnim && s_needRedraw == false && s_needFullRedraw == false) {
+        if (s_menuUseSelectAnim && !s_needRedraw && !s_needFullRedraw) {
             if (s_menuSelectAnim.m_nCurrentAnim == 3) {
                 SetClipScreen(s_menuSelectAnim.m_pX - 19, s_menuSelectAnim.m_pY - 17, 38, 34);
                 s_g.setColor(s_menuHighlightBackColor);
@@ -5380,7 +5379,7 @@ final class cGame extends Canvas implements Runnable
         int itemsDrawn = 0;
         // && binds tighter than ||, so drawAgainArrow forces this full repaint even while
         // s_redrawingParent is set; the other flags only count when it is false.
-        if ((s_needRedraw || s_needFullRedraw || s_isScrolling) && (s_redrawingParent == false) || drawAgainArrow) {
+        if ((s_needRedraw || s_needFullRedraw || s_isScrolling) && !s_redrawingParent || drawAgainArrow) {
             int textX = s_menuTextPosX;
             s_g.setClip(0, 0, 240, 298);
             if (s_menuTitleID != -1) {
