@@ -1526,10 +1526,8 @@ final class cGame extends Canvas implements Runnable
 
 		final int[] anims = TutorialsAnimsArray[tutorial_index];
 
-		final int anims_total_frames = anims.length;
-
 		// Entries come in groups of five, so the array length must be a multiple of 5.
-		for (int i = 0; i < anims_total_frames; i += 5) {
+		for (int i = 0; i < anims.length; i += 5) {
 			cActor.StartAnim(GetSprite(anims[i], anims[i + 1]), anims[i + 2], anims[i + 3], anims[i + 4],
 					3,
 					131072);
@@ -5017,8 +5015,8 @@ final class cGame extends Canvas implements Runnable
 					s_menuStartStep = 1;
 				}	
 				
-				int i;
-				i = s_menuIndex %= s_menuLength;
+				int startIndex;
+				startIndex = s_menuIndex %= s_menuLength;
 				// Skips items flagged 1, 2 or 4 in the direction of travel. If every item is
 				// flagged, it stops after one full cycle back at the start.
 				do
@@ -5033,7 +5031,7 @@ final class cGame extends Canvas implements Runnable
 					
 				}
 				//avoid endless loop
-				while( s_menuIndex != i); 
+				while( s_menuIndex != startIndex); 
 			}
 		}
 
