@@ -8007,16 +8007,15 @@ private static void DrawInterface() {
     }
 
     private static void DrawSoftKeys() {
-        int lineSpacing;
         // The band is line spacing + 4 pixels tall. With spacing 12 it is 16 pixels tall, starting
         // at y 282.
-        int softKeyHeight = ((lineSpacing = s_sprFonts[0].Str_GetLineSpacing()) + 1) + 3;
+        int softKeyHeight = (s_sprFonts[0].Str_GetLineSpacing() + 1) + 3;
         int screenHeight = 298;
         int screenWidth = 240;
         int y = screenHeight - softKeyHeight;
         s_g.setClip(0, y, screenWidth, softKeyHeight);
 
-        if (m_SoftKeysBGTopColor != -1 && m_SoftKeysBGTopColor != -1) {
+        if (m_SoftKeysBGTopColor != -1) {
             if ((s_menuID != 4 || GetParentState(m_CurrentState) != 0) && s_menuID != 8) {
                 cSprite sprHUD = GetSprite(1, 2);
                 sprHUD.PaintFrame(s_g, 3, 0, y, 0, 0, 0);
@@ -8030,7 +8029,6 @@ private static void DrawInterface() {
             } else {
                 sprButtons.PaintFrame(s_g, 15, 0, 281, 0, 0, 0);
             }
-            Object igmArrow = null;
         }
 
         s_sprFonts[0].SetCurrentPalette(6);
@@ -8319,13 +8317,12 @@ private static void DrawInterface() {
         cActor.DrawAnimations(13);
 
         // While immune to damage, the player blinks
-        int iFlash;
         // The player is painted when not immune or when in a running cinematic. Otherwise it is
         // painted when the counter % 3 < 2, so it is hidden one tick in three. The counter is
         // m_Timer when m_updateType is 0, and property 6 otherwise.
         if (!cActor.IsMCImmuneToDamage()
                 || IsActorInRunningCinematic(s_player.m_uniqueID)
-                || (iFlash = s_player.m_updateType == 0
+                || (s_player.m_updateType == 0
                 ? s_player.m_Timer
                 : s_playerProperties[6]) % 3 < 2) {
             s_player.Paint();
