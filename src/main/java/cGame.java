@@ -10943,11 +10943,11 @@ private static void DrawInterface() {
 			return "";
 	}
 
-	private static int Snd_getSoundSlot(int nid) throws Exception
+	private static int Snd_getSoundSlot(int soundId) throws Exception
     {
 		Integer id;
 
-		id = new Integer(nid);
+		id = new Integer(soundId);
 		if ((id = (Integer) s_snd_sndSlotHash.get(id)) == null)
 			return -1;
 		return id.intValue();
@@ -11007,7 +11007,7 @@ private static void DrawInterface() {
 
                     case 2:
                         {
-                            int delta = 0;
+                            int loopCount = 0;
 
                             if (s_snd_soundEnabled)
                             {
@@ -11021,10 +11021,10 @@ private static void DrawInterface() {
                                 {
                                     // Loop value 0 means play forever, using a MMAPI loop count of
                                     // -1. Any other value is the number of plays.
-                                    if ((delta = s_snd_loop[slot]) == 0)
+                                    if ((loopCount = s_snd_loop[slot]) == 0)
                                         s_snd_Player[slot].setLoopCount(-1);
                                     else
-                                        s_snd_Player[slot].setLoopCount(delta);
+                                        s_snd_Player[slot].setLoopCount(loopCount);
 
                                     chan[slot] = 0;
                                     s_snd_Player[chan[slot]].start();
@@ -11091,7 +11091,7 @@ private static void DrawInterface() {
 			// Mapping layout: bits 16-31 hold type flags, bits 8-11 priority, bit 12 looping, and
 			// the low 8 bits the sound id. With flags exactly 0x1000, entry 0 is kept.
 			int typeflags = (s_soundsMapping[i] >> 16) & 0xFFFF;
-			int j = s_soundsMapping[i] & 0xFF;	// Id of a sound
+			int soundId = s_soundsMapping[i] & 0xFF;	// Id of a sound
 			if ((typeflags & flags) != 0)
             {
 				if (s_loopingSound == i)
@@ -11099,13 +11099,12 @@ private static void DrawInterface() {
 
 				try
                 {
-					int nid;
-					if ((nid = j) >= 0)
+					if (soundId >= 0)
 					{
-						Integer id = new Integer(nid);
+						Integer id = new Integer(soundId);
 						// An unregistered id gives -1, and the store below then throws. The catch
 						// skips that entry only.
-						int index = Snd_getSoundSlot(nid);
+						int index = Snd_getSoundSlot(soundId);
 
 						for (int slot = 0; slot < 1; slot++)
 							if (s_snd_index[slot] == index)
@@ -11136,7 +11135,7 @@ private static void DrawInterface() {
 
 		// The meaning of 0 here matches Snd_update: it loops forever.
 		int loop = (s_soundsMapping[idx] & 0x1000) != 0 ? 0 : 1;
-		int prioritySlot = (s_soundsMapping[idx] >> 8) & 0xF;
+		int priority = (s_soundsMapping[idx] >> 8) & 0xF;
 		int soundIdx = s_soundsMapping[idx] & 0xFF;
 
 		try 
@@ -11149,15 +11148,12 @@ private static void DrawInterface() {
                 return;
 			
 			int slot;
-			int id;
 			int volume = 100;
 
-            int priority = prioritySlot;
             slot = 0;
-            id = soundIdx;
 
             int index;
-            if (id >= 0 && (index = Snd_getSoundSlot(id)) >= 0)
+            if (soundIdx >= 0 && (index = Snd_getSoundSlot(soundIdx)) >= 0)
             {
                 boolean isAlreadyPlaying;
                 // The slot is reused without recreating its player only when the same data is
@@ -11441,8 +11437,7 @@ private static void DrawInterface() {
                 return;
             }
             if (part == 1) {
-                String s = "";
-                s_dis = new DataInputStream(s.getClass().getResourceAsStream("/a0"));
+                s_dis = new DataInputStream("".getClass().getResourceAsStream("/a0"));
                 TextPages = intLoadPackData2();
                 SpriteCacheInfos = shortLoadPackData1();
                 s_soundsMapping = intLoadPackData1();
@@ -11450,8 +11445,7 @@ private static void DrawInterface() {
                 TutorialsAnimsArray = intLoadPackData2();
                 TutorialsStringsArray = intLoadPackData2();
             } else if (part == 2) {
-                String s1 = "";
-                s_dis = new DataInputStream(s1.getClass().getResourceAsStream("/a1"));
+                s_dis = new DataInputStream("".getClass().getResourceAsStream("/a1"));
 
                 cActor.m_MCStateMachineAnims = intLoadPackData1();
                 cActor.EnemyAI_Fish_Behavior = intLoadPackData2();
