@@ -9139,7 +9139,7 @@ private static void DrawInterface() {
                     if (s_currentFramePos[i][tl] < timeline.length - 2) {
                         int idx = 0;
                         short timelineLockPoint;
-                        short xDiff;
+                        short keyframeTime;
                         int params;
                         byte trackType;
                         // A camera track freezes normal camera updates. An actor track resolves
@@ -9162,7 +9162,7 @@ private static void DrawInterface() {
                         // Keyframe header: a 16-bit little-endian time, sign-extended through the
                         // short cast, then a command-count byte. Example: bytes 0x34 0x12 give
                         // 0x1234, and 0xFF 0xFF give -1.
-                        xDiff = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
+                        keyframeTime = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                         idx += 2;
                         // The count is a signed byte, so a value of 128 or more reads as negative
                         // and runs no commands.
@@ -9177,14 +9177,14 @@ private static void DrawInterface() {
                                 // custom commands have a fixed parameter size
                                 int paramStart = idx;
                                 params = cGame.GetCustomCinematicCommandNumParams(cmd);
-                                if (timelinePoint == xDiff) {
+                                if (timelinePoint == keyframeTime) {
                                     switch (cmd) {
                                         case 100: {
                                             short targetRect;
-                                            short xValue;
+                                            short layer;
                                             targetRect = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                             idx += 2;
-                                            xValue = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
+                                            layer = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                             int rectId = cActor.ConvertUniqueIdToRectID(targetRect);
                                             if (rectId != -1) {
                                                 cActor.GetRect(rectId);
@@ -9194,7 +9194,7 @@ private static void DrawInterface() {
                                                 // The next GetRect overwrites it.
                                                 cActor.m_lastGetRect[2] = (short) (cActor.m_lastGetRect[0] + cActor.m_lastGetRect[2]);
                                                 cActor.m_lastGetRect[3] = (short) (cActor.m_lastGetRect[1] + cActor.m_lastGetRect[3]);
-                                                cGame.SetTileValueToRect(xValue, -1, cActor.m_lastGetRect);
+                                                cGame.SetTileValueToRect(layer, -1, cActor.m_lastGetRect);
                                             }
                                             break;
                                         }
@@ -9367,17 +9367,17 @@ private static void DrawInterface() {
                                         case 115: {
                                             short value;
                                             short type;
-                                            short value2;
+                                            short duration;
                                             value = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                             idx += 2;
-                                            value2 = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
+                                            duration = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                             idx += 2;
                                             type = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                             if (!s_cinematicsSkip) {
-                                                // Uses the same rounding as command 102: value2 * 16
+                                                // Uses the same rounding as command 102: duration * 16
                                                 // / 1000 rounded to nearest, with an explicit dialog
                                                 // type.
-                                                cGame.StartDialog(value, ((value2 << 4) + 500) / 1000, type);
+                                                cGame.StartDialog(value, ((duration << 4) + 500) / 1000, type);
                                             }
                                             break;
                                         }
@@ -9560,8 +9560,8 @@ private static void DrawInterface() {
                                         // A move target is kept only while its keyframe time is
                                         // still ahead or current. Its time becomes the lock point
                                         // the interpolation aims at.
-                                        if (timelinePoint <= xDiff) {
-                                            timelineLockPoint = xDiff;
+                                        if (timelinePoint <= keyframeTime) {
+                                            timelineLockPoint = keyframeTime;
                                             newCamX = newX;
                                             newCamY = newY;
                                             if (cmd == 11) {
@@ -9588,11 +9588,11 @@ private static void DrawInterface() {
                                         idx += 2;
                                         offY = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                         idx += 2;
-                                        if (timelinePoint <= xDiff) {
-                                            cActor targetActor2 = GetActorByUID(s_runningCinematicTrackActors[i][actor_id]);
-                                            int actorX = targetActor2.m_pX;
-                                            int actorY = targetActor2.m_pY;
-                                            timelineLockPoint = xDiff;
+                                        if (timelinePoint <= keyframeTime) {
+                                            cActor trackedActor = GetActorByUID(s_runningCinematicTrackActors[i][actor_id]);
+                                            int actorX = trackedActor.m_pX;
+                                            int actorY = trackedActor.m_pY;
+                                            timelineLockPoint = keyframeTime;
                                             newCamX = actorX + offX;
                                             newCamY = actorY + offY;
                                         }
@@ -9603,7 +9603,7 @@ private static void DrawInterface() {
                                     case 42:
                                         // The animation byte is skipped when not yet due, so the
                                         // read position stays aligned.
-                                        if (xDiff <= timelinePoint) {
+                                        if (keyframeTime <= timelinePoint) {
                                             timelineActor.SetAnim(timeline[idx++]);
                                         } else {
                                             idx++;
@@ -9611,7 +9611,7 @@ private static void DrawInterface() {
                                         continue;
                                     case 23:
                                     case 43: {
-                                        if (xDiff <= timelinePoint) {
+                                        if (keyframeTime <= timelinePoint) {
                                             int orientation;
                                             orientation = (timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8) + ((timeline[idx + 2] & 255) << 16) + ((timeline[idx + 3] & 255) << 24);
                                             if ((orientation & 0x10000) != 0) {
@@ -9627,7 +9627,7 @@ private static void DrawInterface() {
                                     }
                                     case 24:
                                     case 44: {
-                                        if (xDiff <= timelinePoint) {
+                                        if (keyframeTime <= timelinePoint) {
                                             int orientation;
                                             orientation = (timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8) + ((timeline[idx + 2] & 255) << 16) + ((timeline[idx + 3] & 255) << 24);
                                             if ((orientation & 0x10000) != 0) {
@@ -9670,12 +9670,12 @@ private static void DrawInterface() {
                                 // to 39 sets it back to 0. A UID that finds no actor also leaves
                                 // the event unused.
                                 if (targetActor != null) {
-                                    if (timelinePoint == xDiff) {
+                                    if (timelinePoint == keyframeTime) {
                                         targetActor.CinematicEvent(arg1, arg2, arg3, argCount);
                                     }
                                     targetActor = null;
                                 } else if (cinematicMode == 0) { // MAIN ACTOR
-                                    if (timelinePoint == xDiff) {
+                                    if (timelinePoint == keyframeTime) {
                                         switch (argCount) {
                                             case 1:
                                                 switch (arg1) {
@@ -9793,9 +9793,9 @@ private static void DrawInterface() {
                         // The read position moves past this keyframe only once its time is reached
                         // or passed. Before that it stays put, so the same keyframe is parsed
                         // again next frame and its move targets keep steering the interpolation.
-                        if (timelinePoint == xDiff) {
+                        if (timelinePoint == keyframeTime) {
                             s_currentFramePos[i][tl] = idx;
-                        } else if (xDiff < timelinePoint) {
+                        } else if (keyframeTime < timelinePoint) {
                             s_currentFramePos[i][tl] = idx;
                         }
                         if (s_currentFramePos[i][tl] < timeline.length - 2) {
