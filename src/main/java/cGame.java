@@ -9579,17 +9579,17 @@ private static void DrawInterface() {
                                         continue;
                                     }
                                     case 13: { // move to a tracked actor plus an offset
-                                        int actor_id;
+                                        int trackIndex;
                                         short offX, offY;
-                                        // actor_id is a one-byte index into this cinematic's
+                                        // trackIndex is a one-byte index into this cinematic's
                                         // tracked-actor table, not a UID.
-                                        actor_id = timeline[idx++] & 255;
+                                        trackIndex = timeline[idx++] & 255;
                                         offX = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                         idx += 2;
                                         offY = (short) ((timeline[idx] & 255) + ((timeline[idx + 1] & 255) << 8));
                                         idx += 2;
                                         if (timelinePoint <= keyframeTime) {
-                                            cActor trackedActor = GetActorByUID(s_runningCinematicTrackActors[i][actor_id]);
+                                            cActor trackedActor = GetActorByUID(s_runningCinematicTrackActors[i][trackIndex]);
                                             int actorX = trackedActor.m_pX;
                                             int actorY = trackedActor.m_pY;
                                             timelineLockPoint = keyframeTime;
