@@ -8088,7 +8088,7 @@ private static void DrawInterface() {
 
     // Redraws the tiles that scrolled into view, then copies the wrapped buffer to the screen
     private static void DrawMap_UpdateViewBuff(int x, int y) {
-        int[] iterator = None_Parallax_Background_Layers;
+        int[] layers = None_Parallax_Background_Layers;
         int cellLeft = x;
         int cellTop = y;
         int cellWidth = 24;
@@ -8102,9 +8102,9 @@ private static void DrawInterface() {
         int mapY0 = cellTop / cellHeight;
         int mapY1 = (cellTop + 255 - 1) / cellHeight;
         int i;
-        for (i = 0; i < iterator.length; i++) {
+        for (i = 0; i < layers.length; i++) {
             int layerID;
-            if ((layerID = iterator[i]) < 0)
+            if ((layerID = layers[i]) < 0)
                 continue;
             if (s_updateMapAll || (mapX0 == s_mapBuffTX0 && mapX1 == s_mapBuffTX1)) {
                 // Full update or no X change
@@ -8242,18 +8242,18 @@ private static void DrawInterface() {
                 boolean isFrontLayer = layerId == 3;
                 int cellW = 24;
                 int cellH = 24;
-                int mSCellX = GetLayerCenterCameraX(layerId) - 120;
-                int mSCellY = GetLayerStartY(layerId, true);
-                int bufLeft = mSCellX / cellW;
-                int bufTop = mSCellY / cellH;
-                int bufRight = (mSCellX + 240 - 1) / cellW;
-                int bufBottom = (mSCellY + 255 - 1) / cellH;
+                int cameraX = GetLayerCenterCameraX(layerId) - 120;
+                int cameraY = GetLayerStartY(layerId, true);
+                int bufLeft = cameraX / cellW;
+                int bufTop = cameraY / cellH;
+                int bufRight = (cameraX + 240 - 1) / cellW;
+                int bufBottom = (cameraY + 255 - 1) / cellH;
                 int w = s_TilesetMapDataInfo[layerId][0];
                 int h = s_TilesetMapDataInfo[layerId][1];
                 short[] shortData = s_TilesetMapData[layerId];
                 cSprite sprTileset = s_sprTilesets[layerId];
-                int rowStartX = bufLeft * cellW - mSCellX;
-                int drawY = bufTop * cellH - mSCellY;
+                int rowStartX = bufLeft * cellW - cameraX;
+                int drawY = bufTop * cellH - cameraY;
 
                 for (int row = bufTop; row <= bufBottom; row++) {
                     int drawX = rowStartX;
@@ -8398,11 +8398,11 @@ private static void DrawInterface() {
         if (layerId < 3) { // Layers 0-2 may scroll with parallax scale factors
             // Each level has 12 factors, 4 per layer. Level 2, layer 1 starts at 2*12 + 4 = 28.
             int factorIndex = s_level * 12 + (layerId << 2);
-            int f0 = s_parallaxScaleFactors[factorIndex];
-            int f1 = s_parallaxScaleFactors[factorIndex + 1];
-            int f2 = s_parallaxScaleFactors[factorIndex + 2];
-            int f3 = s_parallaxScaleFactors[factorIndex + 3];
-            if (f0 != 1 || f2 != 1 || f1 != 1 || f3 != 1) {
+            int mulX = s_parallaxScaleFactors[factorIndex];
+            int divX = s_parallaxScaleFactors[factorIndex + 1];
+            int mulY = s_parallaxScaleFactors[factorIndex + 2];
+            int divY = s_parallaxScaleFactors[factorIndex + 3];
+            if (mulX != 1 || mulY != 1 || divX != 1 || divY != 1) {
                 isParallax = true;
             }
         }
@@ -10469,18 +10469,18 @@ private static void DrawInterface() {
 
   static int Sqrt(int value)
   {
-    int i = 0;
-    for (int j = 268435456; j != 0; j >>= 2)
+    int root = 0;
+    for (int bit = 268435456; bit != 0; bit >>= 2)
     {
-      int k = i + j;
-      i >>= 1;
-      if (k <= value)
+      int trial = root + bit;
+      root >>= 1;
+      if (trial <= value)
       {
-        value -= k;
-        i += j;
+        value -= trial;
+        root += bit;
       }
     }
-    return i;
+    return root;
   }
 
   /**
