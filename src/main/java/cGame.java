@@ -10221,8 +10221,8 @@ private static void DrawInterface() {
     }
     if ((IsObjectTile(x, y)) && ((flags & 0x1) != 0))
       return 6;
-    short s;
-    if ((s = s_mapDataP[(x + y * s_mapPWidth)]) == -1)
+    short cell;
+    if ((cell = s_mapDataP[(x + y * s_mapPWidth)]) == -1)
     {
       if ((flags & 0x2) != 0)
         return 6;
@@ -10230,17 +10230,17 @@ private static void DrawInterface() {
     }
     // Only updated for non-empty cells inside the map. The returned value drops the flip bit
     // 0x8000 and the object bit 0x4000.
-    m_isLastGetPhysicalFlipped = (s & 0x8000) != 0;
-    return s & 0x3FFF;
+    m_isLastGetPhysicalFlipped = (cell & 0x8000) != 0;
+    return cell & 0x3FFF;
   }
 
   public static boolean IsObjectTile(int x, int y)
   {
     if ((x >= 0) && (x < s_mapPWidth) && (y < s_mapPHeight) && (y >= 0))
     {
-      short s;
+      short cell;
       // Flipped cells are negative shorts, so they never count as object tiles.
-      return ((s = s_mapDataP[(x + y * s_mapPWidth)]) > 0) && ((s & 0x4000) != 0);
+      return ((cell = s_mapDataP[(x + y * s_mapPWidth)]) > 0) && ((cell & 0x4000) != 0);
     }
     return false;
   }
@@ -11507,9 +11507,9 @@ private static void DrawInterface() {
      */
     private static short[] shortLoadPackData1() {
         try {
-            short s = s_dis.readShort();
-            short[] data = new short[s];
-            for (int i = 0; i < s; i++) {
+            short count = s_dis.readShort();
+            short[] data = new short[count];
+            for (int i = 0; i < count; i++) {
                 data[i] = s_dis.readShort();
             }
 
@@ -11525,9 +11525,9 @@ private static void DrawInterface() {
      */
     private static int[][] intLoadPackData2() {
         try {
-            short s;
-            int[][] data = new int[s = s_dis.readShort()][];
-            for (int i = 0; i < s; i++) {
+            short count;
+            int[][] data = new int[count = s_dis.readShort()][];
+            for (int i = 0; i < count; i++) {
                 data[i] = intLoadPackData1();
             }
 
@@ -11542,9 +11542,9 @@ private static void DrawInterface() {
      */
     private static short[][] shortLoadPackData2() {
         try {
-            short s;
-            short[][] data = new short[s = s_dis.readShort()][];
-            for (int i = 0; i < s; i++) {
+            short count;
+            short[][] data = new short[count = s_dis.readShort()][];
+            for (int i = 0; i < count; i++) {
                 data[i] = shortLoadPackData1();
             }
 
