@@ -6606,33 +6606,33 @@ private static void SetMenuParams(int id)
         // them at 65 and 175.
         width = (width >> 1) + 15;
 
-        int dy = flag & 2;
-        if (dy != 0) {
-            dy = y - (font.Str_GetFontHeight() >> 1);
+        int arrowY = flag & 2;
+        if (arrowY != 0) {
+            arrowY = y - (font.Str_GetFontHeight() >> 1);
         } else {
-            dy = y;
+            arrowY = y;
         }
 
-        dy -= 4;
+        arrowY -= 4;
 
         // An arrow is restarted only when its sprite, anim or position changes, so its animation
         // keeps running across frames.
         if (s_menuLeftArrowActor != null && (s_menuLeftArrowActor._sprite != spr || s_menuLeftArrowActor.m_nCurrentAnim != leftAnim
-                || s_menuLeftArrowActor.m_pX != 120 - width || s_menuLeftArrowActor.m_pY != dy)) {
+                || s_menuLeftArrowActor.m_pX != 120 - width || s_menuLeftArrowActor.m_pY != arrowY)) {
             s_menuLeftArrowActor.StopAnim();
             s_menuLeftArrowActor = null;
         }
         if (s_menuLeftArrowActor == null) {
-            s_menuLeftArrowActor = cActor.StartAnim(spr, leftAnim, 120 - width, dy, 3, 0);
+            s_menuLeftArrowActor = cActor.StartAnim(spr, leftAnim, 120 - width, arrowY, 3, 0);
         }
 
         if (s_menuRightArrowActor != null && (s_menuRightArrowActor._sprite != spr || s_menuRightArrowActor.m_nCurrentAnim != rightAnim
-                || s_menuRightArrowActor.m_pX != 120 + width || s_menuRightArrowActor.m_pY != dy)) {
+                || s_menuRightArrowActor.m_pX != 120 + width || s_menuRightArrowActor.m_pY != arrowY)) {
             s_menuRightArrowActor.StopAnim();
             s_menuRightArrowActor = null;
         }
         if (s_menuRightArrowActor == null) {
-            s_menuRightArrowActor = cActor.StartAnim(spr, rightAnim, 120 + width, dy, 3, 0);
+            s_menuRightArrowActor = cActor.StartAnim(spr, rightAnim, 120 + width, arrowY, 3, 0);
         }
 
         font.Str_DrawString(g, str, 120, y, flag);
@@ -10056,11 +10056,11 @@ private static void DrawInterface() {
   private static byte[] pack_readData(int index)
     throws Exception
   {
-    int i;
-    if ((i = pack_positionAtData(index)) < 0)
+    int size;
+    if ((size = pack_positionAtData(index)) < 0)
       return null;
     byte[] data;
-    pack_readFully(data = new byte[i], 0, data.length);
+    pack_readFully(data = new byte[size], 0, data.length);
     return data;
   }
 
@@ -10153,17 +10153,17 @@ private static void DrawInterface() {
     for (int i = 0; i < 5; i++)
     {
       // each tileset layer uses three pack entries: data, infos, collision flags
-      int j = i * 3;
+      int entry = i * 3;
       s_TilesetMapDataInfo[i][0] = 0;
       s_TilesetMapDataInfo[i][1] = 0;
       byte[] cells;
-      if ((cells = pack_readData(j)) == null)
+      if ((cells = pack_readData(entry)) == null)
       {
         s_TilesetMapData[i] = null;
       }
       else
       {
-        pack_positionAtData(j + 1);
+        pack_positionAtData(entry + 1);
         short width = s_TilesetMapDataInfo[i][0] = (short)pack_read16();
         short height = s_TilesetMapDataInfo[i][1] = (short)pack_read16();
         byte[] tileTable;
@@ -10172,11 +10172,11 @@ private static void DrawInterface() {
         s_TilesetMapData[i] = new short[width * height];
         for (int k = 0; k < s_TilesetMapData[i].length; k++)
         {
-          int m = (cells[k] & 0xFF) << 1;
-          s_TilesetMapData[i][k] = (short)((tileTable[m] & 0xFF) + ((tileTable[(m + 1)] & 0xFF) << 8));
+          int tileOffset = (cells[k] & 0xFF) << 1;
+          s_TilesetMapData[i][k] = (short)((tileTable[tileOffset] & 0xFF) + ((tileTable[(tileOffset + 1)] & 0xFF) << 8));
         }
         System.gc();
-        byte[] flips = pack_readData(j + 2);
+        byte[] flips = pack_readData(entry + 2);
         for (int k = 0; k < s_TilesetMapData[i].length; k++)
         {
           if (flips[k] != 0)
