@@ -10538,26 +10538,26 @@ private static void DrawInterface() {
       for (int i = 0; i <= 45; i++)
         m_tan_table[i] = ((m_sincos_table[i] << 14) / m_sincos_table[(90 - i)]);
     }
-    int i = x >= 0 ? x : -x;
-    int j = y >= 0 ? y : -y;
-    if ((i == 0) && (j == 0))
+    int absX = x >= 0 ? x : -x;
+    int absY = y >= 0 ? y : -y;
+    if ((absX == 0) && (absY == 0))
       return 0;
     // Smaller over larger, so the ratio stays within 0..16384 and the 0..45 table covers it.
     // Steeper vectors use 90 minus the angle.
-    int k = i > j ? (j << 14) / i : (i << 14) / j;
+    int ratio = absX > absY ? (absY << 14) / absX : (absX << 14) / absY;
     // binary search of the tangent table for the closest angle in 0..45
-    int m = 0;
-    int n = 45;
-    while (m + 1 < n)
+    int low = 0;
+    int high = 45;
+    while (low + 1 < high)
     {
-      int mid = (m + n) / 2;
-      if (m_tan_table[mid] > k)
-        n = mid;
+      int mid = (low + high) / 2;
+      if (m_tan_table[mid] > ratio)
+        high = mid;
       else
-        m = mid;
+        low = mid;
     }
-    int angle = m_tan_table[n] - k < k - m_tan_table[m] ? n : m;
-    if (j > i)
+    int angle = m_tan_table[high] - ratio < ratio - m_tan_table[low] ? high : low;
+    if (absY > absX)
       angle = 90 - angle;
     // Quadrants map to 0..359 degrees: (1, 1) gives 45, and (-1, -1) gives 225.
     if (x >= 0)
