@@ -9986,16 +9986,16 @@ private static void DrawInterface() {
   private static void pack_getDataOffset()
     throws Exception
   {
-    int i;
+    int count;
     // Entry count of the current sub-pack. With a table {0, 10} and 25 entries, sub-pack 0 holds
     // 10 entries and sub-pack 1 holds 15. One extra little-endian 32-bit offset is read so the
     // last entry also has an end.
     if (s_pack_subPack_curSubPack == s_pack_subPack_nbOf - 1)
-      i = s_pack_nbData - s_pack_subPack_fat[s_pack_subPack_curSubPack];
+      count = s_pack_nbData - s_pack_subPack_fat[s_pack_subPack_curSubPack];
     else
-      i = s_pack_subPack_fat[(s_pack_subPack_curSubPack + 1)] - s_pack_subPack_fat[s_pack_subPack_curSubPack];
-    s_pack_offset = new int[i + 1];
-    for (int j = 0; j < i + 1; j++)
+      count = s_pack_subPack_fat[(s_pack_subPack_curSubPack + 1)] - s_pack_subPack_fat[s_pack_subPack_curSubPack];
+    s_pack_offset = new int[count + 1];
+    for (int j = 0; j < count + 1; j++)
       s_pack_offset[j] = (pack_read() & 0xFF | (pack_read() & 0xFF) << 8 | (pack_read() & 0xFF) << 16 | (pack_read() & 0xFF) << 24);
   }
 
@@ -10045,10 +10045,10 @@ private static void DrawInterface() {
     // Each entry's first byte is skipped, so the size returned is one less than the gap between
     // offsets. With offsets 100 and 110, the data is 9 bytes starting at byte 101. Equal offsets
     // give -1, which marks an empty entry.
-    int j = index - s_pack_subPack_fat[s_pack_subPack_curSubPack];
-    int k = s_pack_offset[j];
-    i = s_pack_offset[(j + 1)] - s_pack_offset[j] - 1;
-    pack_seek(k);
+    int entry = index - s_pack_subPack_fat[s_pack_subPack_curSubPack];
+    int offset = s_pack_offset[entry];
+    i = s_pack_offset[(entry + 1)] - s_pack_offset[entry] - 1;
+    pack_seek(offset);
     pack_read();
     return i;
   }
@@ -10126,15 +10126,15 @@ private static void DrawInterface() {
   private static int pack_readFully(byte[] buffer, int offset, int length)
     throws Exception
   {
-    int i = 0;
-    int j = length;
-    while (j > 0)
+    int filled = 0;
+    int remaining = length;
+    while (remaining > 0)
     {
       // read may return fewer bytes than asked for, so this loops until the whole length has
       // arrived.
-      int k = s_pack_is.read(buffer, i, j);
-      j -= k;
-      i += k;
+      int count = s_pack_is.read(buffer, filled, remaining);
+      remaining -= count;
+      filled += count;
     }
     s_pack_curOffset += length;
     return length;
