@@ -7744,7 +7744,7 @@ private static void DrawInterface() {
 		HasPlayerPropertyChanged(1) || 
 		HasPlayerPropertyChanged(3) || 
 		HasPlayerPropertyChanged(8)) { // Status panel changed??
-		int i, v =0, f, a, b;
+		int i, halfHeart =0, frame, shownHealth, b;
 		i = s_playerProperties[1];
 		spr = GetSprite(1, 2);
 		DrawInterfaceBG(110, -2, 130, 42);
@@ -7764,9 +7764,9 @@ private static void DrawInterface() {
 		i = s_playerProperties[0];
 		s_g.setClip(0, 0, 240, 43);
 		spr = s_sprites[cActor.s_generalCollectableSpriteId];
-		f = 3;
+		frame = 3;
 		
-		spr.PaintFrame(s_g, f, 210, 11, 0, 0, 0);
+		spr.PaintFrame(s_g, frame, 210, 11, 0, 0, 0);
 		s_g.setClip(0, 0, 240, 43);
 		s_sprFonts[0].SetCurrentPalette(6);
 		s_sprFonts[0].Str_DrawString(s_g, GetString(32), 193, 27, 0);
@@ -7776,20 +7776,20 @@ private static void DrawInterface() {
 		// Finally draw the hp level of the player
 		i = s_playerProperties[8];
 		DrawInterfaceBG(70, 0, 59, 14);
-		f = a = b = 0;
+		frame = shownHealth = b = 0;
 		spr = GetSprite(1, 2);
-		a = s_playerProperties[3] - (s_heartsToReplenish << 1);
-		for (v=0; v < i; v+=2) {
+		shownHealth = s_playerProperties[3] - (s_heartsToReplenish << 1);
+		for (halfHeart=0; halfHeart < i; halfHeart+=2) {
 			// Frame 31 is a full heart, 33 a half heart and 32 an empty one; health still pending
 			// replenishment is drawn as missing.
-			if (v < a) {
-				if (v + 1 < a) {
-					f = 31;
+			if (halfHeart < shownHealth) {
+				if (halfHeart + 1 < shownHealth) {
+					frame = 31;
 				} else {
-					f = 33;
+					frame = 33;
 				}
 			} else {
-				f = 32;
+				frame = 32;
 			}
 			int x, y;
 			if (b < 3) {
@@ -7799,7 +7799,7 @@ private static void DrawInterface() {
 				x = 86 + (b-3) * 13;
 				y = 12;
 			}
-			spr.PaintFrame(s_g, f, x, y, 0, 0, 0);
+			spr.PaintFrame(s_g, frame, x, y, 0, 0, 0);
 			b++;
 		}
 	}// end hp
