@@ -1432,57 +1432,55 @@ public final class cActor {
 			{
 				// setdefaultcollisionbox
 				{
-					cActor actor = this;
-					if(actor.m_actorType != 83 && actor.m_actorType != 84)
+					if(m_actorType != 83 && m_actorType != 84)
 					{
-						cGame.GetAnimOrFrameRect(actor._sprite, actor.m_nCurrentAnim, 0);
+						cGame.GetAnimOrFrameRect(_sprite, m_nCurrentAnim, 0);
 					}
 					else
 					{
-						cGame.GetAnimOrFrameRect(actor._sprite, -1, actor.m_nCurrentAnim);
+						cGame.GetAnimOrFrameRect(_sprite, -1, m_nCurrentAnim);
 					}
-					actor.SetCollisionBox(cGame.m_SpriteRect[2], cGame.m_SpriteRect[3]);
+					SetCollisionBox(cGame.m_SpriteRect[2], cGame.m_SpriteRect[3]);
 				}
 			}
 		}
 		OnScreenTest();
 		if(m_updateType == 4)
 		{
-			cActor th = this;
-			final int countX = th.GetExtraParam(3);
-			final int countY = th.GetExtraParam(4);
-			final int width  = th.GetObjectParam(6);
-			final int height = th.GetObjectParam(7);
+			final int countX = GetExtraParam(3);
+			final int countY = GetExtraParam(4);
+			final int width  = GetObjectParam(6);
+			final int height = GetObjectParam(7);
 			final int totalWidth  = countX * width;
 			final int totalHeight = countY * height;
-			final int clampedX = (th.m_pX / width) * width;
+			final int clampedX = (m_pX / width) * width;
 			// Snaps to the grid after moving up half a cell, so a Y within half a cell past a line
 			// stays in the cell above; with height 16, m_pY 40 gives (40-8)/16*16 = 32.
-			final int clampedY = (th.m_pY - (height >> 1)) / height * height;
+			final int clampedY = (m_pY - (height >> 1)) / height * height;
 			// The actor ends up at the bottom-centre of the block; width 16, pX 37, countX 3 gives
 			// 32 + 24 = 56.
-			th.m_pX = clampedX + (totalWidth >> 1);
-			th.m_pY = clampedY + totalHeight;
-			SetRect(th.m_collisionRect,
-			        th.m_pX - (totalWidth >> 1),
-			        th.m_pY - totalHeight,
-			        th.m_pX + (totalWidth >> 1),
-			        th.m_pY);
-			if(th.GetExtraParam(0) != 0)
+			m_pX = clampedX + (totalWidth >> 1);
+			m_pY = clampedY + totalHeight;
+			SetRect(m_collisionRect,
+			        m_pX - (totalWidth >> 1),
+			        m_pY - totalHeight,
+			        m_pX + (totalWidth >> 1),
+			        m_pY);
+			if(GetExtraParam(0) != 0)
 			{
 				// The block's unique ID goes into its tiles with 0x4000 set.
 				cGame.SetTileValueToRect(4,
-				                         0x4000 | th.m_uniqueID,
-				                         th.m_collisionRect);
+				                         0x4000 | m_uniqueID,
+				                         m_collisionRect);
 			}
-			th.m_destructibleParts = new byte[countX][];
+			m_destructibleParts = new byte[countX][];
 			for(int i = 0; i < countX; i++)
 			{
-				th.m_destructibleParts[i] = new byte[countY];
+				m_destructibleParts[i] = new byte[countY];
 				for(int j = 0; j < countY; j++)
 				{
 					// -1 means no spawn point is linked to this sub-block.
-					th.m_destructibleParts[i][j] = -1;
+					m_destructibleParts[i][j] = -1;
 				}
 			}
 			// walk the chain of linked spawn points and map each one to its sub-block
@@ -1495,33 +1493,33 @@ public final class cActor {
 					{
 						// Each spawn point takes 9 shorts: X at +0, Y at +1, the unique ID of the
 						// next linked point at +2.
-						int spawnerMapX = (m_spawnPoints[spawnPointsTrueID * 9] - th.m_collisionRect[0]) / width;
-						int spawnerMapY = (m_spawnPoints[spawnPointsTrueID * 9 + 1] - th.m_collisionRect[1]) / height;
+						int spawnerMapX = (m_spawnPoints[spawnPointsTrueID * 9] - m_collisionRect[0]) / width;
+						int spawnerMapY = (m_spawnPoints[spawnPointsTrueID * 9 + 1] - m_collisionRect[1]) / height;
 						// Only spawn points that map inside the parts grid are recorded.
-						if((spawnerMapX < th.m_destructibleParts.length) && (spawnerMapY < th.m_destructibleParts[spawnerMapX].length))
+						if((spawnerMapX < m_destructibleParts.length) && (spawnerMapY < m_destructibleParts[spawnerMapX].length))
 						{
-							th.m_destructibleParts[spawnerMapX][spawnerMapY] = (byte)spawnPointsTrueID;
+							m_destructibleParts[spawnerMapX][spawnerMapY] = (byte)spawnPointsTrueID;
 						}
 					}
 				}
 				while((spawnPointsTrueID = ConvertUniqueIdToSpawnPointID(m_spawnPoints[spawnPointsTrueID * 9 + 2])) > -1);
 			}
-			int savedID = GetDestructibleSubBlockSavedID(th.m_uniqueID);
+			int savedID = GetDestructibleSubBlockSavedID(m_uniqueID);
 			// The first time this block is seen it gets a slot with nothing destroyed, and the
 			// lookup is repeated to get that slot.
 			if(savedID == -1)
 			{
-				s_blockUniqueIDToSavedID[s_destructibleSubBlockSavedInfoCount] = (short)th.m_uniqueID;
+				s_blockUniqueIDToSavedID[s_destructibleSubBlockSavedInfoCount] = (short)m_uniqueID;
 				s_destructibleSubBlockSavedInfo[s_destructibleSubBlockSavedInfoCount] = 0;
 				s_destructibleSubBlockSavedInfoCount++;
 			}
-			savedID = GetDestructibleSubBlockSavedID(th.m_uniqueID);
+			savedID = GetDestructibleSubBlockSavedID(m_uniqueID);
 			// each set bit marks an already destroyed sub-block
 			int mask = s_destructibleSubBlockSavedInfo[savedID];
 			int bitmapIt = 0;
-			for(int i = 0; i < th.m_destructibleParts.length; i++)
+			for(int i = 0; i < m_destructibleParts.length; i++)
 			{
-				for(int j = 0; j < th.m_destructibleParts[i].length; j++)
+				for(int j = 0; j < m_destructibleParts[i].length; j++)
 				{
 					// Bits run column by column, bit = i*countY + j; with countY 2, part (1,0) is
 					// bit 2. The int mask holds 32 bits, and Java uses only the low 5 bits of the
@@ -1530,12 +1528,12 @@ public final class cActor {
 					{
 						// -3 marks a destroyed part, and its area is filled with the tile value
 						// from object param 12.
-						th.m_destructibleParts[i][j] = (byte)-3;
-						int x = th.m_collisionRect[0] + i * width;
-						int y = th.m_collisionRect[1] + j * height;
+						m_destructibleParts[i][j] = (byte)-3;
+						int x = m_collisionRect[0] + i * width;
+						int y = m_collisionRect[1] + j * height;
 						SetRect(s_rect,x,y,x + width,y + height);
 						cGame.SetTileValueToRect(4,
-						                         th.GetObjectParam(12),
+						                         GetObjectParam(12),
 						                         s_rect);
 					}
 					bitmapIt++;
@@ -1544,11 +1542,10 @@ public final class cActor {
 		}
 		else if(m_actorType == 6)
 		{
-			cActor th = this;
 			int iAbilities = cGame.GetPlayerProperty(1);
-			if((iAbilities & (1 << th.m_nCurrentAnim)) != 0)
+			if((iAbilities & (1 << m_nCurrentAnim)) != 0)
 			{
-				th.SetAnim(th.m_nCurrentAnim);
+				SetAnim(m_nCurrentAnim);
 			}
 		}
 		else if(m_updateType == 2)
