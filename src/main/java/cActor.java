@@ -393,11 +393,11 @@ public final class cActor {
 	 * resets the loop count, so such an anim never reports ended.
 	 */
 	final boolean IsAnimEnded() {
-		return (m_nAnimLoopCount >= 1 && m_nCurrentAFrame == 0 && m_nCurrentFTime == 0) ? true : false;
+		return (m_nAnimLoopCount >= 1 && m_nCurrentAFrame == 0 && m_nCurrentFTime == 0);
 	}
 
 	final boolean IsLastFrame() {
-		return (_sprite != null && m_nCurrentAnim >= 0 && m_nCurrentAFrame >= _sprite.GetAFrames(m_nCurrentAnim) - 1) ? true : false;
+		return (_sprite != null && m_nCurrentAnim >= 0 && m_nCurrentAFrame >= _sprite.GetAFrames(m_nCurrentAnim) - 1);
 	}
 
 	private static cActor[] s_animPlayers = new cActor[64];
@@ -715,7 +715,7 @@ public final class cActor {
 
 	static boolean IsAllPlayerControlsLocked() {
 		// Integer.MAX_VALUE in m_LockedControls marks every control as locked.
-		return (((cGame.s_specialCineCommand & 1) != 0) || m_LockedControls == Integer.MAX_VALUE) ? true : false;
+		return (((cGame.s_specialCineCommand & 1) != 0) || m_LockedControls == Integer.MAX_VALUE);
 	}
 
 	private byte[][] m_destructibleParts;
@@ -3351,39 +3351,36 @@ public final class cActor {
 
 	final void InactiveUpdate()
 	{
-		cActor current = this;
-
-		if (m_respawnParams != null &&  current.m_respawnParams[0] >= 0)
+		if (m_respawnParams != null &&  m_respawnParams[0] >= 0)
 		{
-			current.m_respawnParams[0]--;
-			if (current.m_respawnParams[0] <= 0)
+			m_respawnParams[0]--;
+			if (m_respawnParams[0] <= 0)
 			{
-				int width = current.m_collisionRect[2] - current.m_collisionRect[0];
-				int height = current.m_collisionRect[3] - current.m_collisionRect[1];
-				int diffX = Math.abs(cGame.s_cameraX - current.m_respawnParams[1]);
-				int diffY = Math.abs(cGame.s_cameraY - current.m_respawnParams[2]);
+				int width = m_collisionRect[2] - m_collisionRect[0];
+				int height = m_collisionRect[3] - m_collisionRect[1];
+				int diffX = Math.abs(cGame.s_cameraX - m_respawnParams[1]);
+				int diffY = Math.abs(cGame.s_cameraY - m_respawnParams[2]);
 				if (diffX > (120 + (width / 2)) || diffY > (255 + (height / 2)))
 				{
-					current.Spawn();
+					Spawn();
 				}
 				else
 				{
 					// The camera is still close, so the countdown goes back to 1 and the check
 					// repeats on every call.
-					current.m_respawnParams[0]++;
+					m_respawnParams[0]++;
 				}
 			}
 		}
 
-		current = this;
 		if (m_updateType != 6)
 		{
-			if (current.m_State == 8)
+			if (m_State == 8)
 			{
 				// State 8 waits out m_Timer, then switches to the queued next state.
-				if ( --current.m_Timer <= 0)//Timer
+				if ( --m_Timer <= 0)//Timer
 				{
-					current.m_State = current.m_NextState;
+					m_State = m_NextState;
 				}
 			}
 		}
