@@ -2274,14 +2274,10 @@ public final class cActor {
             if( (blockFlags & 2) != 0 )
             {
     
-                    cActor blk = block;
-                    final int ox = tile_x_inobj;
-                    final int oy = tile_y_inobj;
-
-                final int obj_w = blk.GetObjectParam(6);
-                final int obj_h = blk.GetObjectParam(7);
-                final int x = blk.m_collisionRect[0] + ox*obj_w;
-                final int y = blk.m_collisionRect[1] + oy*obj_h;    
+                final int obj_w = block.GetObjectParam(6);
+                final int obj_h = block.GetObjectParam(7);
+                final int x = block.m_collisionRect[0] + tile_x_inobj*obj_w;
+                final int y = block.m_collisionRect[1] + tile_y_inobj*obj_h;    
     
                 SetRect( s_rect,
                     x,
