@@ -2519,18 +2519,17 @@ public final class cActor {
 
 	if( !cheat_fly )
 	{
-	        cActor _this = this;
 	        m_phyResult = 0;
 	
 	        // A box with zero width or height gets no physics; only types 0 and 113 get a new one.
-	        if( _this.m_colBox[0] == _this.m_colBox[2]
+	        if( m_colBox[0] == m_colBox[2]
 	             ||
-	             _this.m_colBox[1] == _this.m_colBox[3])
+	             m_colBox[1] == m_colBox[3])
 	        {
 	            // empty collision box: only the main characters get a new one
-	            if( _this.m_actorType == 0 || _this.m_actorType == 113 )
+	            if( m_actorType == 0 || m_actorType == 113 )
 	            {
-	                _this.SetMainCharacterCollisionBox(0);
+	                SetMainCharacterCollisionBox(0);
 	            }
 	            else
 		    {
@@ -2541,17 +2540,17 @@ public final class cActor {
 	        int xdir,ydir; // 0left, 2right, 1up, 3down...
 	        int dx,dy;
 	
-	        int origx = _this.m_mech[2];
-	        int origy = _this.m_mech[3];
+	        int origx = m_mech[2];
+	        int origy = m_mech[3];
 	
-	        if( _this.m_mech[3] >= 0 && (_this.m_phyAttrib & 1) != 0
+	        if( m_mech[3] >= 0 && (m_phyAttrib & 1) != 0
 	                && !cGame.IsCinematicRunning()
 	            )
 	        {
 	            m_phyResult |= 1;
 	            // A grounded probe: the speed is forced to 0x1200 (18 px) to look for ground
 	            // below.
-	            _this.m_mech[3] = origy = 0x1200;
+	            m_mech[3] = origy = 0x1200;
 	        }
 	    
 	        xdir = ( origx >= 0 ) ? 2 : 0;
@@ -2567,7 +2566,7 @@ public final class cActor {
 	        // dy = (ydir-2)*dy:
 	        if( ydir == 1 ) dy = -dy;
 	    
-	        System.arraycopy( _this.m_colBox, 0, s_nextBox, 0, 4 );
+	        System.arraycopy( m_colBox, 0, s_nextBox, 0, 4 );
 	
 	        // Only the leading edges move, so the box is stretched over the whole path. For
 	        // example, a right edge of 96 with a speed of 5 px gives 101.
@@ -2578,8 +2577,8 @@ public final class cActor {
 	        
 	        {
 	        	int nResult = 0;
-			boolean bTestTile = nextbox[xdir] != _this.m_colBox[xdir]
-			    ||		nextbox[ydir] != _this.m_colBox[ydir];
+			boolean bTestTile = nextbox[xdir] != m_colBox[xdir]
+			    ||		nextbox[ydir] != m_colBox[ydir];
 	
 			if( bTestTile )
 			{
@@ -2590,11 +2589,11 @@ public final class cActor {
 			    // The right and bottom edges are exclusive, so the pad takes one pixel off before
 			    // dividing by 24. For example, a bottom of 96 moving down 5 gives start row 3 and
 			    // target row 4.
-			    int startX = _this.m_colBox[ xdir ] - padX;
-			    int startY = _this.m_colBox[ ydir ] - padY;
+			    int startX = m_colBox[ xdir ] - padX;
+			    int startY = m_colBox[ ydir ] - padY;
 			        
-			    int endX = _this.m_colBox[ 2-xdir ] - 1 + padX;
-			    int endY = _this.m_colBox[ 4-ydir ] - 1 + padY;
+			    int endX = m_colBox[ 2-xdir ] - 1 + padX;
+			    int endY = m_colBox[ 4-ydir ] - 1 + padY;
 			        
 			    int targetX = nextbox[xdir] - padX;
 			    int targetY = nextbox[ ydir ] - padY;
@@ -2656,10 +2655,10 @@ public final class cActor {
 					bOkForY = (j == startY+stepY);
 				    }
 	
-				    int dwAttrib = _this.pcbGetTileAttrib(x,j);
+				    int dwAttrib = pcbGetTileAttrib(x,j);
 				                
 				    // tiles with bit 0x40000000 don't block upward moves
-				    if( _this.m_mech[3] < 0 && ( dwAttrib & 0x40000000) != 0  )
+				    if( m_mech[3] < 0 && ( dwAttrib & 0x40000000) != 0  )
 				    {
 					dwAttrib &= ~8;
 				    }
@@ -2669,23 +2668,23 @@ public final class cActor {
 				    if( bOkForY && ( attrib & 8) != 0  )
 				    {
 					if( (attrib & 0x80000) != 0 &&
-					    ( _this.m_phyAttrib & 0x8000 ) != 0 )
+					    ( m_phyAttrib & 0x8000 ) != 0 )
 					{
 					    if( j == startY + stepY )
 					    {
 						// Breakables are only tried on the first row beyond the current edge.
-						if( _this.ModifyBreakable( x,j ) )
+						if( ModifyBreakable( x,j ) )
 						{
 						    nResult |= 0x80000;
 				                                
-						    if( _this.m_mech[3] < 0 )
+						    if( m_mech[3] < 0 )
 						    {
 							nResult |= 8;
 						    }
 						    // step to the next line
 						    else if( j != nLastTestedBlockForDamage
-							    && _this.m_mech[3] > 0
-							    && _this.m_updateType != 45 )
+							    && m_mech[3] > 0
+							    && m_updateType != 45 )
 						    {
 							// j advances before the snap below, so a falling actor that breaks the
 							// tile lands one row further, on top of the row past it.
@@ -2703,7 +2702,7 @@ public final class cActor {
 					    nResult |= 8;
 					}
 
-					if( _this.m_updateType != 45 )
+					if( m_updateType != 45 )
 					{
 					    // Snap the leading vertical edge to the hit tile. Moving down (offset 0),
 					    // row 5 puts the bottom at 120. Moving up (offset 1), it puts the top at
@@ -2717,11 +2716,11 @@ public final class cActor {
 				    if( bOkForX && ( attrib & 4) != 0  )
 				    {
 					if( (attrib & 0x40000) != 0
-					    && ( _this.m_phyAttrib & 0x8000) != 0 )
+					    && ( m_phyAttrib & 0x8000) != 0 )
 					{
 					    // A broken wall tile does not stop the move; testing goes on with the next
 					    // row.
-					    if( _this.ModifyBreakable( x,j ) )
+					    if( ModifyBreakable( x,j ) )
 					    {
 						nResult |= 0x40000;
 						j += stepY;
@@ -2735,9 +2734,9 @@ public final class cActor {
 
 					// Type 2 with object parameter 12 equal to 4 reports the wall but is not
 					// stopped. Type 45 is never stopped, and its result is cleared below.
-					if( _this.m_updateType != 45
-					    && (_this.m_updateType != 2
-						|| _this.GetObjectParam(12)!= 4 )
+					if( m_updateType != 45
+					    && (m_updateType != 2
+						|| GetObjectParam(12)!= 4 )
 					)
 					{
 					    // Same snap for the horizontal edge. Moving right into column 4 puts the
@@ -2751,7 +2750,7 @@ public final class cActor {
 				}
 			    }
 				
-			    if( _this.m_updateType == 45 )
+			    if( m_updateType == 45 )
 			    {
 				nResult =	0;
 			    }
@@ -2767,25 +2766,25 @@ public final class cActor {
 	        s_phyMoveBox[3] = s_nextBox[3];
 	
 
-    	        if( (_this.m_phyAttrib & 0x300) != 0 )
+    	        if( (m_phyAttrib & 0x300) != 0 )
     	        {
 	            int nResult = 0;
       
       		    // Re-measure the moves after tile clipping, so actors can only shorten them
       		    // further.
-      		    dx = nextbox[xdir] - _this.m_colBox[xdir];
-    		    dy = nextbox[ydir] - _this.m_colBox[ydir];
+      		    dx = nextbox[xdir] - m_colBox[xdir];
+    		    dy = nextbox[ydir] - m_colBox[ydir];
     		
     		    m_phyColObjectIdY = -1;	// reset y collision object value (clear value)
         
 		    if( dx != 0 || dy != 0 
-			|| (_this.m_phyAttrib & 0x100000) != 0
+			|| (m_phyAttrib & 0x100000) != 0
 		        )
 	            {
 			cActor actor;
 	
 	        	// The enumerator keeps its position in a static index shared by all actors.
-	        	actor = _this.pcbEnumNextActorCol( true,s_nextBox );
+	        	actor = pcbEnumNextActorCol( true,s_nextBox );
 			while( actor != null )
 	        	{
 				int collisionResult = 0;
@@ -2795,10 +2794,10 @@ public final class cActor {
 		        	{
 		    	    	    if( actor == cGame.s_player )
 		    		    {
-		    		        switch( _this.m_updateType )
+		    		        switch( m_updateType )
 		    		        {
 		    		        case 8:
-			    	            pcbCollideWithFloating( actor, _this );
+			    	            pcbCollideWithFloating( actor, this );
 			    	            break;
 			    	        }
 			            }
@@ -2811,11 +2810,11 @@ public final class cActor {
 	            		    case 33:
 			            {
 				        cActor shrek = cGame.s_player;
-				        if( _this == shrek )
+				        if( this == shrek )
 				        {
 				    	    if( actor.IsBoss() )
 				    	    {
-				    		if( shrek == _this )
+				    		if( shrek == this )
 				    		{
 				    		    if( m_MCCurrentState == 5)
 				    		    {
@@ -2854,10 +2853,10 @@ public final class cActor {
 				        break;
 			    	    }
 			    	    case 8:
-			    	        collisionResult = pcbCollideWithFloating( _this, actor );
+			    	        collisionResult = pcbCollideWithFloating( this, actor );
 			    	        break;
 			    	    case 18:
-				        if( _this == cGame.s_player
+				        if( this == cGame.s_player
 				            && actor.m_pY < cGame.s_player.m_pY - ((cGame.s_player.GetCollisionHeight()>>1)) )
 				        {
     		            	            actor.StartProjectileExplosion( true );
@@ -2873,15 +2872,15 @@ public final class cActor {
 	            		    
 	            		            // Only a positive velocity component across the wall can start
 	            		            // a balance.
-	            		            long acrossSpeed = _this.m_mech[3]*cos_wall - _this.m_mech[2]*sin_wall;
+	            		            long acrossSpeed = m_mech[3]*cos_wall - m_mech[2]*sin_wall;
 				
 	            		            if( acrossSpeed > 0	)
 	            		            {
 	            		                int wallX = actor.m_pX << 8;
 	                		        int wallY = actor.m_pY << 8;
 	                		        
-	                		        int sx = (_this.m_mech[4] + _this.m_mech[2]) - (wallX);
-	                		        int sy = (_this.m_mech[5] + _this.m_mech[3]) - (wallY);
+	                		        int sx = (m_mech[4] + m_mech[2]) - (wallX);
+	                		        int sy = (m_mech[5] + m_mech[3]) - (wallY);
 	            		    
 						// Rotate the next position, relative to the wall centre, into the wall's
 						// frame. Cos and Sin are scaled by 2^14, hence the >>14. Being within the
@@ -2908,7 +2907,7 @@ public final class cActor {
 				    case 49:
 				    {
 	                                // can we go into barrel
-	                                if( ( ( cGame.s_player == _this && m_MCCurrentState != 27 ) ||
+	                                if( ( ( cGame.s_player == this && m_MCCurrentState != 27 ) ||
 	                                      ( m_barrel != actor ) ||
 	                                      ( m_barrel == actor && m_barrelFlyingStep > 5 )
 	                                    )
@@ -2942,7 +2941,7 @@ public final class cActor {
 	                                // the other actor's m_colBox. It replaces dy only if it has
 	                                // the same sign and a smaller size; bit 0x20000 forces it. For
 	                                // example, dy 10 down with a top 4 px away gives 4.
-	                                intersect_dy = actor.m_colBox[4-ydir] - _this.m_colBox[ydir];
+	                                intersect_dy = actor.m_colBox[4-ydir] - m_colBox[ydir];
 
 					// compute the correct dy ...
 	                                if( ( (intersect_dy < dy && intersect_dy >= 0) ||
@@ -2951,7 +2950,7 @@ public final class cActor {
 				    	)
 				    	{
 	                                    dy = intersect_dy;
-	                                    nextbox[ydir] = (short)(_this.m_colBox[ydir] + dy);
+	                                    nextbox[ydir] = (short)(m_colBox[ydir] + dy);
 			    	            nResult |= 0x28;
 	                                    m_phyColObjectIdY = actor.m_uniqueID;
 					} 
@@ -2965,13 +2964,13 @@ public final class cActor {
 	                                && dx != 0
 					    )
 		        	    {
-	                                int dvx = actor.m_colBox[2-xdir] - _this.m_colBox[xdir];
+	                                int dvx = actor.m_colBox[2-xdir] - m_colBox[xdir];
 	                                if( dvx < dx && dvx >= 0 
 	                                    ||
 	                                    dvx > dx && dvx <= 0	)
 		        		{
 	                                    dx = dvx;
-	                                    nextbox[xdir] = (short)(_this.m_colBox[ xdir ] + dx);
+	                                    nextbox[xdir] = (short)(m_colBox[ xdir ] + dx);
 			    	            nResult |= 0x14;
 				    	}
 		        	    }
@@ -2985,7 +2984,7 @@ public final class cActor {
 				// has to end after handling it.
 				if( actor != cGame.s_player )
 				{
-				    actor = _this.pcbEnumNextActorCol( false, nextbox );
+				    actor = pcbEnumNextActorCol( false, nextbox );
 				}
 				else
 				{
@@ -2997,10 +2996,10 @@ public final class cActor {
 		    m_phyResult |= nResult;
     	        }
     	
-	        s_phyRealBox[0] = _this.m_colBox[0];
-	        s_phyRealBox[1] = _this.m_colBox[1];
-	        s_phyRealBox[2] = _this.m_colBox[2];
-	        s_phyRealBox[3] = _this.m_colBox[3];
+	        s_phyRealBox[0] = m_colBox[0];
+	        s_phyRealBox[1] = m_colBox[1];
+	        s_phyRealBox[2] = m_colBox[2];
+	        s_phyRealBox[3] = m_colBox[3];
 
 		s_phyMoveBox[0] = s_nextBox[0];
 		s_phyMoveBox[1] = s_nextBox[1];
@@ -3008,22 +3007,22 @@ public final class cActor {
 		s_phyMoveBox[3] = s_nextBox[3];
 	        
 	        int movx = s_phyMoveBox[xdir] - s_phyRealBox[xdir];
-	    		int mov = s_phyMoveBox[ydir] - s_phyRealBox[ydir];
+	    		int movy = s_phyMoveBox[ydir] - s_phyRealBox[ydir];
 	    		
 	    		if( (m_phyResult & 1) != 0 )
 	    		{// ensure we get a full collision....
 	    		    // An unclipped 18 px probe means nothing is below. With phyAttrib bit 8, the
 	    		    // move is cancelled and bit 2 is reported instead of bit 1. Any clip clears
 	    		    // bit 1.
-	    		    if( mov == (origy>>8) )
+	    		    if( movy == (origy>>8) )
 	    		    {
 	    			// cancel movement...
-	    			if( (_this.m_phyAttrib&8) != 0	)
+	    			if( (m_phyAttrib&8) != 0	)
 	    			{
 					m_phyResult &= (~1);
 					m_phyResult |= 2;
 								
-					movx = mov = 0;
+					movx = movy = 0;
 	    			}
 	    		    }
 	    		    else
@@ -3031,33 +3030,33 @@ public final class cActor {
 	    			m_phyResult &= (~1);
 	    		    }
 	    		}
-	    		if( _this.m_mech[3] >= 0 )
+	    		if( m_mech[3] >= 0 )
 	    		{
 	    		    // << 8 >> 8 keeps the low 24 bits with the sign extended.
-	    		    final int nextY = (_this.m_pY << 8 >> 8) + mov;
+	    		    final int nextY = (m_pY << 8 >> 8) + movy;
 	    		    final int slope_y = pcbGetSlopePos(
-	    			(_this.m_pX << 8 >> 8) + movx,
+	    			(m_pX << 8 >> 8) + movx,
 	    			nextY
 	    			);
 	    		    
 				// A negative slope position means no slope. With phyAttrib bit 1 the actor sticks
 				// to the slope; otherwise it is only lifted when it is below the surface.
 				if( slope_y >= 0 && 
-				( ( _this.m_phyAttrib & 1) != 0 ||
-					( (_this.m_phyAttrib & 1) == 0
+				( ( m_phyAttrib & 1) != 0 ||
+					( (m_phyAttrib & 1) == 0
 					&&
 				nextY > slope_y) )
 				)
 				{
-					mov += slope_y - nextY;
+					movy += slope_y - nextY;
 					m_phyResult |=	8 ;
 				}
 	    		}
 
-			if( _this.m_phyAttrib != 0 )
+			if( m_phyAttrib != 0 )
 			{
 			    m_modvX = movx<<8;
-			    m_modvY = mov<<8;
+			    m_modvY = movy<<8;
 			}
 
 			// fix down effect... (if we have effect)
