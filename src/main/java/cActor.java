@@ -4096,16 +4096,14 @@ public final class cActor {
                                 {
                                     // Rare collectible reached the counter
                                     m_phyAttrib &= 0xfeffffff;
-                                    cSprite sprite = _sprite;
-                                    int collectedAnim = m_nCurrentAnim;
                                     // A 5-slot ring: the sixth rare collectible overwrites slot 0.
                                     // It is shown for 48 frames.
                                     if( s_rareCollectibles >= 5 )
                                     {
                                         s_rareCollectibles = 0;
                                     }
-                                    s_rareCollectiblesSprite = sprite;
-                                    s_rcCollected[s_rareCollectibles++] = collectedAnim;
+                                    s_rareCollectiblesSprite = _sprite;
+                                    s_rcCollected[s_rareCollectibles++] = m_nCurrentAnim;
                                     s_rareCollectiblesTimer = 48;
                                     s_rareCollectiblesAFrame = 0;
                                 }
