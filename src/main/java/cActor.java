@@ -4637,9 +4637,9 @@ public final class cActor {
                         // 12-31 are the event mask, bits 6-11 the action type, bits 0-5 the next
                         // state. For example 0x200C5 means mask 0x20, action 3, next state 5, so
                         // it fires once the timer has run out.
-                        int infos = eventBehavior[actionListIndex];
-                        int actionType = (infos >> 6) & 0x3f;
-                        int nextState = infos & 0x3f;
+                        int packedAction = eventBehavior[actionListIndex];
+                        int actionType = (packedAction >> 6) & 0x3f;
+                        int nextState = packedAction & 0x3f;
                         int actionParam = eventBehavior[actionListIndex+1];
                         
                         int result = performAction( m_ReceivedEvents, actionType, actionParam );
