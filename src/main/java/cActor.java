@@ -3069,19 +3069,19 @@ public final class cActor {
     }
 
 	// Walks down from the given point until a tile with the requested attribute is found
-	private int GetFloorYStartingAtThisPoint(int pointXInPixel, int pointYInPixel, int myAttrib)
+	private int GetFloorYStartingAtThisPoint(int pointXInPixel, int pointYInPixel, int floorAttrib)
 	{
 		int currentTileY = pointYInPixel / 24;
 		int currentTileX = pointXInPixel / 24;
 		int resultY = 0;
 		// With no match, this stops at the map bottom and returns s_mapPHeight * 24.
-		while (currentTileY < cGame.s_mapPHeight && (pcbGetTileAttrib(currentTileX, currentTileY) & myAttrib) == 0)
+		while (currentTileY < cGame.s_mapPHeight && (pcbGetTileAttrib(currentTileX, currentTileY) & floorAttrib) == 0)
 		{
 			currentTileY++;
 		}
 		resultY = currentTileY * 24;
 
-		if(myAttrib == 8)
+		if(floorAttrib == 8)
 		{
 			int slopePos;
 			if ((slopePos = pcbGetSlopePos(currentTileX * 24, currentTileY * 24)) != -1)
