@@ -606,8 +606,7 @@ public final class cActor {
 
 	static void UpdateAnimations() {
 		for (int i = 0; i < s_numPlayers; i++) {
-			cActor actor = s_animPlayers[i];
-			actor.UpdateAnim();
+			s_animPlayers[i].UpdateAnim();
 		}
 	}
 
