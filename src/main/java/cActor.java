@@ -3428,11 +3428,11 @@ public final class cActor {
         if( m_updateType == 0 )            
         {            
             // Keep the last frames of the main character
-            int[] temp = s_mcPrevData[0];
+            int[] oldestFrame = s_mcPrevData[0];
             for( int i = 0; i < s_mcPrevData.length - 1; i++ ){
                 s_mcPrevData[i] = s_mcPrevData[i+1];
             }
-            s_mcPrevData[s_mcPrevData.length - 1] = temp;
+            s_mcPrevData[s_mcPrevData.length - 1] = oldestFrame;
             s_mcPrevData[s_mcPrevData.length - 1][0] = m_pX;
             s_mcPrevData[s_mcPrevData.length - 1][1] = m_pY;
             s_mcPrevData[s_mcPrevData.length - 1][2] = m_nCurrentAnim;
