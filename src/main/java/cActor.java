@@ -2171,7 +2171,7 @@ public final class cActor {
 					if ( ( cGame.s_player == pActor ) && ( m_MCCurrentState == 33 ) )
 					{
 						int		fX, fY;
-						int		a;
+						int		arcAngle;
 
 						// s_m0Radius has 8 fractional bits and is shifted down to whole pixels.
 						fX = paintAtX - (s_m0Radius>>8);
@@ -2180,18 +2180,18 @@ public final class cActor {
 						int rotationSpeed = 2000;
 						
 						// 2000*tick>>8 turns the ring by about 7.8 degrees per level tick.
-						a = (( rotationSpeed * cGame.s_levelTick )>>8) % 360; //Slowly rotate to make effect
+						arcAngle = (( rotationSpeed * cGame.s_levelTick )>>8) % 360; //Slowly rotate to make effect
 
 						for ( int i = 0; i < 5; i++ )
 						{
 							cGame.s_g.setColor(0xff0000);
 							// Each pass draws a 27-degree arc and then a 45-degree arc (360/13 and
 							// 360/8 in integer division), so five passes cover 5*72 = 360 degrees.
-							cGame.s_g.drawArc(fX, fY, diam, diam, a, 360/13);
-							a += (360/13);
+							cGame.s_g.drawArc(fX, fY, diam, diam, arcAngle, 360/13);
+							arcAngle += (360/13);
 							cGame.s_g.setColor((cGame.s_levelTick%2) == 0 ? 0xffff00 : 0x00ff00);
-							cGame.s_g.drawArc(fX, fY, diam, diam, a, 360/8);
-							a += (360/8);
+							cGame.s_g.drawArc(fX, fY, diam, diam, arcAngle, 360/8);
+							arcAngle += (360/8);
 						}
 					}
 				}
