@@ -3322,10 +3322,10 @@ public final class cActor {
 		return x / 24;
 	}
 
-	private int GetCharacterTile(int x, int y)
+	private int GetCharacterTile(int xKind, int yKind)
 	{
-		int tileX = GetCharacterTileX(x);
-		int tileY = GetCharacterTileY(y);
+		int tileX = GetCharacterTileX(xKind);
+		int tileY = GetCharacterTileY(yKind);
 
 		return cGame.GetTilesetP(tileX, tileY, 1);
 	}
