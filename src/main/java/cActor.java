@@ -3118,11 +3118,11 @@ public final class cActor {
 			tileSet = 3;
 		}
 		int tile = cGame.GetTilesetP(tileX, tileY, tileSet);
-		int currentSet = 1 << tile;
+		int tileBit = 1 << tile;
 		int attrib = 0;
 
 		// 1 << 31 is negative, so tile id 31 never takes the object branch.
-		if (cGame.IsObjectTile(tileX, tileY) && currentSet > 0)
+		if (cGame.IsObjectTile(tileX, tileY) && tileBit > 0)
 		{
 			cActor physicalObject = cGame.ForceActorToBeLoaded(cGame.GetTilesetP(tileX, tileY, 0));
 			m_lastCollidedPhysicalActor = physicalObject;
@@ -3154,12 +3154,12 @@ public final class cActor {
 			attrib = attrib | 0xc0000;
 		}
 
-		if ((currentSet & 0x000380c0) != 0)
+		if ((tileBit & 0x000380c0) != 0)
 		{
 			attrib = attrib | 0x4;
 		}
 
-		if ((currentSet & 0x00038140) != 0)
+		if ((tileBit & 0x00038140) != 0)
 		{
 			if (this == cGame.s_player || tile != 15)
 			{
@@ -3167,32 +3167,32 @@ public final class cActor {
 			}
 		}
 
-		if ((currentSet & 0x40400000) != 0)
+		if ((tileBit & 0x40400000) != 0)
 		{
 			attrib = attrib | 0x40000008;
 		}
 
-		if ((currentSet & 0x20000000) != 0)
+		if ((tileBit & 0x20000000) != 0)
 		{
 			attrib = attrib | 0x400000;
 		}
 
-		if ((currentSet & 0x00003e00) != 0)
+		if ((tileBit & 0x00003e00) != 0)
 		{
 			attrib = attrib | 0x800000;
 		}
 
-		if ((currentSet & 0x00100000) != 0)
+		if ((tileBit & 0x00100000) != 0)
 		{
 			attrib = attrib | 0x80000000;
 		}
 
-		if ((currentSet & 0x00800000) != 0)
+		if ((tileBit & 0x00800000) != 0)
 		{
 			attrib = attrib | 0x41000008;
 		}
 
-		if ((currentSet & 0x00200000) != 0)
+		if ((tileBit & 0x00200000) != 0)
 		{
 			attrib = attrib | 0x4000000;
 		}
