@@ -2572,12 +2572,10 @@ public final class cActor {
 	        s_nextBox[xdir] += dx;
 	        s_nextBox[ydir] += dy;
 	
-	        short[] nextbox = s_nextBox;
-	        
 	        {
 	        	int nResult = 0;
-			boolean bTestTile = nextbox[xdir] != m_colBox[xdir]
-			    ||		nextbox[ydir] != m_colBox[ydir];
+			boolean bTestTile = s_nextBox[xdir] != m_colBox[xdir]
+			    ||		s_nextBox[ydir] != m_colBox[ydir];
 	
 			if( bTestTile )
 			{
@@ -2594,8 +2592,8 @@ public final class cActor {
 			    int endX = m_colBox[ 2-xdir ] - 1 + padX;
 			    int endY = m_colBox[ 4-ydir ] - 1 + padY;
 			        
-			    int targetX = nextbox[xdir] - padX;
-			    int targetY = nextbox[ ydir ] - padY;
+			    int targetX = s_nextBox[xdir] - padX;
+			    int targetY = s_nextBox[ ydir ] - padY;
 
 			    startX /= 24;
 			    endX /= 24;
@@ -2706,7 +2704,7 @@ public final class cActor {
 					    // Snap the leading vertical edge to the hit tile. Moving down (offset 0),
 					    // row 5 puts the bottom at 120. Moving up (offset 1), it puts the top at
 					    // 144. Later columns test no further than row j.
-					    nextbox[ydir] = (short)((j + s_tileOffset[ydir])*24);
+					    s_nextBox[ydir] = (short)((j + s_tileOffset[ydir])*24);
 					    y = j + stepY;
 					    break;
 					}
@@ -2741,7 +2739,7 @@ public final class cActor {
 					    // Same snap for the horizontal edge. Moving right into column 4 puts the
 					    // right edge at 96, and moving left puts the left edge at 120. Leaving
 					    // tileLoop stops all further tile tests.
-					    nextbox[xdir] = (short)((x + s_tileOffset[xdir])*24);
+					    s_nextBox[xdir] = (short)((x + s_tileOffset[xdir])*24);
 					    break tileLoop;
 					}
 				    }
@@ -2771,8 +2769,8 @@ public final class cActor {
       
       		    // Re-measure the moves after tile clipping, so actors can only shorten them
       		    // further.
-      		    dx = nextbox[xdir] - m_colBox[xdir];
-    		    dy = nextbox[ydir] - m_colBox[ydir];
+      		    dx = s_nextBox[xdir] - m_colBox[xdir];
+    		    dy = s_nextBox[ydir] - m_colBox[ydir];
     		
     		    m_phyColObjectIdY = -1;	// reset y collision object value (clear value)
         
@@ -2949,7 +2947,7 @@ public final class cActor {
 				    	)
 				    	{
 	                                    dy = intersect_dy;
-	                                    nextbox[ydir] = (short)(m_colBox[ydir] + dy);
+	                                    s_nextBox[ydir] = (short)(m_colBox[ydir] + dy);
 			    	            nResult |= 0x28;
 	                                    m_phyColObjectIdY = actor.m_uniqueID;
 					} 
@@ -2969,7 +2967,7 @@ public final class cActor {
 	                                    dvx > dx && dvx <= 0	)
 		        		{
 	                                    dx = dvx;
-	                                    nextbox[xdir] = (short)(m_colBox[ xdir ] + dx);
+	                                    s_nextBox[xdir] = (short)(m_colBox[ xdir ] + dx);
 			    	            nResult |= 0x14;
 				    	}
 		        	    }
@@ -2983,7 +2981,7 @@ public final class cActor {
 				// has to end after handling it.
 				if( actor != cGame.s_player )
 				{
-				    actor = pcbEnumNextActorCol( false, nextbox );
+				    actor = pcbEnumNextActorCol( false, s_nextBox );
 				}
 				else
 				{
