@@ -254,12 +254,12 @@ public final class cActor {
 
 				if ((m_ActorFlags & 2) != 0) {
 					// Clamp to stage.
-					newPX = cGame.ConstraintToRange(m_pX, cGame.s_cameraBounds[0] + w, cGame.s_cameraBounds[2] - w);
-					newPY = cGame.ConstraintToRange(m_pY, cGame.s_cameraBounds[1] + h, cGame.s_cameraBounds[3]);
+					newPX = cGame.ConstrainToRange(m_pX, cGame.s_cameraBounds[0] + w, cGame.s_cameraBounds[2] - w);
+					newPY = cGame.ConstrainToRange(m_pY, cGame.s_cameraBounds[1] + h, cGame.s_cameraBounds[3]);
 				} else {
 					// Clamp to the visible camera area.
-					newPX = cGame.ConstraintToRange(m_pX, cGame.s_cameraX - 120 + w, cGame.s_cameraX + 120 - w);
-					newPY = cGame.ConstraintToRange(m_pY, cGame.s_cameraY - 127 + h, cGame.s_cameraY + 127);
+					newPX = cGame.ConstrainToRange(m_pX, cGame.s_cameraX - 120 + w, cGame.s_cameraX + 120 - w);
+					newPY = cGame.ConstrainToRange(m_pY, cGame.s_cameraY - 127 + h, cGame.s_cameraY + 127);
 				}
 
 				if (newPX != m_pX) {
@@ -2360,7 +2360,7 @@ public final class cActor {
                     block.m_ActorFlags |= 0xa0000;
                     
                     block.m_State = 6;
-                    DestroyThrowedObject();
+                    DestroyThrownObject();
         }
     
         return false;
@@ -3448,10 +3448,10 @@ public final class cActor {
             // and [index 8, index 9]. Movement is in 1/256 pixel units, so 3072 is 12 pixels per
             // frame.
             m_mech[2] += m_mech[0];
-            m_mech[2] = cGame.ConstraintToRange( m_mech[2] , m_mech[6] , m_mech[7] );
+            m_mech[2] = cGame.ConstrainToRange( m_mech[2] , m_mech[6] , m_mech[7] );
             
             m_mech[3] += m_mech[1];
-            m_mech[3] = cGame.ConstraintToRange( m_mech[3] , m_mech[8] , m_mech[9] );            
+            m_mech[3] = cGame.ConstrainToRange( m_mech[3] , m_mech[8] , m_mech[9] );            
              
             DoPhysics(); 
             // Only with bit 0x1000000 set and bit 0x40 clear does the actor move by
@@ -3943,7 +3943,7 @@ public final class cActor {
                                         {
                                             cGame.s_actorCameraFocus = null;
                                         }
-                                        DestroyThrowedObject();
+                                        DestroyThrownObject();
                                     }
                                     else
                                     {
@@ -3959,7 +3959,7 @@ public final class cActor {
                                 }
                                 else
                                 {
-                                    DestroyThrowedObject();
+                                    DestroyThrownObject();
                                 }
                                                                                                 
                                 // Static and shared, so it is cleared to stop the next actor from
@@ -3981,7 +3981,7 @@ public final class cActor {
                                     {
                                         cGame.s_actorCameraFocus = null;
                                     }
-                                    DestroyThrowedObject();
+                                    DestroyThrownObject();
                                 }
                                 break updateByType;
                             }
@@ -3994,7 +3994,7 @@ public final class cActor {
                                 {
                                     cGame.s_actorCameraFocus = null;
                                 }
-                                DestroyThrowedObject();
+                                DestroyThrownObject();
                             }
                             break updateByType;
                         case 6:
@@ -4165,7 +4165,7 @@ public final class cActor {
                             }
                             if( m_actorType == 13 )
                             {
-                                DestroyThrowedObject();
+                                DestroyThrownObject();
                                 break updateByType;
                             }
                             if( m_actorType == 32 )
@@ -4194,14 +4194,14 @@ public final class cActor {
                                 if( ( m_phyResult & 0x200000 ) == 0 )
                                 {
                                     cGame.s_actorCameraFocus = null;
-                                    DestroyThrowedObject();
+                                    DestroyThrownObject();
                                 }
                                 break updateByType;
                             }
                             if( Math.abs( m_pX - m_startX ) >= 180 )
                             {
                                 cGame.s_actorCameraFocus = null;
-                                DestroyThrowedObject();
+                                DestroyThrownObject();
                             }
                             break updateByType;
                         case 40:
@@ -4283,7 +4283,7 @@ public final class cActor {
                                 // A type 32 object lasts 96 frames.
                                 if( m_Timer > 96 )
                                 {
-                                    DestroyThrowedObject();
+                                    DestroyThrownObject();
                                 }
                             }
                             m_ActorFlags &= ~0x20000;
@@ -4729,7 +4729,7 @@ public final class cActor {
                 {
                     if( m_State == 3 ) 
                     {
-                        if( HasReachCurrentPoint( m_CurrentDestWayPointId ) )
+                        if( HasReachedCurrentPoint( m_CurrentDestWayPointId ) )
                         {
                             SafeSetCurrentDestWayPoint( ConvertUniqueIdToWaypointID( m_lastGetWayPoint[2] ) );
                             EnemyGotoWayPoint();
@@ -5323,7 +5323,7 @@ public final class cActor {
 				SetVelocityMinMaxX(-10000, 10000);
 				SetVelocityMinMaxY(-10000, 10000);
 				m_phyAttrib = 16777286;
-				getCurvePoints(11, 9);
+				GetCurvePoints(11, 9);
 				m_instanceIntArray[26] = 0;	// Attack counter
 				m_Timer = 64;
 				m_State = 42;
@@ -5937,7 +5937,7 @@ public final class cActor {
         // Remaining HP in m_instanceIntArray[2] maps to a tier of 4: HP 1–4 gives 0, 5–8 gives 1.
         // The result is clamped to the table, so 0 or large HP still index safely.
         int index = (this.m_instanceIntArray[2] - 1) / 4;
-        index = cGame.ConstraintToRange(index, 0, cGame.s_bossDifficultyPercent.length - 1);
+        index = cGame.ConstrainToRange(index, 0, cGame.s_bossDifficultyPercent.length - 1);
         return index;
     }
 
@@ -5961,7 +5961,7 @@ public final class cActor {
                 this.SetVelocityMinMaxY(-10000, 10000);
                 cGame.s_boss = this;
                 this.m_phyAttrib = 16777222;
-                this.getCurvePoints(11, 9);
+                this.GetCurvePoints(11, 9);
                 this.m_instanceIntArray[26] = 0;
                 this.m_Timer = 64;
                 this.m_State = 42;
@@ -6153,7 +6153,7 @@ public final class cActor {
                 if (this.m_Timer == 0) {
                     this.StopAllMovement();
                     // m_instanceIntArray[9] is the count of packed points stored from index 11, as
-                    // filled by getCurvePoints(11, 9) in state 0. A count of zero is not valid
+                    // filled by GetCurvePoints(11, 9) in state 0. A count of zero is not valid
                     // input for Random here.
                     int index = cGame.Random(this.m_instanceIntArray[9]);
                     // Curve points are packed as (x << 16) | y
@@ -6836,7 +6836,7 @@ public final class cActor {
      * offset on, then writes the count to index 9. The chain must end on an id that converts to
      * -1, and offset plus count must stay below 9 or the count overwrites a point.
      */
-    private void getCurvePoints(int offset, int countIndex) {
+    private void GetCurvePoints(int offset, int countIndex) {
         int wpIndex = ConvertUniqueIdToWaypointID(GetExtraParam(0));
 
         SafeSetCurrentDestWayPoint(wpIndex);
@@ -6889,7 +6889,7 @@ public final class cActor {
 
                 // Fills the waypoint slots from index 13 that MoveToWaypoint reads through
                 // m_instanceIntArray[11].
-                getCurvePoints(13, 9);
+                GetCurvePoints(13, 9);
 
                 // Runs only for extra param 5, and rewrites it only when it names a known
                 // cinematic.
@@ -8298,7 +8298,7 @@ public final class cActor {
 		return true;
 	}
 
-	private void DestroyThrowedObject()
+	private void DestroyThrownObject()
 	{
 		switch( m_actorType )
 		{
@@ -8394,12 +8394,12 @@ public final class cActor {
 			return;
 		} else if (s_rareCollectiblesTimer > 24) {
 			for (int i = 0;i < s_rareCollectibles; i++) {
-				int nX = cGame.QuadraticInterp(curX, curX, 192, cGame.ConstraintToRange(s_rareCollectiblesTimer, 24, 48), 48, 24);
+				int nX = cGame.QuadraticInterp(curX, curX, 192, cGame.ConstrainToRange(s_rareCollectiblesTimer, 24, 48), 48, 24);
 				s_rareCollectiblesSprite.PaintAFrame(cGame.s_g, s_rcCollected[i], s_rareCollectiblesAFrame, nX , y, 0, 0, 0);
 				curX += (cGame.m_SpriteRect[nSide + 2] - 10);
 			}
 		} else {
-			int zoomVal = cGame.Lerp(100, 200, cGame.ConstraintToRange(s_rareCollectiblesTimer, 0, 24), 24, 0);
+			int zoomVal = cGame.Lerp(100, 200, cGame.ConstrainToRange(s_rareCollectiblesTimer, 0, 24), 24, 0);
 			cGame.PaintZoomedAnimOrFrame(s_rareCollectiblesSprite, 0, s_rareCollectiblesAFrame, 192, y, 0, zoomVal , 0);
 		}
 
@@ -9316,7 +9316,7 @@ public final class cActor {
                 m_phyAttrib |= 0x100;
                 m_phyAttrib |= 0x1000000;
                 // check if the current WayPoint has been reached
-                if (HasReachCurrentPoint(m_CurrentDestWayPointId)) {
+                if (HasReachedCurrentPoint(m_CurrentDestWayPointId)) {
                     StopAllMovement();
 
                     SafeSetCurrentDestWayPoint(nextWayPointId);// set the next waypoint as current for waiting state.
@@ -10556,7 +10556,7 @@ public final class cActor {
 	            // Taken before advancing, so the update that reaches the last point still deals
 	            // the full damage. Only later updates deal 1.
 	            boolean atEnd = this.m_CurrentDestWayPointId == -1;
-	            if (this.m_CurrentDestWayPointId != -1 && this.HasReachCurrentPoint(this.m_CurrentDestWayPointId)) {
+	            if (this.m_CurrentDestWayPointId != -1 && this.HasReachedCurrentPoint(this.m_CurrentDestWayPointId)) {
 	                // The link field holds a unique id, and -1 ends the path with the velocity
 	                // zeroed.
 	                this.m_CurrentDestWayPointId = m_wayPoints[(this.m_CurrentDestWayPointId * 5) + 2];
@@ -11506,7 +11506,7 @@ public final class cActor {
         GetWayPoint(index);
         return m_lastGetWayPoint[1];
     }
-    private boolean HasReachCurrentPoint(int index) {
+    private boolean HasReachedCurrentPoint(int index) {
         GetWayPoint(index);
         int destX = m_lastGetWayPoint[0] << 8;
         int destY = m_lastGetWayPoint[1] << 8;
@@ -11897,7 +11897,7 @@ public final class cActor {
         speed = m_MCStateParams[2];
       }
       // With speed 3302 and initial speed 500, the sum 3802 is capped to 3456.
-      int maxSpeed = cGame.ConstraintToRange(speed + m_StateInitialVx, -3456, 3456);
+      int maxSpeed = cGame.ConstrainToRange(speed + m_StateInitialVx, -3456, 3456);
       if (m_MCStateParams[0] < 0)
       {
         // The speed magnitude is kept between 384 and maxSpeed in the jump direction.
@@ -12464,7 +12464,7 @@ public final class cActor {
 					else{//clamp the horizontal speed and slide
 						// Landing speed is clamped to +-384 (1.5 px) before handing over to the
 						// sliding state.
-						this.m_mech[2] = cGame.ConstraintToRange(this.m_mech[2], -384, 384);
+						this.m_mech[2] = cGame.ConstrainToRange(this.m_mech[2], -384, 384);
 						this.SwitchMCState(6);
 					}
 				}
@@ -12695,7 +12695,7 @@ public final class cActor {
         }
         else if (phase == 0)
         {
-			cGame.m_cameraAtenuateOffsetYScale = 0;
+			cGame.m_cameraAttenuateOffsetYScale = 0;
             this.RemoveAttachedActorsAndInteractions();
 			this.m_phyAttrib &= ~1;
 			this.SetMainCharacterCollisionBox(0);
@@ -12766,7 +12766,7 @@ public final class cActor {
 	                }
 	                else
 	                {
-	                    this.m_mech[2] = cGame.ConstraintToRange( this.m_mech[2], -384, 384 );
+	                    this.m_mech[2] = cGame.ConstrainToRange( this.m_mech[2], -384, 384 );
 						this.SwitchMCState(6);
 	                }
 	            }
@@ -13767,7 +13767,7 @@ public final class cActor {
                             SwitchMCState(0);
                         } else {
                             // Landing speed is clamped to ±384 before run-stop takes it over.
-                            m_mech[2] = cGame.ConstraintToRange(m_mech[2], -384, 384);
+                            m_mech[2] = cGame.ConstrainToRange(m_mech[2], -384, 384);
                             SwitchMCState(6);
                         }
                     }
@@ -13781,7 +13781,7 @@ public final class cActor {
                     }
                 } else if (event == 0) { // <<<<<<<<<<<<< INITIALIZE
                     if (m_actorType != 51 && s_attenuateJump) {
-                        cGame.m_cameraAtenuateOffsetYScale = 16;
+                        cGame.m_cameraAttenuateOffsetYScale = 16;
                     }
 
                     RemoveAttachedActorsAndInteractions();
@@ -13801,7 +13801,7 @@ public final class cActor {
                     }
                 } else if (event == 2) { // <<<<<<<<<<<<< TERMINATE
                     s_attenuateJump = true;
-                    cGame.m_cameraAtenuateOffsetYScale = 0;
+                    cGame.m_cameraAttenuateOffsetYScale = 0;
                     m_mech[3] = 0;
                 }
 
@@ -13812,7 +13812,7 @@ public final class cActor {
             case 3:
                 if (event == 1) { // <<<<<<<<<<<<< UPDATE
                     if (s_attenuateJump) {
-                        cGame.m_cameraAtenuateOffsetYScale = 16;
+                        cGame.m_cameraAttenuateOffsetYScale = 16;
                     }
 
                     // run pound test event
@@ -13930,7 +13930,7 @@ public final class cActor {
                         } else {
                             // landing with speed
                             s_attenuateJump = true;
-                            m_mech[2] = cGame.ConstraintToRange(m_mech[2], -384, 384);
+                            m_mech[2] = cGame.ConstrainToRange(m_mech[2], -384, 384);
                             SwitchMCState(6);
                         }
                     }
@@ -13994,7 +13994,7 @@ public final class cActor {
                     m_nCurrentJumpingStep++;
 
                     if (s_attenuateJump) {
-                        cGame.m_cameraAtenuateOffsetYScale = 16;
+                        cGame.m_cameraAttenuateOffsetYScale = 16;
                     }
 
                     SetVelocityMinMaxY(-25600, 25600);
@@ -14002,7 +14002,7 @@ public final class cActor {
                     RemoveAttachedActorsAndInteractions();
                 } else if (event == 2) { // <<<<<<<<<<<<< TERMINATE
                     s_blurMainActor = false;
-                    cGame.m_cameraAtenuateOffsetYScale = 0;
+                    cGame.m_cameraAttenuateOffsetYScale = 0;
 
                     // Lateral input is handed back only if the jump reached its descent. It was
                     // taken at initialization and possibly again by the push-back control.
@@ -14325,10 +14325,10 @@ public final class cActor {
                             m_mech[0] += m_MCStateParams[0];
                             // Per-tick slope acceleration comes from m_MCStateParams[0] and stays
                             // between 0 and 768 in the direction of travel.
-                            m_mech[0] = cGame.ConstraintToRange(m_mech[0], 0, 768);
+                            m_mech[0] = cGame.ConstrainToRange(m_mech[0], 0, 768);
                         } else {
                             m_mech[0] -= m_MCStateParams[0];
-                            m_mech[0] = cGame.ConstraintToRange(m_mech[0], -768, 0);
+                            m_mech[0] = cGame.ConstrainToRange(m_mech[0], -768, 0);
                         }
                     }
 
@@ -14854,7 +14854,7 @@ public final class cActor {
                     RemoveAttachedActorsAndInteractions();
                     cGame.m_cameraDelayTime = 0;
                 } else if (event == 2) { // <<<<<<<<<<<<< TERMINATE
-                    cGame.m_cameraAtenuateOffsetXScale = 0;
+                    cGame.m_cameraAttenuateOffsetXScale = 0;
                     cGame.s_FreezeCamera = false;
                 }
 

@@ -57,7 +57,7 @@ final class cGame extends Canvas implements Runnable
 
 		private static cSprite s_IGPNewSprite;
 		private static int s_IGPNewY;
-		private static boolean s_IGPIsNewDrawed; 
+		private static boolean s_IGPIsNewDrawn; 
 
 		public static cActor s_player;
 		public static cActor s_boss;
@@ -76,7 +76,7 @@ final class cGame extends Canvas implements Runnable
 		public static byte[] m_spawnPointsState = new byte[64];
 
 		private static int[] s_savedPlayerProperties = new int[10];
-		private static int[] s_savedscoreData = new int[12];
+		private static int[] s_savedScoreData = new int[12];
 
 		private static int[] s_playerProperties = new int[10];
 		private static int s_playerPropertiesChanged;
@@ -200,7 +200,7 @@ final class cGame extends Canvas implements Runnable
 		private static int s_tutorial = -1;
 		private static boolean s_DrawTutorial;
 		
-		private static boolean s_loadingDrawedOnce;
+		private static boolean s_loadingDrawnOnce;
 
 		private static byte[] s_entities;
 
@@ -488,7 +488,7 @@ final class cGame extends Canvas implements Runnable
         {
             // No step runs until event 1 has drawn the loading screen once, so the first frame
             // shows the screen before any heavy step.
-            if (!s_loadingDrawedOnce) return;
+            if (!s_loadingDrawnOnce) return;
             // Collect garbage before the first and the last step.
             if (m_LoaderCurrentStep == 0 || m_LoaderCurrentStep == m_LoaderNumSteps - 1) {
                 System.gc();
@@ -1142,8 +1142,8 @@ final class cGame extends Canvas implements Runnable
                         if (camX != -1 && camY != -1) {
                             // The camera centre stays 120 by 127 pixels inside the bounds; with x
                             // bounds 0 to 1000 it stays in 120..880.
-                            s_cameraX = ConstraintToRange(camX, s_cameraBounds[0] + 120, s_cameraBounds[2] - 120);
-                            s_cameraY = ConstraintToRange(camY, s_cameraBounds[1] + 127, s_cameraBounds[3] - 127);
+                            s_cameraX = ConstrainToRange(camX, s_cameraBounds[0] + 120, s_cameraBounds[2] - 120);
+                            s_cameraY = ConstrainToRange(camY, s_cameraBounds[1] + 127, s_cameraBounds[3] - 127);
                         }
 
                         cActor.s_codeTriggeredTutorial = 0;
@@ -1168,7 +1168,7 @@ final class cGame extends Canvas implements Runnable
         }
         else if (loaderEvent == 1) {
             // Marks the screen as drawn, which lets event 0 start running steps.
-            s_loadingDrawedOnce = true;
+            s_loadingDrawnOnce = true;
             s_g.setClip(0, 0, 240, 298);
             if ((m_LoaderDisplayMode & 0x8) != 0) {
                 CleanBackground(0);
@@ -1268,7 +1268,7 @@ final class cGame extends Canvas implements Runnable
             }
         } else if (loaderEvent == 2) {
             // The cleared flag holds back step execution until the screen has been drawn.
-            s_loadingDrawedOnce = false;
+            s_loadingDrawnOnce = false;
             cActor.StopAllAnims();
             m_LoaderCurrentStep = 0;
 
@@ -2523,12 +2523,12 @@ final class cGame extends Canvas implements Runnable
 				// This gives the window of visible menu items. For example, with index 5 and 4
 				// visible items, the window is 2 to 6. The new arrow is drawn only while item 3
 				// falls inside it.
-				int firstDisplayed = ConstraintToRange(s_menuIndex + 1 - s_menuMaxDisplayedItems, 0, s_menuLength);
-				int lastDisplayed = ConstraintToRange(firstDisplayed + s_menuMaxDisplayedItems, 0, s_menuLength);
+				int firstDisplayed = ConstrainToRange(s_menuIndex + 1 - s_menuMaxDisplayedItems, 0, s_menuLength);
+				int lastDisplayed = ConstrainToRange(firstDisplayed + s_menuMaxDisplayedItems, 0, s_menuLength);
 				if (IGP.IsAvailable() && s_IGPNewSprite != null && m_CurrentState == 6 && firstDisplayed <= 3
 						&& lastDisplayed >= 3) {
 					s_g.setClip(216, s_IGPNewY - 3, 21, 7);
-					s_IGPIsNewDrawed = IGP.drawNewArrow(s_g, s_IGPNewSprite._modules_image[0][0], 216,
+					s_IGPIsNewDrawn = IGP.drawNewArrow(s_g, s_IGPNewSprite._modules_image[0][0], 216,
 							s_IGPNewY, 6);
 				}
 				break;
@@ -4437,8 +4437,8 @@ final class cGame extends Canvas implements Runnable
 
 	// Should the camera update normally, or should it stand still?
 	public static boolean s_FreezeCamera;
-	public static int m_cameraAtenuateOffsetXScale = 0;
-	public static int m_cameraAtenuateOffsetYScale = 0;
+	public static int m_cameraAttenuateOffsetXScale = 0;
+	public static int m_cameraAttenuateOffsetYScale = 0;
 	public static int m_cameraDelayTime = 0;
 	private static int m_cameraStaticCameraOffsetX = 30001;
 	private static int m_cameraStaticCameraOffsetY = 30001;
@@ -4577,10 +4577,10 @@ final class cGame extends Canvas implements Runnable
 			{
 				// Aims midway between player and focus actor, capped so both can stay on screen.
 				s_cameraXOff = (s_actorCameraFocus.m_pX - s_player.m_pX)/2;
-				s_cameraXOff = ConstraintToRange(s_cameraXOff, -109 , 109 );
+				s_cameraXOff = ConstrainToRange(s_cameraXOff, -109 , 109 );
 				
 				s_cameraYOff = (s_actorCameraFocus.m_pY - s_player.m_pY)/2;
-				s_cameraYOff = ConstraintToRange(s_cameraYOff, -148 , 148 );				
+				s_cameraYOff = ConstrainToRange(s_cameraYOff, -148 , 148 );				
 			}
 			else
 			{
@@ -4682,7 +4682,7 @@ final class cGame extends Canvas implements Runnable
 					else
 					{	
 						
-						s_cameraViewXOffset += ConstraintToRange(delta_off, -12, 12);
+						s_cameraViewXOffset += ConstrainToRange(delta_off, -12, 12);
 					}
 			 
 				}
@@ -4724,7 +4724,7 @@ final class cGame extends Canvas implements Runnable
 					if(Math.abs(delta_off) < 12)
 						s_cameraViewYOffset = targetOffsetY;
 					else
-						s_cameraViewYOffset += ConstraintToRange(delta_off, -12, 12);					
+						s_cameraViewYOffset += ConstrainToRange(delta_off, -12, 12);					
 				}
 				
 				
@@ -4738,11 +4738,11 @@ final class cGame extends Canvas implements Runnable
 				
 				
 				//attenuate the vertical distance when the player is close in y
-				if( ry != 0 && Math.abs(ry) < 127 && m_cameraAtenuateOffsetYScale !=0)
+				if( ry != 0 && Math.abs(ry) < 127 && m_cameraAttenuateOffsetYScale !=0)
 				{
 					// Divides ry by the scale, with 8 bits of extra precision. Example: scale 2,
 					// ry 100 gives 12800>>8 = 50. It applies only within 127 px vertically.
-					ry = ((ry<<8) / (m_cameraAtenuateOffsetYScale))>> 8;
+					ry = ((ry<<8) / (m_cameraAttenuateOffsetYScale))>> 8;
 				}
 				
 				// Here xoff + s_cameraX equals the player's camera centre. In the focus branch
@@ -4861,8 +4861,8 @@ final class cGame extends Canvas implements Runnable
 		
 		// Clamping runs after every mode, frozen or not, so the view centre stays at least 120 px
 		// inside the horizontal bounds and 127 px inside the vertical ones.
-		s_cameraX = ConstraintToRange(s_cameraX, s_cameraBounds[0]+120, s_cameraBounds[2]-120);
-		s_cameraY = ConstraintToRange(s_cameraY, s_cameraBounds[1]+127, s_cameraBounds[3]-127);
+		s_cameraX = ConstrainToRange(s_cameraX, s_cameraBounds[0]+120, s_cameraBounds[2]-120);
+		s_cameraY = ConstrainToRange(s_cameraY, s_cameraBounds[1]+127, s_cameraBounds[3]-127);
 		
 		// Mode 66 ends on the first frame with no horizontal camera move, including frames where
 		// the camera is frozen.
@@ -4881,7 +4881,7 @@ final class cGame extends Canvas implements Runnable
 	{
 		// Moves half the distance, capped at 48. Example: 200 gives 48 and 30 gives 15. Truncation
 		// means a 1 px gap gives 0.
-		return ConstraintToRange(cx_or_cy / 2, -48, 48);
+		return ConstrainToRange(cx_or_cy / 2, -48, 48);
 	}
 
 	private static void DisplayIGM()
@@ -5353,7 +5353,7 @@ final class cGame extends Canvas implements Runnable
         if (IGP.IsAvailable()) {
             // In state 6 the 21x7 area at x 216 is restored, and the highlight is repainted when
             // the selected entry is that item.
-            if (m_CurrentState == 6 && s_IGPIsNewDrawed) {
+            if (m_CurrentState == 6 && s_IGPIsNewDrawn) {
                 s_g.setClip(216, s_IGPNewY - 3, 21, 7);
                 DrawBackBuffer(s_g, 0, 0);
                 if (s_menuUseSelectAnim && s_menu[s_menuIndex] == 0x0001000c) {
@@ -5402,8 +5402,8 @@ final class cGame extends Canvas implements Runnable
                 // Visible window ends on the selected item. Example: index 5, 4 visible, length 8
                 // gives items 2..5; if one of them is hidden, the end grows to 7, and if the
                 // window already reaches the end, the start moves back instead.
-                int firstItem = ConstraintToRange((s_menuIndex + 1 - s_menuMaxDisplayedItems), 0, s_menuLength);
-                int lastItem = ConstraintToRange((firstItem + s_menuMaxDisplayedItems), 0, s_menuLength);
+                int firstItem = ConstrainToRange((s_menuIndex + 1 - s_menuMaxDisplayedItems), 0, s_menuLength);
+                int lastItem = ConstrainToRange((firstItem + s_menuMaxDisplayedItems), 0, s_menuLength);
                 for (int item = firstItem; item < lastItem; item++) {
                     if ((s_menuFlags[item] & 0x2) != 0) {
                         hiddenCount++;
@@ -5416,8 +5416,8 @@ final class cGame extends Canvas implements Runnable
                 }
                 // Clamped again because adding or subtracting the hidden count can leave
                 // 0..s_menuLength.
-                firstItem = ConstraintToRange(firstItem, 0, s_menuLength);
-                lastItem = ConstraintToRange(lastItem, 0, s_menuLength);
+                firstItem = ConstrainToRange(firstItem, 0, s_menuLength);
+                lastItem = ConstrainToRange(lastItem, 0, s_menuLength);
                 int skipped = 0;
                 for (int item = firstItem; item < lastItem; item++) {
                     // skipped counts the items DrawMenuItem reports as not drawn, so
@@ -5547,8 +5547,8 @@ final class cGame extends Canvas implements Runnable
         if (s_menuID != 5 && itemsDrawn == 0) {
             s_g.setClip(0, 0, 240, 298);
             int hiddenCount = 0;
-            int firstItem = ConstraintToRange((s_menuIndex + 1 - s_menuMaxDisplayedItems), 0, s_menuLength);
-            int lastItem = ConstraintToRange((firstItem + s_menuMaxDisplayedItems), 0, s_menuLength);
+            int firstItem = ConstrainToRange((s_menuIndex + 1 - s_menuMaxDisplayedItems), 0, s_menuLength);
+            int lastItem = ConstrainToRange((firstItem + s_menuMaxDisplayedItems), 0, s_menuLength);
             for (int item = firstItem; item < lastItem; item++) {
                 if ((s_menuFlags[item] & 0x2) != 0) {
                     hiddenCount++;
@@ -5560,8 +5560,8 @@ final class cGame extends Canvas implements Runnable
             } else {
                 firstItem -= hiddenCount;
             }
-            firstItem = ConstraintToRange(firstItem, 0, s_menuLength);
-            lastItem = ConstraintToRange(lastItem, 0, s_menuLength);
+            firstItem = ConstrainToRange(firstItem, 0, s_menuLength);
+            lastItem = ConstrainToRange(lastItem, 0, s_menuLength);
             for (int item = firstItem, skipped = 0; item < lastItem; item++) {
                 if ((s_menuFlags[item] & 0x2) != 0) {
                     skipped++;
@@ -5574,8 +5574,8 @@ final class cGame extends Canvas implements Runnable
         DrawSoftKeys();
 
         // touch handling for the visible menu items
-        int firstItem = ConstraintToRange((s_menuIndex + 1 - s_menuMaxDisplayedItems), 0, s_menuLength);
-        int lastItem = ConstraintToRange((firstItem + s_menuMaxDisplayedItems), 0, s_menuLength);
+        int firstItem = ConstrainToRange((s_menuIndex + 1 - s_menuMaxDisplayedItems), 0, s_menuLength);
+        int lastItem = ConstrainToRange((firstItem + s_menuMaxDisplayedItems), 0, s_menuLength);
         int hiddenCount = 0;
         for (int item = firstItem; item < lastItem; item++) {
             if ((s_menuFlags[item] & 0x2) != 0) {
@@ -5587,8 +5587,8 @@ final class cGame extends Canvas implements Runnable
         } else {
             firstItem -= hiddenCount;
         }
-        int first = ConstraintToRange(firstItem, 0, s_menuLength);
-        int last = ConstraintToRange(lastItem, 0, s_menuLength);
+        int first = ConstrainToRange(firstItem, 0, s_menuLength);
+        int last = ConstrainToRange(lastItem, 0, s_menuLength);
         int numSkip = 0;
         // Reset every frame; isItemPressed goes back to -1 when no row was pressed this frame.
         isItemChosen = false;
@@ -7277,8 +7277,8 @@ private static void RefreshLayerCameraPosition() {
 	int cameraY, cameraX, mulX, divX, mulY, divY;
 	// The main camera is clamped first so that every layer scales from a position already inside
 	// the map; 120 and 127 are the offsets the clamps and the parallax formula measure from.
-	cameraX = s_cameraX = ConstraintToRange(s_cameraX, 120, s_mapWidth - 120);
-	cameraY = s_cameraY = ConstraintToRange(s_cameraY, 127, s_mapHeight - 127);
+	cameraX = s_cameraX = ConstrainToRange(s_cameraX, 120, s_mapWidth - 120);
+	cameraY = s_cameraY = ConstrainToRange(s_cameraY, 127, s_mapHeight - 127);
 	for(int i = 0; i < 5; i++) {
 		cameraX = s_cameraX;
 		cameraY = s_cameraY;
@@ -7293,14 +7293,14 @@ private static void RefreshLayerCameraPosition() {
 			// agrees at the left edge. With mulX 1, divX 2 and s_cameraX 320: (200 * 1 / 2) + 120
 			// = 220.
 			cameraX = (((s_cameraX - 120) * mulX) / divX) + 120;
-			cameraX = ConstraintToRange(cameraX, 120, s_mapWidth - 120);
+			cameraX = ConstrainToRange(cameraX, 120, s_mapWidth - 120);
 		}
 		if(i < 3) {
 			int offset = (s_level * 12) + (i * 4) + 2;
 			mulY = s_parallaxScaleFactors[offset++];
 			divY = s_parallaxScaleFactors[offset++];
 			cameraY = (((s_cameraY - 127) * mulY) / divY) + 127;
-			cameraY = ConstraintToRange(cameraY, 127, s_mapHeight - 127);
+			cameraY = ConstrainToRange(cameraY, 127, s_mapHeight - 127);
 		}
 		s_layerCameraPosition[i][0] = cameraX;
 		s_layerCameraPosition[i][1] = cameraY;
@@ -7386,8 +7386,8 @@ private static void ReSpawnShrek() {
 	s_playerRewards = 0;
 	// The counter is raised in the saved copy first so the increment survives the copy into
 	// s_scoreData and later respawns.
-	s_savedscoreData[11]++;
-	System.arraycopy(s_savedscoreData, 0, s_scoreData, 0, s_savedscoreData.length);
+	s_savedScoreData[11]++;
+	System.arraycopy(s_savedScoreData, 0, s_scoreData, 0, s_savedScoreData.length);
 	if(m_hiddenRegionsState != null) {
 		for(int i = 0; i < m_hiddenRegionsState.length; i++) {
 			m_hiddenRegionsState[i] = 0;
@@ -7871,7 +7871,7 @@ private static void DrawInterface() {
         int clamped;
         // The value is stored clamped. The change bit is set only when the clamped value differs
         // from the current one, so repeated equal writes do not flag a change.
-        if ((clamped = ConstraintToRange(value,
+        if ((clamped = ConstrainToRange(value,
                 PlayerPropertiesMinMax[minIdx],
                 PlayerPropertiesMinMax[minIdx + 1])) != s_playerProperties[index]) {
             s_playerPropertiesChanged |= 1 << index;
@@ -8409,7 +8409,7 @@ private static void DrawInterface() {
 
         int posY = screenCenterOffset;
         if (!isParallax) {
-            posY = ConstraintToRange(posY - m_nCurrentShakeOffset, 0, s_mapHeight - 255);
+            posY = ConstrainToRange(posY - m_nCurrentShakeOffset, 0, s_mapHeight - 255);
         }
 
         return posY;
@@ -8662,7 +8662,7 @@ private static void DrawInterface() {
 
     public static void SaveCheckpointInformation() {
         System.arraycopy(s_playerProperties, 0, s_savedPlayerProperties, 0, s_savedPlayerProperties.length);
-        System.arraycopy(s_scoreData, 0, s_savedscoreData, 0, s_savedscoreData.length);
+        System.arraycopy(s_scoreData, 0, s_savedScoreData, 0, s_savedScoreData.length);
         PromoteAllCurrentStateToSavedState(m_loadedActorsState, m_loadedActorsState.length);
         PromoteAllCurrentStateToSavedState(m_spawnPointsState, m_spawnPointsState.length);
     }
@@ -9812,8 +9812,8 @@ private static void DrawInterface() {
                                     // The clamp keeps the camera 120 and 127 away from the map
                                     // edges, the same margins command 11 adds to explicit
                                     // coordinates.
-                                    s_cameraX = cGame.ConstraintToRange(newCamX, 120, s_mapWidth - 120);
-                                    s_cameraY = cGame.ConstraintToRange(newCamY, 127, s_mapHeight - 127);
+                                    s_cameraX = cGame.ConstrainToRange(newCamX, 120, s_mapWidth - 120);
+                                    s_cameraY = cGame.ConstrainToRange(newCamY, 127, s_mapHeight - 127);
                                 } else {
                                     // Each frame covers an equal share of the remaining distance,
                                     // so the move lands on the target at the lock point. Example:
@@ -9823,8 +9823,8 @@ private static void DrawInterface() {
                                     // last frame closes the gap.
                                     int moveX = (newCamX - s_cameraX) / (timelineLockPoint - timelinePoint + 1);
                                     int moveY = (newCamY - s_cameraY) / (timelineLockPoint - timelinePoint + 1);
-                                    s_cameraX = cGame.ConstraintToRange(s_cameraX + moveX, 120, s_mapWidth - 120);
-                                    s_cameraY = cGame.ConstraintToRange(s_cameraY + moveY, 127, s_mapHeight - 127);
+                                    s_cameraX = cGame.ConstrainToRange(s_cameraX + moveX, 120, s_mapWidth - 120);
+                                    s_cameraY = cGame.ConstrainToRange(s_cameraY + moveY, 127, s_mapHeight - 127);
                                 }
                             } else if (timelineActor != null) {
                                 int moveX = (newCamX - timelineActor.m_pX) / (timelineLockPoint - timelinePoint + 1);
@@ -11262,7 +11262,7 @@ private static void DrawInterface() {
 		m_SpriteRect[3] -= m_SpriteRect[1];
 	}
 
-	static int ConstraintToRange(int value, int min, int max)
+	static int ConstrainToRange(int value, int min, int max)
     {
 		if (value < min)
 			value = min;
