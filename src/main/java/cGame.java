@@ -133,7 +133,7 @@ final class cGame extends Canvas implements Runnable
 		private static int s_heartsToReplenish;
 
 		private static int s_totalFairies;
-		private static int s_totalLive;
+		private static int s_totalLives;
 		private static int s_totalGingies;
 		private static int s_totalScore;
 		static int[] s_scoreData = new int[12];
@@ -690,7 +690,7 @@ final class cGame extends Canvas implements Runnable
                         cActor.ResetAllRects();
                         cActor.ResetAllSpawnPoints();
                         s_totalFairies = 0;
-                        s_totalLive = 0;
+                        s_totalLives = 0;
                         s_totalGingies = 0;
                         s_totalScore = 0;
                         // second pass: load waypoints, rects and spawn points, count the game objects
@@ -1065,7 +1065,7 @@ final class cGame extends Canvas implements Runnable
                         }
                         m_loadedActorsCount = 0;
                         CreateAlphaSplash();
-                        CreateAlphaSplash_temp();
+                        CreateMenuBoxAlphaSplash();
                         break;
                     case 8:
                         IGP.initialize(s_midlet, s_game, 240, 298);
@@ -1614,7 +1614,7 @@ final class cGame extends Canvas implements Runnable
 
 		// Create SPLASHES
 		CreateAlphaSplash();
-		CreateAlphaSplash_temp();
+		CreateMenuBoxAlphaSplash();
 		// Set next state
 		SwitchState(6);
 	}
@@ -3493,7 +3493,7 @@ final class cGame extends Canvas implements Runnable
 				PaintScoreGroup(GetSprite(4, 2), 4, 33, 37, s_scoreData[7], s_totalFairies, 100, s_scoreData[0],
 						false);
 				int y = 37 + rowStep;
-				PaintScoreGroup(GetSprite(13, 2), 5, 33, y, s_scoreData[8], s_totalLive, 300, s_scoreData[1],
+				PaintScoreGroup(GetSprite(13, 2), 5, 33, y, s_scoreData[8], s_totalLives, 300, s_scoreData[1],
 						false);
 				y += rowStep;
 				if (s_level != 3 && s_level != 11) {
@@ -4402,7 +4402,7 @@ final class cGame extends Canvas implements Runnable
 	public static void IncrementScoreTotalValue(int type, int param) {
 		switch (type) {
 		case 19:
-			s_totalLive++;
+			s_totalLives++;
 			break;
 		case 6:
 			s_totalGingies++;
@@ -5189,7 +5189,7 @@ final class cGame extends Canvas implements Runnable
         if ((s_menuID != 7) && ((s_menuFlags[i] & 4) == 0)) {
             cSprite sprite = cGame.GetSprite(0, 2);
             // Frame 4 shows the pressed entry and frame 5 every other one, both centred at x 120.
-            if(isItemPressed == i) {
+            if(s_pressedItemIndex == i) {
                 sprite.PaintFrame(cGame.s_g, 4, 120, y - 8, 0, 0, 0);
             } else {
                 sprite.PaintFrame(cGame.s_g, 5, 120, y - 8, 0, 0, 0);
@@ -5590,7 +5590,7 @@ final class cGame extends Canvas implements Runnable
         int first = ConstrainToRange(firstItem, 0, s_menuLength);
         int last = ConstrainToRange(lastItem, 0, s_menuLength);
         int numSkip = 0;
-        // Reset every frame; isItemPressed goes back to -1 when no row was pressed this frame.
+        // Reset every frame; s_pressedItemIndex goes back to -1 when no row was pressed this frame.
         isItemChosen = false;
         for (int i = first; i < last; i++) {
             if ((s_menuFlags[i] & 0x2) != 0) {
@@ -5609,8 +5609,8 @@ final class cGame extends Canvas implements Runnable
             // hidden, s_menuTextPosY 100 gives a touch box at y 127, x 28..211.
             if (pointerPressHW(28, 30 * (i - numSkip - first) + s_menuTextPosY - 8 + 5, 184, 30)) {
                 System.out.println("numSkip = " + numSkip + "\nfirstItem = " + first + "\nlastItem = " + last);
-                isItemPressed = i;
-                if (isItemPressed != -1) {
+                s_pressedItemIndex = i;
+                if (s_pressedItemIndex != -1) {
                     cGame.iTouchSelect = i;
                 }
                 isItemChosen = true;
@@ -5624,7 +5624,7 @@ final class cGame extends Canvas implements Runnable
             }
         }
         if (!isItemChosen) {
-            isItemPressed = -1;
+            s_pressedItemIndex = -1;
         }
 
         // Menus 3, 4 and 6 always ask for a full redraw on the next frame.
@@ -5690,7 +5690,7 @@ final class cGame extends Canvas implements Runnable
 
 // Menu setup for cGame: resets the menu state, configures the menu chosen by id,
 // draws the backdrop and box, and places the arrows and select animation.
-	private static Image s_splashAlphaImage_temp;
+	private static Image s_menuBoxAlphaImage;
 	
 /**
  * Configures the menu for id and draws its backdrop into s_gMapBuff. A negative id returns before
@@ -6303,7 +6303,7 @@ private static void SetMenuParams(int id)
 					int clipWidth = s_gMapBuff.getClipWidth();
 					int clipHeight = s_gMapBuff.getClipHeight();
 					s_gMapBuff.setClip(0, s_menuBox_Y - 1, 240, s_menuBox_H + 2);
-					s_gMapBuff.drawImage(s_splashAlphaImage_temp, 0, s_menuBox_Y, 0);
+					s_gMapBuff.drawImage(s_menuBoxAlphaImage, 0, s_menuBox_Y, 0);
 					s_gMapBuff.setClip(clipX, clipY, clipWidth, clipHeight);
 					s_gMapBuff.setColor(-5592406);
 					s_gMapBuff.drawLine(0, s_menuBox_Y, 240, s_menuBox_Y);
@@ -7951,7 +7951,7 @@ private static void DrawInterface() {
         System.gc();
     }
 
-    private static void CreateAlphaSplash_temp() {
+    private static void CreateMenuBoxAlphaSplash() {
         // 54000 = 240 * 225 pixels.
         int[] rgb = new int[54000];
         for (int y = 0; y < 225; y++) {
@@ -7959,7 +7959,7 @@ private static void DrawInterface() {
                 rgb[y * 240 + x] = 0x90000000; // semi-transparent black
             }
         }
-        s_splashAlphaImage_temp = Image.createRGBImage(rgb, 240, 225, true);
+        s_menuBoxAlphaImage = Image.createRGBImage(rgb, 240, 225, true);
         System.gc();
     }
 
@@ -11573,7 +11573,7 @@ private static void DrawInterface() {
     private static int[]                TutorialLevelOrder               = new int[]{ -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1 };
     private static cActor               s_touchChain                     = new cActor();
     private static cActor               s_touchChainItem                 = new cActor();
-    private static int                  isItemPressed                    = -1;
+    private static int                  s_pressedItemIndex                    = -1;
     private static boolean              isItemChosen                    = false;
     /**
      * All pointer coordinates use -1 for "no active touch".
